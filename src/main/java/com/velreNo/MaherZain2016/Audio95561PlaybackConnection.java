@@ -1,0 +1,56 @@
+package com.velreNo.MaherZain2016;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio95561PlaybackConnection implements ServiceConnection {
+    final Audio95561 audio;
+
+    Audio95561PlaybackConnection(Audio95561 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder rawBinder) {
+        this.audio.audioService = (AudioService) ((ServiceBinder) rawBinder).getService();
+        this.audio.serviceConnected = true;
+        this.audio.refreshPlayerUi();
+        Audio95561.resetPlaybackViews();
+        if (this.audio.audioService.getState() == PlaybackState.Paused) {
+            this.audio.showPausedState();
+        }
+        if (!(this.audio.playlist == null || this.audio.audioService == null)) {
+            Playlist activePlaylist = this.audio.audioService.getPlaylist();
+            // A missing or empty service playlist takes this one and the saved position.
+            if (activePlaylist == null || activePlaylist.size() == 0) {
+                this.audio.audioService.setPlaylist(this.audio.playlist);
+                this.audio.audioService.syncPlaylist();
+                this.audio.audioService.applySavedPosition(Audio95561.getSavedPosition());
+            } else if (this.audio.playlist.matches(activePlaylist)) {
+                this.audio.playlist = activePlaylist;
+                this.audio.audioService.syncPlaylist();
+                this.audio.audioService.applySavedPosition(Audio95561.getSavedPosition());
+                Audio95561.getSavedPosition();
+                PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(activePlaylist);
+                }
+            }
+            Audio95561.getSavedPosition();
+            // The selection and info are restored only after the playlist is settled.
+            if (this.audio.pendingSelection) {
+                this.audio.restoreTrackInfo();
+                this.audio.restoreSelection();
+            }
+        }
+        // Runs on every connect, even without a playlist.
+        this.audio.finishServiceConnect();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // Only the flag changes; audioService still holds the last service.
+        this.audio.serviceConnected = false;
+    }
+}

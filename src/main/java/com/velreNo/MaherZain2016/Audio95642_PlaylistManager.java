@@ -1,0 +1,443 @@
+package com.velreNo.MaherZain2016;
+
+import android.app.IntentService;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * An {@link IntentService} subclass for handling asynchronous task requests in a service on a separate handler thread.
+ * <p/>
+ * Operations are performed on a worker thread rather than on the UI thread.
+ * <p/>
+ * Multiple requests will be queued and processed in onHandleIntent() within a worker thread.
+ * Cancellation requests are handled in onStartCommand() so that they take effect while another request is running.
+ */
+public class Audio95642_PlaylistManager extends IntentService {
+
+    /**
+     * This is the in-memory copy for this instance. getStatus() reads the persisted copy, which
+     * survives the service being destroyed.
+     */
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    private volatile boolean cancelled;
+
+    private volatile PlaylistCache playlistFile;
+    private volatile PlaylistExpander expander;
+
+    /**
+     * This is static, so it outlives each service instance. EXPAND and SAVE read it through
+     * getPlaylist().
+     */
+    private static Playlist playlist;
+
+    /**
+     * Create instance, naming the worker thread
+     */
+    public Audio95642_PlaylistManager() {
+        // This names the single worker thread, so requests are handled one at a time in arrival
+        // order.
+        super("Audio95642_PlaylistManager");
+    }
+
+    static Playlist getPlaylist() { return playlist; }
+
+    static void setPlaylist(final Playlist playlist) { Audio95642_PlaylistManager.playlist = playlist; }
+
+    /**
+     * Gets the current status
+     * Falls back to UNKNOWN if the shared preference is not set or SharedPreferences is null
+     *
+     * @return the current status
+     */
+    static PlaylistStatus getStatus(final ContextWrapper ctw) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
+
+        SharedPreferences prefs       = ctw.getSharedPreferences("com.velreNo.MaherZain2016.Audio95642.PlaylistManager", MODE_PRIVATE);
+        // When the preference file or key is absent, the result is UNKNOWN.
+        boolean           keyExists   = prefs != null && prefs.contains("STATUS");
+
+        if (keyExists) {
+            String statusStr = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
+            status = PlaylistStatus.valueOf(statusStr);
+        }
+
+        return status;
+    }
+
+    /**
+     * Sets the current status, persisting it in the Shared Preferences
+     *
+     * @param status the new status
+     */
+    private void setStatus(final PlaylistStatus status) {
+        SharedPreferences.Editor editor;
+
+        // The field is set first because broadcastError() and PLAYLIST_NOT_LOADED read it.
+        // commit() writes synchronously, so getStatus() sees the new value once this returns.
+        this.status = status;
+
+        SharedPreferences prefs = this.getSharedPreferences("com.velreNo.MaherZain2016.Audio95642.PlaylistManager", MODE_PRIVATE);
+        if (prefs != null) {
+            editor = prefs.edit();
+            if (editor != null) {
+                editor.putString("STATUS", status.name());
+                editor.commit();
+            }
+        }
+    }
+
+    /**
+     * Convenience method indicating whether expanding is underway
+     *
+     * @return true is expanding underway
+     */
+    static boolean isExpanding(final ContextWrapper ctw) {
+        return (getStatus(ctw) == PlaylistStatus.EXPANDING);
+    }
+
+    static boolean isLoadingOrExpanding(final ContextWrapper ctw) {
+        PlaylistStatus status = getStatus(ctw);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
+    }
+
+    static boolean isSavingOrExpanding(final ContextWrapper ctw) {
+        PlaylistStatus status = getStatus(ctw);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+            // A save in progress is left to complete
+            if (status != PlaylistStatus.SAVING && playlistFile != null) {
+                if (playlistFile.isRunning() || playlistFile.isPending()) {
+                    playlistFile.cancelState = CancelState.CANCELLED;
+                }
+            }
+
+            // The expander is cancelled whatever the status, unlike the cache above.
+            if(expander != null) {
+                if (expander.isRunning() || expander.isPending()) {
+                    expander.cancel();
+                }
+            }
+
+        super.onDestroy();
+    }
+
+    /**
+     * Attempts to load a playlist, but will not expand it
+     *
+     * @param filename1 the filename for the load operation
+     * @param maxAgeMs  maximum age before the stored playlist is treated as stale; 0 or less disables the check
+     * @return the created playlist or null
+     */
+    private Playlist loadPlaylist(final String filename1, final long maxAgeMs) {
+        Playlist   playlist1 = null;
+
+        playlistFile = new PlaylistCache();
+        if (playlistFile != null) {
+            try {
+                // The time is taken before load(), so the time spent reading does not add to the
+                // age.
+                long currentTimeMs = System.currentTimeMillis();
+
+                playlistFile.load(this, filename1);
+                // A cancelled or empty cache returns null without a new status, so the status
+                // stays LOADING. The caller then reports either cancellation or
+                // PLAYLIST_NOT_LOADED with LOADING.
+                if (!playlistFile.isCancelled() && !playlistFile.isEmpty()) {
+                    long ageMs = currentTimeMs - playlistFile.timestamp;
+
+                    // With the default maxAgeMs of 86400000 (24 h), a timestamp 25 h old gives
+                    // ageMs 90000000, which is STALE. A timestamp in the future gives a negative
+                    // age and is also STALE. With maxAgeMs of 0 or less, any age counts as FRESH.
+                    if (maxAgeMs > 0 && (ageMs < 0 || ageMs > maxAgeMs)) {
+                        setStatus(PlaylistStatus.STALE);
+                    } else {
+                        playlist1 = playlistFile.toPlaylist(this);
+                        setStatus(PlaylistStatus.FRESH);
+                    }
+                }
+            } catch (FileNotFoundException fnfe) {
+                setStatus(PlaylistStatus.NOT_FOUND);
+            } catch (IOException ioe) {
+                ioe.printStackTrace();
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
+        }
+
+        return playlist1;
+    }
+
+    /**
+     * Saves a Playlist and broadcasts the result
+     * The status is not checked here, so saving proceeds even while expanding is in progress.
+     *
+     * @param filename1 the filename for save operation
+     * @param playlist1 the playlist to save
+     */
+    private void savePlaylist(final Playlist playlist1, final String filename1) {
+        // An empty or null filename or a missing playlist is reported as ERROR_SAVING without
+        // touching the cache.
+        if (playlist1 == null || filename1 == null || "".equals(filename1)) {
+            setStatus(PlaylistStatus.ERROR_SAVING);
+            broadcastError(filename1, null);
+        } else {
+            // While SAVING, isSavingOrExpanding() is true and onDestroy() leaves the save running.
+            setStatus(PlaylistStatus.SAVING);
+            playlistFile = new PlaylistCache(playlist1);
+            if (playlistFile != null) {
+                try {
+                    playlistFile.save(this, filename1);
+                    setStatus(PlaylistStatus.SAVED);
+
+                    // Create and issue broadcast
+                    Intent intent = new Intent();
+                    intent.setAction("com.velreNo.MaherZain2016.Audio95642.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
+                    intent.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME", filename1);
+                    sendBroadcast(intent);
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                    setStatus(PlaylistStatus.ERROR_SAVING);
+                    broadcastError(filename1, null);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+            String action = intent.getAction();
+
+            if ("com.velreNo.MaherZain2016.Audio95642.PlaylistManager.action.LOAD".equals(action)) {
+                //
+                // Loads without expanding; can be cancelled
+                //
+                setStatus(PlaylistStatus.LOADING);
+
+                String filename1 = intent.getStringExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME");
+                long maxAgeMs = intent.getLongExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                Playlist loadedPlaylist = null;
+
+                if (filename1 == null || "".equals(filename1)) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    broadcastError(filename1, null);
+                } else {
+                    loadedPlaylist = loadPlaylist(filename1, maxAgeMs);
+
+                    // This is checked after loadPlaylist() returns, because a cancel can arrive
+                    // through onStartCommand() during the load. A load that completed is then
+                    // discarded.
+                    if (cancelled
+                            ||
+                            (playlistFile != null && playlistFile.isCancelled())
+                            ||
+                            (expander != null && expander.isCancelled())) {
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
+                        broadcastError(filename1, null);
+                    } else {
+                        if (loadedPlaylist != null) {
+
+                            Playlist playlist1 = loadedPlaylist;
+                            if (playlist1 != null) {
+                                //
+                                // Create and issue broadcast
+                                //
+                                Intent intent1 = new Intent();
+                                intent1.setAction("com.velreNo.MaherZain2016.Audio95642.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                                // The shared playlist is replaced only on a successful load, and
+                                // before the broadcast, so receivers calling getPlaylist() see the
+                                // new one.
+                                playlist = playlist1;
+                                intent1.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME", filename1);
+                                sendBroadcast(intent1);
+                            }
+                        } else {
+                            //
+                            // Create and issue broadcast
+                            //
+                            Intent intent1 = new Intent();
+                            intent1.setAction("com.velreNo.MaherZain2016.Audio95642.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                            // The status here is NOT_FOUND, STALE or ERROR_LOADING, or LOADING
+                            // when the cache was cancelled or empty.
+                            intent1.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.STATUS", status.name());
+                            intent1.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME", filename1);
+                            sendBroadcast(intent1);
+                        }
+                    }
+                }
+
+            } else if ("com.velreNo.MaherZain2016.Audio95642.PlaylistManager.action.EXPAND".equals(action)) {
+                //
+                // Expands the current playlist with entries from the given resource arrays,
+                // optionally saving it afterwards
+                //
+                setStatus(PlaylistStatus.EXPANDING);
+
+                Playlist playlist1 = getPlaylist();
+                if (playlist1 != null) {
+
+                    //
+                    // Extras
+                    //
+                    String file_id = playlist1.getId();
+                    // A missing extra gives 0. Each id is passed to getStringArray() below.
+                    int files_res_id = intent.getIntExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titles_res_id = intent.getIntExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptions_res_id = intent.getIntExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int track_types_res_id = intent.getIntExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String filename1 = intent.getStringExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME");
+                    // Saving requires SAVE_AFTER_EXPANDING. An empty filename turns it off, but a
+                    // null filename passes and is then rejected by savePlaylist() with
+                    // ERROR_SAVING.
+                    boolean useAsFile = !"".equals(filename1) && intent.getBooleanExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    Playlist expandedPlaylist = null;
+
+                    if (cancelled) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, playlist1.getId());
+                    } else if (playlist1 != null) {
+                        Resources resources = getResources();
+
+                        if (resources != null) {
+                            expander = new PlaylistExpander(playlist1.getId(), playlist1.getName());
+                            if (expander != null) {
+                                String[] expandedFileRefs = resources.getStringArray(files_res_id);
+                                String[] expandedTitles = resources.getStringArray(titles_res_id);
+                                String[] expandedDescriptions = resources.getStringArray(descriptions_res_id);
+                                String[] expandedTrackTypes = resources.getStringArray(track_types_res_id);
+
+                                expandedPlaylist = expander.withTitle(playlist1.getTitle())
+                                        .with(playlist1.getDescription())
+                                        .with(playlist1.getCategory())
+                                        .with(playlist1.getTracks())
+                                        .addTracks(expandedFileRefs, expandedTitles, expandedDescriptions, expandedTrackTypes)
+                                        .build();
+                            }
+                        }
+                    }
+
+                    // This is checked after build(), so a cancel during expansion discards even a
+                    // playlist that was built.
+                    if (expander != null && expander.isCancelled()) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, file_id);
+                    } else if (expandedPlaylist != null) {
+                        setStatus(PlaylistStatus.EXPANDED);
+
+                        // Broadcast that the playlist was expanded
+                        Intent intent1 = new Intent();
+                        intent1.setAction("com.velreNo.MaherZain2016.Audio95642.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                        // This is replaced before the broadcast and before saving, so listeners
+                        // and the save both use the expanded playlist.
+                        playlist = expandedPlaylist;
+                        intent1.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.PLAYLIST_ID",
+                                expandedPlaylist.getId());
+                        sendBroadcast(intent1);
+
+                        // If saving after expanding is indicated then save now
+                        if (useAsFile) {
+                            // The status moves on to SAVED or ERROR_SAVING. A failed save sends an
+                            // ERROR broadcast after PLAYLIST_EXPANDED has already gone out.
+                            savePlaylist(expandedPlaylist, filename1);
+                        }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
+                        broadcastError(null, file_id);
+                    }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    broadcastError(null, null);
+                }
+
+            } else if ("com.velreNo.MaherZain2016.Audio95642.PlaylistManager.action.SAVE".equals(action)) {
+                //
+                // Saves the current playlist
+                //
+                setStatus(PlaylistStatus.SAVING);
+
+                String filename1 = intent.getStringExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME");
+
+                savePlaylist(getPlaylist(), filename1);
+
+            } else if ("com.velreNo.MaherZain2016.Audio95642.PlaylistManager.action.CANCEL".equals(action)) {
+                // Cancellation is handled in onStartCommand()
+            }
+        }
+    }
+
+    /**
+     * Handles start commands, acting on cancellation requests immediately
+     *
+     * @param intent  the start request
+     * @param flags   start flags
+     * @param startId start request id
+     * @return the result of the superclass
+     */
+    @Override
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
+        if (intent != null) {
+            String action = intent.getAction();
+            if ("com.velreNo.MaherZain2016.Audio95642.PlaylistManager.action.CANCEL".equals(action)) {
+                // This runs on the main thread while onHandleIntent() may be busy on the worker
+                // thread, which is why the flag is volatile. Nothing in this class resets it, so
+                // every later LOAD or EXPAND handled by this instance reports cancellation.
+                cancelled = true;
+
+                if (playlistFile != null) {
+                    playlistFile.cancelState = CancelState.CANCELLED;
+                }
+
+                if (expander != null) {
+                    expander.cancel();
+                }
+
+                // stopSelf() without a start id stops the service whatever is still queued.
+                // onDestroy() then cancels a running load or expansion.
+                stopSelf();
+            }
+        }
+
+        // The CANCEL intent is still passed on, so it is also queued and later reaches
+        // onHandleIntent(), where that branch does nothing.
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * Broadcasts an error with the current status
+     *
+     * @param filename1  only one of filename1 or file_id should be non-null
+     * @param file_id only one of filename1 or file_id should be non-null
+     */
+    private void broadcastError(final String filename1, final String file_id) {
+
+        // Create and issue broadcast
+        Intent intent = new Intent();
+        intent.setAction("com.velreNo.MaherZain2016.Audio95642.PlaylistManager.broadcast.ERROR");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        // This sends whatever status was last set, so callers call setStatus() before this.
+        intent.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.STATUS", status.name());
+        if (filename1 != null) {
+            intent.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME", filename1);
+        }
+        if (file_id != null) {
+            intent.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.PLAYLIST_ID", file_id);
+        }
+        sendBroadcast(intent);
+    }
+}

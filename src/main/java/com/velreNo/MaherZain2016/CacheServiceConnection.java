@@ -1,0 +1,30 @@
+package com.velreNo.MaherZain2016;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection implements ServiceConnection {
+    final Audio95560 audio;
+
+    CacheServiceConnection(Audio95560 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName classname, final IBinder obj) {
+        audio.cacheService = (AudioCacheService) ((ServiceBinder) obj).getService();
+        audio.cacheServiceBound = true;
+        // A cache operation on this fixed file name is queued right after binding.
+        audio.cacheService.queueCacheOperation("Audio95560_cache.dat");
+        Audio95560.access$4800();
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName name) {
+        // Only the flag is cleared; the cacheService reference is kept.
+        audio.cacheServiceBound = false;
+        Audio95560.access$7800(audio);
+        Audio95560.access$4800();
+    }
+}

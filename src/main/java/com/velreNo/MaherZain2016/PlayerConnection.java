@@ -1,0 +1,60 @@
+package com.velreNo.MaherZain2016;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerConnection implements ServiceConnection {
+    final Audio95560 audio;
+
+    PlayerConnection(Audio95560 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName classname, final IBinder obj) {
+        // The binder must be a ServiceBinder, or this throws ClassCastException.
+        audio.audioService = (AudioService) ((ServiceBinder) obj).getService();
+        audio.serviceBound = true;
+        audio.onServiceBound();
+        Audio95560.access$4000();
+        if (audio.audioService.getState() == PlaybackState.Paused) {
+            Audio95560.access$6800(audio);
+        }
+        if (audio.playlist != null && audio.audioService != null) {
+            Playlist serviceList = audio.audioService.getPlaylist();
+            // A missing or empty service playlist is replaced by the activity's playlist.
+            if (serviceList == null || serviceList.size() == 0) {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.refresh();
+                audio.audioService.applySettings(Audio95560.access$4800());
+            } else {
+                // When the lists match, the activity adopts the service's instance, so the
+                // activity and the adapter share one object. A non-matching list is left as it is.
+                if (audio.playlist.matches(serviceList)) {
+                    audio.playlist = serviceList;
+                    audio.audioService.refresh();
+                    audio.audioService.applySettings(Audio95560.access$4800());
+                    Audio95560.access$4800();
+                    PlaylistAdapter playListAdapter = (PlaylistAdapter) audio.getListAdapter();
+                    if (playListAdapter != null) {
+                        playListAdapter.setPlaylist(serviceList);
+                    }
+                }
+            }
+            Audio95560.access$4800();
+            // startOnConnect is checked only when the activity has a playlist.
+            if (audio.startOnConnect) {
+                Audio95560.access$7600(audio);
+                Audio95560.access$7700(audio);
+            }
+        }
+        Audio95560.access$7100(audio);
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName name) {
+        // Only the flag is cleared; the audioService reference is kept.
+        audio.serviceBound = false;
+    }
+}

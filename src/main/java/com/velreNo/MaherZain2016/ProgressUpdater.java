@@ -1,0 +1,36 @@
+package com.velreNo.MaherZain2016;
+
+final class ProgressUpdater implements Runnable {
+    final Audio95560 audio;
+
+    ProgressUpdater(Audio95560 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        if (audio.audioService != null) {
+            if (audio.seekBar != null) {
+                int position = audio.audioService.getPosition();
+                // A position of -1 means there is none. The label shows "0:00", and the bar's
+                // range clamps the -1.
+                if (position != -1) {
+                    audio.seekBar.setProgress(position);
+                    audio.setTimeText(Audio95560.access$3000(position));
+                } else {
+                    audio.seekBar.setProgress(position);
+                    audio.setTimeText("0:00");
+                }
+                // Reposts itself every 1000 ms only while playing. Once playback stops, it must be
+                // posted again to resume updates.
+                if (audio.audioService.isPlaying()) {
+                    audio.seekBar.postDelayed(audio.progressUpdater, 1000);
+                }
+                
+              return;
+            }
+            // Reached only when the service exists but seekBar is null.
+            Audio95560.access$4000();
+        }
+  }
+}

@@ -1,0 +1,37 @@
+package com.velreNo.MaherZain2016;
+
+/**
+ * The same display as TrackInfoCallback, but without a lookup: only title and description are
+ * filled, and every other field is blanked.
+ */
+final class ShowTrackInfoRunnable
+implements Runnable
+{
+	
+	final Audio95562	audio;
+	final AudioItem	item;
+	
+	ShowTrackInfoRunnable(final Audio95562 audio, final AudioItem item)
+	{
+		super();
+		this.audio = audio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run()
+	{
+		this.audio.removeDialog(3);
+		this.audio.clearCurrentTask();
+		this.audio.hideControls();
+		this.audio.trackInfoTitle = item.getTitle();
+		this.audio.trackInfoArtist = "";
+		this.audio.trackInfoAlbum = "";
+		this.audio.trackInfoYear = "";
+		this.audio.trackInfoShoutcast = "";
+		this.audio.trackInfoDescription = item.getDescription();
+		this.audio.updateButtonIcon();
+		this.audio.showingTrackInfo = true;
+		this.audio.showDialog(2);
+	}
+}

@@ -1,0 +1,8 @@
+package com.velreNo.MaherZain2016;
+
+final class TokenHolder {
+	/**
+	 * The one shared instance, created once when this holder class is initialized.
+	 */
+	public static final ConstructorToken token = new ConstructorToken((byte) 0);
+}
