@@ -1,8 +1,7 @@
 package com.velreNo.MaherZain2016;
 
 /**
- * Replaces dialog 3 with dialog 2 for the given track, then refreshes that item's state by its
- * hash.
+ * Replaces dialog 3 with dialog 2 for the given track.
  */
 final class AltPlayTrackRunnable
 implements Runnable
@@ -24,11 +23,10 @@ implements Runnable
 	public final void run()
 	{
 		this.audio.removeDialog(3);
-		audio.setTrackInfo(item, callback);
-		this.audio.updateButtonIcon();
+		audio.fillTrackInfo(item, callback);
+		this.audio.scrollY = 0;
 		// Set before showDialog(2), so the flag is already true when the dialog opens.
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
-		audio.updateItemState(item.getHash());
 	}
 }

@@ -27,7 +27,7 @@ final class AltProgressSeekListener
 				// thumb either way.
 				this.audio.audioService.seekTo(progress);
 			}
-			this.audio.setCurrentTime(Audio95563.formatTime(progress));
+			this.audio.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 	

@@ -23,13 +23,13 @@ implements Runnable
 		{
 			if (this.audio.seekBar != null)
 			{
-				final int currentPosition = this.audio.audioService.getCurrentPosition();
+				final int currentPosition = this.audio.audioService.getPosition();
 				// -1 means there is no position, so the label shows 0:00 instead of a formatted
 				// time.
 				if (currentPosition != -1)
 				{
 					this.audio.seekBar.setProgress(currentPosition);
-					this.audio.setCurrentTime(Audio95563.formatTime(currentPosition));
+					this.audio.setCurrentTime(TimeFormatter.format(currentPosition));
 				}
 				else
 				{

@@ -24,7 +24,7 @@ public class Audio95560$PlaylistManagerReceiver extends BroadcastReceiver {
              * Set the loaded Playlist on the view and the service. If the service was
              * playing the old list, hand it the new one too.
              */
-            boolean wasPlayingOldList = (activity.audioService != null) ? (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSynchronizedWith(activity.playlist)) : false;
+            boolean wasPlayingOldList = (activity.audioService != null) ? (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) : false;
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
             Playlist livePlaylistCopy = Audio95560_PlaylistManager.getPlaylist();
@@ -41,7 +41,7 @@ public class Audio95560$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Send it over to the audio service if the service was playing.
                 if (wasPlayingOldList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.reset();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
@@ -57,7 +57,7 @@ public class Audio95560$PlaylistManagerReceiver extends BroadcastReceiver {
              * Set the expanded Playlist on the view and the service, then turn off
              * the progress animation.
              */
-            boolean wasPlayingOldList = (activity.audioService != null) ? (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSynchronizedWith(activity.playlist)) : false;
+            boolean wasPlayingOldList = (activity.audioService != null) ? (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) : false;
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
             Playlist livePlaylistCopy = Audio95560_PlaylistManager.getPlaylist();
@@ -72,7 +72,7 @@ public class Audio95560$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Send it over to the audio service if the service was playing.
                 if (wasPlayingOldList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.syncPlaylist();
+                    activity.audioService.reset();
                 }
             }
             // Runs even when no playlist came back, so the spinner always stops.

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,6 +55,8 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 	 * entries on or off.
 	 */
 	private static final boolean defaultEnabled = true;
+	/** Handed to the audio service's setPlayOnLoad when the connection installs or adopts the playlist. */
+	static boolean playlistPlayOnLoad = true;
 	private static final ActivityThemer themer = new ActivityThemer();
 	/**
 	 * Sentinel for "not chosen yet". onCreate resolves a theme only while the field still holds
@@ -98,13 +101,13 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
      * resets it.
      */
     boolean pendingRestore;
-    boolean pendingFlag;
+    boolean cacheServiceBound;
     /**
      * serviceBound and bindRequested together stop onStart and playTrack from binding twice while
      * a bind is in flight. onStop clears both after unbinding.
      */
     boolean serviceBound = false;
-    boolean hasPendingUpdate = false;
+    boolean blinkVisible = false;
     private boolean bindRequested = false;
     private Parcelable listState;
 	private boolean retaining;
@@ -245,7 +248,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem item = null;
 				if (playlist.isValidIndex(index)) {
-					item = playlist.getAudioItemAt(index);
+					item = playlist.getItem(index);
 				}
 				if (item != null) {
 					if (!item.getTrackType().isLiveStream()) {
@@ -322,7 +325,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 			if (pendingRestore && playlist != null && audioService != null) {
 				// Auto-play starts from track 0 only when the service asks for it, or when a new
 				// playlist is pending and the service is not already on this list.
-				boolean activeCurrent = playlist.isSynchronizedWith(audioService.getPlaylist());
+				boolean activeCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.shouldAutoPlay() || (audioService.isNewPlaylistPending() && !activeCurrent)) {
 					playTrack(0);
 				}
@@ -351,7 +354,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
-							source.getCurrentListeners(), source.getListenerCapacity())).append(lineSeparator)
+							source.getCurrentListeners(), source.getUniqueListeners())).append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners, source.getPeakListeners())).append(lineSeparator)
 					.append(getString(R.string.metadata_max_listeners, source.getMaxListeners())).append(lineSeparator)
 					.append(getString(R.string.metadata_bitrate, source.getBitrate())).toString();
@@ -535,7 +538,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 		// False when the cache service is unbound or the URI is null or empty. Otherwise the
 		// answer depends only on whether the cached file exists on disk.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedPath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -574,8 +577,8 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 				// The list is handed over and synced before the play intent, so TRACK_INDEX refers
 				// to this playlist.
 				audioService.setPlaylist(playlist);
-				audioService.syncPlaylist();
-				audioService.setResumeRequested(false);
+				audioService.reset();
+				audioService.setAutoPlay(false);
 				// Send the request to start the new track.
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.velreNo.MaherZain2016.extra.TRACK_INDEX", position);
@@ -607,8 +610,8 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 				Playlist.prepareUpdate();
 				// When the service already holds the activity's own list, no lookup is needed and
 				// only the playback state is copied.
-				if (!livePlaylist.sameAs(playlist)) {
-					if (!livePlaylist.isSynchronizedWith(newPlaylist)) {
+				if (!livePlaylist.isSameInstance(playlist)) {
+					if (!livePlaylist.isSamePlaylist(newPlaylist)) {
 						// The service is playing an unrelated list, so it is left untouched.
 						return;
 					}
@@ -620,7 +623,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 					// The track is found by index first. If the index is unset or points at a
 					// different track, it is found by item, then by URI. -1 means not found, and
 					// the new list's current index is left unchanged.
-					if (index == -1 || !AudioItem.isSameTrack(livePlaylist.getAudioItemAt(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameItem(livePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
@@ -638,7 +641,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.reset();
 		}
 	}
 
@@ -686,7 +689,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 	@Override
     public void onBackPressed() {
     	// Record the back press, then handle it normally.
-        AnalyticsTracker.trackBackPressed(this);
+        AnalyticsTracker.onBackPressed(this);
     	super.onBackPressed();
     }
 
@@ -702,7 +705,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
         	if (id == R.id.play) {
     			if (audioService != null) {
     				audioService.setPlaylist(playlist);
-    				audioService.syncPlaylist();
+    				audioService.reset();
     				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     				// With no playlist the play request starts at index 0. PLAYER_TYPE 0 matches
     				// the value sent when binding in onStart.
@@ -816,7 +819,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 		        	Intent intent = null;
 		        	// Need the playlist to get the item's info.
 		        	if (playlist != null) {
-		            	AudioItem itemAtPosition = playlist.getAudioItemAt(index);
+		            	AudioItem itemAtPosition = playlist.getItem(index);
 		            	if (itemAtPosition != null) {
 			    			String message;
 			    			message = buildNowPlayingText(itemAtPosition);
@@ -841,7 +844,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 			}
 			case 6:
 				if (playlist != null) {
-					AudioItem itemAtPosition = playlist.getAudioItemAt(index);
+					AudioItem itemAtPosition = playlist.getItem(index);
 					if (itemAtPosition != null) {
 						boolean isRemoteTrack = itemAtPosition.getTrackType().isLiveStream();
 			        	// pendingItem must be set before showDialog(3), because onPrepareDialog
@@ -853,14 +856,14 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 11:
 				if (playlist != null) {
-					AudioItem cachePlayItem = playlist.getAudioItemAt(index);
+					AudioItem cachePlayItem = playlist.getItem(index);
 					if (cachePlayItem != null) {
 				        // Live streams and non-downloadable items are ignored. The third download
 				        // argument matches the AUTOPLAY extra sent when the cache service is not
 				        // bound.
 				        if (cachePlayItem.isDownloadable() && !cachePlayItem.getTrackType().isLiveStream()) {
 				        	if (cacheService != null) {
-								cacheService.download(cachePlayItem.getUri(), false, true);
+								cacheService.startDownload(cachePlayItem.getUri(), false, true);
 				        	} else {
 								// Without a bound cache service, the same request goes out as a
 								// DOWNLOAD intent.
@@ -875,11 +878,11 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 12:
 				if (playlist != null) {
-					AudioItem cacheItem = playlist.getAudioItemAt(index);
+					AudioItem cacheItem = playlist.getItem(index);
 					if (cacheItem != null) {
 				        if (cacheItem.isDownloadable() && !cacheItem.getTrackType().isLiveStream()) {
 				        	if (cacheService != null) {
-				        		cacheService.download(cacheItem.getUri(), false, false);
+				        		cacheService.startDownload(cacheItem.getUri(), false, false);
 				        	} else {
 								Intent cIntent = new Intent("com.velreNo.MaherZain2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								cIntent.putExtra("com.velreNo.MaherZain2016.extra.FROM_URI", cacheItem.getUri());
@@ -893,7 +896,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 			case 13:
 				// Cancelling needs a bound cache service. There is no intent fallback here.
 				if (playlist != null && cacheService != null) {
-					AudioItem cancelItem = playlist.getAudioItemAt(index);
+					AudioItem cancelItem = playlist.getItem(index);
 					if (cancelItem != null) {
 						cacheService.cancelDownload(cancelItem.getUri());
 					}
@@ -909,11 +912,11 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					// Acts only on the current track of the list the service is playing. Any other
 					// row is ignored silently.
-					boolean doPause = playlist.isSynchronizedWith(audioService.getPlaylist()) &&
+					boolean doPause = playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(index);
 					if (doPause) {
-						audioService.syncPlaylist();
-						audioService.setResumeRequested(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -921,11 +924,11 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				// Stop only if this is the current track of the playing list.
 				if (audioService != null && playlist != null) {
-					boolean doStop = playlist.isSynchronizedWith(audioService.getPlaylist()) &&
+					boolean doStop = playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(index);
 					if (doStop) {
-						audioService.syncPlaylist();
-						audioService.setResumeRequested(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -934,23 +937,23 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 				// Restart the track from the beginning.
 				if (audioService != null && playlist != null) {
 					boolean doRestart = false;
-					boolean isCurrent = playlist.isSynchronizedWith(audioService.getPlaylist()) &&
+					boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(index);
 					// For the current track, playback seeks to 0 and the saved resume position is
 					// reset. For any other track, only the saved position is reset, and that needs
 					// the cache service.
 					if (isCurrent) {
 						doRestart = true;
-						audioService.syncPlaylist();
-						audioService.setResumeRequested(false);
+						audioService.reset();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setResumePosition(playlist.getTrackKey(index), 0);
+							cacheService.setPriority(playlist.getItemUri(index), 0);
 						}
 					} else if (cacheService != null) {
 						// Still possible to reset the saved position.
 						doRestart = true;
-						cacheService.setResumePosition(playlist.getTrackKey(index), 0);
+						cacheService.setPriority(playlist.getItemUri(index), 0);
 					}
 					if (doRestart) {
 						// Redrawn so the rows show the reset position.
@@ -963,7 +966,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 19:
 				if (playlist != null) {
-					AudioItem deleteAudioItem = playlist.getAudioItemAt(index);
+					AudioItem deleteAudioItem = playlist.getItem(index);
 					if (deleteAudioItem != null) {
 						// Without a bound cache service, the deletion is sent as a DELETE intent
 						// instead.
@@ -1054,12 +1057,12 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 
 		// Pick the theme before styling the action bar.
         if (theme == NO_THEME) {
-            theme = ThemeUtils.resolveTheme(this);
+            theme = ThemeUtils.getThemeId(this);
         }
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.styleActionBar(actionBar, false, themer.getSettings(this, "classic"));
+			ThemeUtils.applyActionBar(actionBar, false, themer.getSettings(this, "classic"));
 			ThemeUtils.applyTheme(this, actionBar, theme);
 		}
 
@@ -1070,7 +1073,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 		// Get the ImageView that contains the background image.
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setImage(backgroundImage,
+			ImageLoader.load(backgroundImage,
 					getResources(), R.drawable.audio95560_background_image);
 		}
 
@@ -1113,7 +1116,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 		// When the playlist manager is not running, an expandable list is loaded from its saved
 		// file, and the answer arrives as a broadcast. Otherwise the list is built right away from
 		// the resource arrays.
-		if (!Audio95560_PlaylistManager.isStarted(this)) {
+		if (!Audio95560_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio95560_track_types,
 					R.array.Audio95560_track_files);
@@ -1129,7 +1132,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxPlaylistAge);
 			} else {
 				// Set up the list right away.
-				playlist = new PlaylistExpander(this).setPath("Audio95560/playlist_493761_503402_95560").fromResources(this,
+				playlist = new PlaylistExpander(this).setId("Audio95560/playlist_493761_503402_95560").fromResources(this,
 						R.array.Audio95560_track_files,
 						R.array.Audio95560_track_titles,
 						R.array.Audio95560_track_descriptions,
@@ -1145,7 +1148,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 						R.array.Audio95560_track_files);
 			}
 			// Show the spinner while the playlist manager is working.
-			if (Audio95560_PlaylistManager.isWorking(this)) {
+			if (Audio95560_PlaylistManager.isExpanding(this)) {
 				showProgress();
 			}
 		}
@@ -1174,7 +1177,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 		AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int index = acmi.position + indexOffset;
 		if (playlist != null && playlist.isValidIndex(index)) {
-			AudioItem item = playlist.getAudioItemAt(index);
+			AudioItem item = playlist.getItem(index);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
 				menu.add(6, acmi.position, 0, R.string.audio_context_menu_track_info);
@@ -1200,7 +1203,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Dialog ids: 0 comes from DialogFactory, 2 is track info, 3 is the fetch progress.
+	 * Dialog ids: 0 is About (AboutDialogs), 2 is track info, 3 is the fetch progress.
 	 * onPrepareDialog fills in 2 and starts the fetch for 3.
 	 */
 	@Override
@@ -1208,15 +1211,15 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 		case 2:
 			// Track info dialog; filled in by onPrepareDialog().
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+					.setPositiveButton(android.R.string.ok, new Audio95560ClickListener(this))
+					.setOnCancelListener(new Audio95560CancelListener(this)).create();
 			break;
 		case 3:
 		{
@@ -1225,7 +1228,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new Audio95560CancelTaskListener(this));
 			break;
 		}
 		default:
@@ -1248,8 +1251,8 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1274,7 +1277,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
      */
     @Override
 	protected void onDestroy() {
-        AnalyticsTracker.trackDestroy(this);
+        AnalyticsTracker.onDestroy(this);
         
         super.onDestroy();
         /*
@@ -1389,7 +1392,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
                 ed.putInt("listIndex", index);
                 ed.putInt("listTop", top);
                 if (playlist != null) {
-                	ed.putString("playerState", playlist.getPlayerState().name());
+                	ed.putString("playerState", playlist.getState().name());
                 	ed.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 ed.commit();
@@ -1404,7 +1407,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingThisPlaylist() {
 		boolean sameList = false;
 		if (audioService != null && playlist != null) {
-			sameList = playlist.isSynchronizedWith(audioService.getPlaylist());
+			sameList = playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 		return sameList;
 	}
@@ -1424,7 +1427,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String message = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 &&
 					!nowPlaying.equals(getString(R.string.no_track))) {
@@ -1511,7 +1514,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					// Max and progress both use the service's units, so positions from
 					// POSITION_CHANGED broadcasts line up with this max. -1 from the service is
 					// shown as "0:00".
@@ -1595,7 +1598,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 		// savePlaylist. The result arrives as PLAYLIST_EXPANDED or ERROR.
 		Intent intent = new Intent("com.velreNo.MaherZain2016.Audio95560.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio95560_PlaylistManager.class);
 		Playlist livePlaylist = new PlaylistExpander(this)
-				.setPath("Audio95560/playlist_493761_503402_95560")
+				.setId("Audio95560/playlist_493761_503402_95560")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (livePlaylist != null) {
 			Audio95560_PlaylistManager.setPlaylist(livePlaylist);
@@ -1686,7 +1689,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
     protected void onPause() {
-        AnalyticsTracker.trackPause(this);
+        AnalyticsTracker.onPause(this);
 
         super.onPause();
 
@@ -1875,7 +1878,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 					pendingItem = item;
 					Audio95560TrackInfoCallback callback = new Audio95560TrackInfoCallback(this, item);
 					if (item.isAsset()) {
-						AssetMetadataTask task = new AssetMetadataTask(callback);
+						MetadataLoader task = new MetadataLoader(callback);
 						infoTask = task;
 						String filePath;
 						try {
@@ -1966,7 +1969,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 		// Only expandable lists act here. An EXPANDED status starts the expansion again, a SAVED
 		// status reloads the file if it is at most a day old, and any other status does nothing.
 		if (playlistExpandable) {
-	       	AnalyticsTracker.resetSession();
+	       	AnalyticsTracker.onRestart();
 			PlaylistStatus status = Audio95560_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				// Start expanding again.
@@ -2003,7 +2006,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AnalyticsTracker.trackResume(this);
+		AnalyticsTracker.onResume(this);
     }
 
 	/**
@@ -2069,7 +2072,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		AnalyticsTracker.trackStart(this);
+		AnalyticsTracker.onStart(this);
 
 		ThemeUtils.applyActionBarTheme(getSupportActionBar(), theme);
 
@@ -2081,6 +2084,10 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 			Intent iBind = new Intent("com.velreNo.MaherZain2016.audio.action.START", null, this, AudioService.class);
 			iBind.putExtra("com.velreNo.MaherZain2016.extra.PLAYER_TYPE", 0);
 		    bindService(iBind, audioConnection, BIND_AUTO_CREATE);
+	    }
+	    // Bind to the cache service; CacheServiceConnection sets cacheServiceBound.
+	    if (!cacheServiceBound) {
+	    	bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 	    }
 	    
 	    IntentFilter iFilter;
@@ -2138,7 +2145,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
     	/*
     	 * Save the playlist unless the playlist manager says not to.
     	 */
-  		if (playlistExpandable && !Audio95560_PlaylistManager.isSaving(this)) {
+  		if (playlistExpandable && !Audio95560_PlaylistManager.isSavingOrExpanding(this)) {
       		savePlaylist();
       	}
 
@@ -2152,6 +2159,10 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
 		}
 
 		// Unregister audio service receiver.
@@ -2178,7 +2189,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
     	
 		hideProgress();
 
-        AnalyticsTracker.trackStop(this);
+        AnalyticsTracker.onStop(this);
 	}
 
     @Override

@@ -19,7 +19,7 @@ final class Audio95560CacheSyncTask extends AsyncTask {
         boolean itemHasBeenUpdated;
         // Without a playlist or a cache service there is nothing to compare. The result is false
         // and the adapter is not touched.
-        if (this.audio.playlist == null || this.audio.audioCacheService == null) {
+        if (this.audio.playlist == null || this.audio.cacheService == null) {
             itemHasBeenUpdated = false;
             return new Boolean(itemHasBeenUpdated);
         }
@@ -29,7 +29,7 @@ final class Audio95560CacheSyncTask extends AsyncTask {
             Playlist activePlaylist = this.audio.audioService.getPlaylist();
             // When the service plays another list, current is AudioItem.empty(), and
             // sameListActive also guards the status writes below.
-            boolean sameListActive = this.audio.playlist.isSameList(activePlaylist);
+            boolean sameListActive = this.audio.playlist.isSamePlaylist(activePlaylist);
             AudioItem current = sameListActive ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
             int i = this.audio.playlist.size();
             itemHasBeenUpdated = false;
@@ -43,25 +43,26 @@ final class Audio95560CacheSyncTask extends AsyncTask {
                 if (item != null) {
                     String id = item.getId();
                     boolean currentItem = item.isSameItem(current);
-                    if (this.audio.audioCacheService.contains(id)) {
-                        CacheItem cached = this.audio.audioCacheService.getItem(id);
+                    if (this.audio.cacheService.contains(id)) {
+                        CacheItem cached = this.audio.cacheService.getItem(id);
                         if (cached.isCompleted()) {
-                            // A completed flag is cleared unless auto-release is on and the item
-                            // is playing.
-                            if (!(autoRelease && this.audio.isItemPlaying(id))) {
-                                this.audio.audioCacheService.setCompleted(id, false);
+                            // A completed flag is cleared unless auto-release is on and the item's
+                            // file is still cached.
+                            if (!(autoRelease && this.audio.isCached(id))) {
+                                this.audio.cacheService.setCompleted(id, false);
                                 itemHasBeenUpdated = true;
                             }
                         }
-                        CacheState state = cached.getState();
+                        DownloadStatus state = cached.getState();
                         // Queued entries start a download only when auto-download is on and the
-                        // source is remote and not local. This branch never sets the update flag.
-                        if (autoDownload && state == CacheState.QUEUED) {
-                            if (item.isRemote() && !item.getSource().isLocal()) {
-                                this.audio.audioCacheService.startDownload(item.getId(), false, false);
+                        // item is downloadable and not a live stream. This branch never sets the
+                        // update flag.
+                        if (autoDownload && state == DownloadStatus.QUEUED) {
+                            if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                this.audio.cacheService.startDownload(item.getId(), false, false);
                             }
-                        } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!sameListActive || !currentItem)) {
-                            this.audio.audioCacheService.setStatus(id, CacheState.STOPPED);
+                        } else if ((state == DownloadStatus.PLAYING || state == DownloadStatus.STREAMING) && (!sameListActive || !currentItem)) {
+                            this.audio.cacheService.setStatus(id, DownloadStatus.STOPPED);
                             itemHasBeenUpdated = true;
                         }
                     }
@@ -71,14 +72,14 @@ final class Audio95560CacheSyncTask extends AsyncTask {
                     if (sameListActive && currentItem) {
                         if (this.audio.audioService.isPlaying()) {
                             if (this.audio.audioService.isStreaming()) {
-                                this.audio.audioCacheService.setStatus(id, CacheState.STREAMING);
+                                this.audio.cacheService.setStatus(id, DownloadStatus.STREAMING);
                                 itemHasBeenUpdated = true;
                             } else {
-                                this.audio.audioCacheService.setStatus(id, CacheState.PLAYING);
+                                this.audio.cacheService.setStatus(id, DownloadStatus.PLAYING);
                                 itemHasBeenUpdated = true;
                             }
                         } else if (this.audio.audioService.isPaused()) {
-                            this.audio.audioCacheService.setStatus(id, CacheState.PAUSED);
+                            this.audio.cacheService.setStatus(id, DownloadStatus.PAUSED);
                             itemHasBeenUpdated = true;
                         }
                     }
@@ -96,10 +97,10 @@ final class Audio95560CacheSyncTask extends AsyncTask {
                 AudioItem item2 = this.audio.playlist.getItem(position);
                 if (item2 != null) {
                     String cacheId = item2.getId();
-                    if (this.audio.audioCacheService.contains(cacheId)) {
-                        if (this.audio.audioCacheService.getItem(cacheId).isCompleted()) {
-                            if (!(autoRelease && this.audio.isItemPlaying(cacheId))) {
-                                this.audio.audioCacheService.setCompleted(cacheId, false);
+                    if (this.audio.cacheService.contains(cacheId)) {
+                        if (this.audio.cacheService.getItem(cacheId).isCompleted()) {
+                            if (!(autoRelease && this.audio.isCached(cacheId))) {
+                                this.audio.cacheService.setCompleted(cacheId, false);
                                 itemHasBeenUpdated = true;
                             }
                         }

@@ -11,10 +11,10 @@ final class Audio95560CancelTaskListener implements DialogInterface.OnCancelList
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if (this.audio.trackInfoTask != null) {
-            this.audio.trackInfoTask.cancel(true);
-            this.audio.cancelTrackInfoLoad();
-            this.audio.clearTrackInfo();
+        if (this.audio.infoTask != null) {
+            this.audio.infoTask.cancel(true);
+            this.audio.pendingItem = null;
+            this.audio.infoTask = null;
             this.audio.removeDialog(3);
         }
     }

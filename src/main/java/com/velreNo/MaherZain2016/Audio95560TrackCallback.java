@@ -16,17 +16,17 @@ final class Audio95560TrackCallback implements PlaybackEventListener {
     @Override
     public final void onTrackResolved(StreamSource resolved) {
         // The item given at construction is passed along with the resolved source.
-        Audio95560.showTrackInfo(this.audio, this.item, resolved);
+        this.audio.updateTrackInfo(this.item, resolved);
     }
 
     @Override
     public final void onPlaybackError(String source, int errorCode) {
         new StringBuilder().append("onError: ").append(errorCode).append(" for: ").append(source);
-        // Only codes -3 and -1 store the source in lastBadHtml; every other code is ignored.
+        // Only codes -3 and -1 store the source in lastBad7Html; every other code is ignored.
         switch (errorCode) {
             case -3:
             case -1:
-                this.audio.lastBadHtml = source;
+                this.audio.lastBad7Html = source;
                 return;
             default:
                 return;

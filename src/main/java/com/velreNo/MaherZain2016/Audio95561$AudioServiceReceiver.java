@@ -45,10 +45,10 @@ extends BroadcastReceiver
                         activity.setCurrentTime("0:00");
 	                    activity.updatePlayPauseButtons(false);
 	                    if (activity.loadingController != null) {
-	                        // The loading controller is shown only when the time view has already
+	                        // The blinking stops and the time shows only when the time view has already
 	                        // been looked up.
 	                        if (activity.currentTimeView != null) {
-	                            activity.loadingController.show();
+	                            activity.loadingController.stopBlinking();
 	                            activity.currentTimeView.setVisibility(View.VISIBLE);
 	                        }
 	                    }
@@ -59,12 +59,12 @@ extends BroadcastReceiver
 	                    break;
 	                case Preparing:
 	                    if (activity.audioService != null) {
-	                        activity.setTrackTitle(activity.audioService.getTrackTitle());
+	                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
 	                    }
 	                    activity.updatePlayPauseButtons(true);
 	                    if (activity.loadingController != null) {
 	                        if (activity.currentTimeView != null) {
-	                            activity.loadingController.show();
+	                            activity.loadingController.stopBlinking();
 	                            activity.currentTimeView.setVisibility(View.VISIBLE);
 	                        }
 	                    }
@@ -78,16 +78,16 @@ extends BroadcastReceiver
 	                    activity.updatePlayPauseButtons(true);
 	                    if (activity.loadingController != null) {
 	                        if (activity.currentTimeView != null) {
-	                            activity.loadingController.show();
+	                            activity.loadingController.stopBlinking();
 	                            activity.currentTimeView.setVisibility(View.VISIBLE);
 	                        }
 	                    }
 	                    break;
-	                // Paused shows Play and hides the loading controller, but keeps the position.
+	                // Paused shows Play and blinks the time, but keeps the position.
 	                case Paused:
 	                    activity.updatePlayPauseButtons(false);
 	                    if (activity.loadingController != null) {
-	                        activity.loadingController.hide();
+	                        activity.loadingController.startBlinking();
 	                    }
 	                    break;
 	            }
@@ -111,7 +111,7 @@ extends BroadcastReceiver
 	            if (text == null || text.length() == 0) {
 	                text = activity.getString(R.string.no_track);
 	            } else if (activity.audioService != null) {
-	                PlaybackState state = activity.audioService.getPlaybackState();
+	                PlaybackState state = activity.audioService.getState();
 	                if (state == PlaybackState.Stopped
 	                	&& activity.statusText != null
 	                	&& !activity.statusText.equals(activity.getString(R.string.no_track))) {

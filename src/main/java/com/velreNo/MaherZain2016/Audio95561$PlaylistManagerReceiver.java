@@ -28,7 +28,7 @@ extends BroadcastReceiver
             boolean isPlaylistSame =
 		        activity.audioService != null
 		        && (activity.audioService.getPlaylist() == null
-	                || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+	                || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             // The saved modes are applied over whatever the loaded playlist holds.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playMode = activity.getPlaylistMode();
@@ -63,9 +63,9 @@ extends BroadcastReceiver
 
 	            if (activity.audioService != null
 	                && activity.isPlayingPlaylist()
-	                && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+	                && activity.audioService.getState() == PlaybackState.Paused) {
 	                if (activity.loadingController != null) {
-	                    activity.loadingController.hide();
+	                    activity.loadingController.startBlinking();
 	                }
 	            }
             }
@@ -76,7 +76,7 @@ extends BroadcastReceiver
             boolean isPlaylistSame =
     	        activity.audioService != null
     	        && (activity.audioService.getPlaylist() == null
-	                || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+	                || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playMode = activity.getPlaylistMode();
             Playlist newPlaylist = Audio95561_PlaylistManager.getCurrentPlaylist();

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +54,7 @@ public class Audio95561
 extends SherlockListActivity
 implements View.OnClickListener {
 
-    private static boolean sEnabled = true;
+    static boolean playlistPlayOnLoad = true;
 
     private static ActivityThemer themeHelper = new ActivityThemer();
 
@@ -75,7 +76,7 @@ implements View.OnClickListener {
     InfoTask trackInfoTask;
     /**
      * A live stream file equal to this value is not fetched again. isNewHtml rejects it, and
-     * onPrepareDialog then shows the item with StreamSource.unknown(). It is saved under the key
+     * onPrepareDialog then shows the item with StreamSource.none(). It is saved under the key
      * "LastBad7Html".
      */
     volatile String lastBadHtml;
@@ -153,16 +154,16 @@ implements View.OnClickListener {
      */
     private final Handler handler = new Handler();
 
-    private ServiceConnection audioConnection = new Audio95561AudioConnection(this);
+    private ServiceConnection audioConnection = new Audio95561PlaybackConnection(this);
     private ServiceConnection cacheConnection = new Audio95561CacheConnection(this);
 
-    LoadingController loadingController = new LoadingController(new Audio95561LoadingListener(this));
+    LoadingController loadingController = new LoadingController(new Audio95561BlinkRunnable(this));
 
     /**
      * refreshPlayerUi posts this on the seek bar with a 1000 ms delay while the service is
      * playing.
      */
-    Runnable progressUpdater = new Audio95561ProgressUpdater(this);
+    Runnable progressUpdater = new Audio95561ProgressRunnable(this);
 
     /**
      * Builds the share text for an item. Example: title "T", artist "A", album empty, year "Y"
@@ -204,16 +205,16 @@ implements View.OnClickListener {
                 }
                 // title is non-empty on this branch, so the separating space is always added
                 // before the file.
-                if (item.isDescribed()) {
+                if (item.shareWithUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
-                    title = title + item.getFile();
+                    title = title + item.getUri();
                 }
             } else {
-                String file = item.getFile();
+                String file = item.getUri();
                 if (file != null && file.length() > 0) {
-                    title = item.getFile();
+                    title = item.getUri();
                 } else {
                     title = "";
                 }
@@ -262,14 +263,14 @@ implements View.OnClickListener {
 
 	            AudioItem item = null;
 
-	            if (playlist.hasItem(index)) {
+	            if (playlist.isValidIndex(index)) {
                     item = playlist.getItem(index);
                 }
 
                 if (item != null) {
 
                     // Live streams can't be set as a sound
-                    if (item.getSource().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                        getString(R.string.unable_to_set_live_stream,
                                                  getSoundTypeName(type)),
@@ -376,10 +377,10 @@ implements View.OnClickListener {
             }
 
             if (pendingSelection && playlist != null && audioService != null) {
-                boolean isPlaylistSame = playlist.isSameAs(audioService.getPlaylist());
-                // Starts track 0 when the service is active, or when it is preparing a playlist
-                // other than this one.
-                if (audioService.isActive() || (audioService.isPreparing() && !isPlaylistSame)) {
+                boolean isPlaylistSame = playlist.isSamePlaylist(audioService.getPlaylist());
+                // Starts track 0 when the service is idle, or when it is busy on a playlist other
+                // than this one.
+                if (audioService.shouldAutoPlay() || (audioService.isNewPlaylistPending() && !isPlaylistSame)) {
                     playTrackAt(0);
                 }
 	            pendingSelection = false;
@@ -393,11 +394,11 @@ implements View.OnClickListener {
      * year are always emptied, which hides those rows. item must not be null.
      */
     void setTrackInfo(AudioItem item, StreamSource source) {
-        // unknown() is compared by reference, so only that exact instance counts as no source.
-        if (source != null && source != StreamSource.unknown()) {
+        // none() is compared by reference, so only that exact instance counts as no source.
+        if (source != null && source != StreamSource.none()) {
             String separator = System.getProperty("line.separator");
-            if (source.getStreamTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + separator + separator + source.getStreamTitle();
+            if (source.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + separator + separator + source.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -434,7 +435,7 @@ implements View.OnClickListener {
 
         if (this.handler != null) {
 
-            this.handler.post(new Audio95561ShowTrackRunnable(this, item, source));
+            this.handler.post(new Audio95561PlayRunnable(this, item, source));
         }
     }
 
@@ -479,9 +480,9 @@ implements View.OnClickListener {
             servicePlaylist.setPlayOrder(playMode);
             if (playMode == PlayOrder.SHUFFLE) {
                 // The service playlist is reshuffled only when there is no activity playlist, or
-                // when its source differs from the activity playlist. Otherwise only its order
+                // when it is not the activity playlist itself. Otherwise only its order
                 // flag changes.
-                if (playlist == null || !servicePlaylist.isSameSource(playlist)) {
+                if (playlist == null || !servicePlaylist.hasSamePlayOrder(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -605,7 +606,7 @@ implements View.OnClickListener {
         return audioCacheService != null
                && file != null
                && file.length() > 0
-               && new File(audioCacheService.getCachedFilePath(file)).exists();
+               && new File(audioCacheService.getFilePath(file)).exists();
     }
 
     /**
@@ -659,12 +660,12 @@ implements View.OnClickListener {
         if (audioService != null && newPlaylist != null) {
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.prepare();
+                Playlist.prepareUpdate();
                 // If the service playlist matches the activity playlist, index recovery is skipped
                 // and only the state is copied. If it matches neither that playlist nor
                 // newPlaylist, the service is left untouched.
-                if (!audioPlaylist.matches(playlist)) {
-                    if (!audioPlaylist.isSameAs(newPlaylist)) {
+                if (!audioPlaylist.isSameInstance(playlist)) {
+                    if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Keeps the service's index if it still points at the service's current item.
@@ -677,7 +678,7 @@ implements View.OnClickListener {
                             if (currentIndex == -1) {
                                 // Falls back to matching by file when the item itself is not found
                                 // in newPlaylist.
-                                currentIndex = newPlaylist.indexOfFile(item.getFile());
+                                currentIndex = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             currentIndex = -1;
@@ -685,11 +686,11 @@ implements View.OnClickListener {
                     }
                     // -1 or an out-of-range index leaves newPlaylist's own current index
                     // unchanged.
-                    if (newPlaylist.hasItem(currentIndex)) {
+                    if (newPlaylist.isValidIndex(currentIndex)) {
                         newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             // Also reached when the service had no playlist, so newPlaylist is installed with its
             // own state.
@@ -835,7 +836,7 @@ implements View.OnClickListener {
             if (playlist != null) {
                 playMode = playlist.getPlayOrder();
             } else if (audioService != null) {
-                playMode = audioService.getPlaylistMode();
+                playMode = audioService.getPlayOrder();
             } else {
                 playMode = PlayOrder.SEQUENTIAL;
             }
@@ -877,7 +878,7 @@ implements View.OnClickListener {
 
         return audioService != null &&
                playlist != null &&
-               playlist.isSameAs(audioService.getPlaylist());
+               playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -900,7 +901,7 @@ implements View.OnClickListener {
 
         String nowPlaying = "";
         if (audioService != null && audioService.hasTrack()) {
-            String nowPlayingText = audioService.getTrackTitle();
+            String nowPlayingText = audioService.getNowPlayingText();
             if (nowPlayingText != null
                     && nowPlayingText.length() > 0
                     && !nowPlayingText.equals(getString(R.string.no_track))) {
@@ -908,11 +909,11 @@ implements View.OnClickListener {
             }
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.isDescribed()) {
+                if (item.shareWithUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
-                    nowPlaying += item.getFile();
+                    nowPlaying += item.getUri();
                 }
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -921,7 +922,7 @@ implements View.OnClickListener {
 
         String text = nowPlaying;
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ThemeUtils.getThemeName(this, themeId));
+            text = getString(R.string.listening_to, ThemeUtils.getAppName(this, themeId));
         }
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -972,7 +973,7 @@ implements View.OnClickListener {
 	            if (audioService.hasTrack()) {
 	                seekBar.setMax(audioService.getDuration());
 	                if (trackTitleView == null) {
-	                    setTrackTitle(audioService.getTrackTitle());
+	                    setTrackTitle(audioService.getNowPlayingText());
 	                }
 	                int position = audioService.getPosition();
 	                if (position != -1) {
@@ -1071,7 +1072,7 @@ implements View.OnClickListener {
 	                // the local playlist changes, and the list is redrawn to show the new
 	                // selection.
 	                if (isPlayingPlaylist()) {
-	                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+	                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 	                    startService(intent);
 	                } else {
 	                    if (playlist != null) {
@@ -1097,7 +1098,7 @@ implements View.OnClickListener {
 	                    startService(intent);
 	                } else {
 	                    if (playlist != null) {
-	                        playlist.setAdvanceType(AdvanceType.MANUAL);
+	                        playlist.next(AdvanceType.MANUAL);
 	                        // Refresh list to show selected track
 	                        BaseAdapter adapter = (BaseAdapter)getListAdapter();
 	                        if (adapter != null) {
@@ -1178,7 +1179,7 @@ implements View.OnClickListener {
 	                        if (audioItem != null) {
 	                            String text = getNowPlayingText(audioItem);
 	                            if (text.length() == 0) {
-	                                text = getString(R.string.listening_to, ThemeUtils.getThemeName(this, themeId));
+	                                text = getString(R.string.listening_to, ThemeUtils.getAppName(this, themeId));
 	                            }
 	                            intent = new Intent(Intent.ACTION_SEND);
 	                            intent.setType("text/plain");
@@ -1209,7 +1210,7 @@ implements View.OnClickListener {
 	                if (playlist != null) {
 	                    AudioItem audioItem = playlist.getItem(position);
 	                    if (audioItem != null) {
-	                        audioItem.getSource().isLive();
+	                        audioItem.getTrackType().isLiveStream();
 				            trackInfoItem = audioItem;
 				            // onPrepareDialog for id 3 starts the fetch from trackInfoItem, so the
 				            // item must be set before this call.
@@ -1220,11 +1221,11 @@ implements View.OnClickListener {
 	            case 11: // Download and play
 	                if (playlist != null) {
 	                    AudioItem audioItem = playlist.getItem(position);
-	                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+	                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 				            if (audioCacheService != null) {
 				                // The third argument matches the AUTOPLAY extra of the intent
 				                // path: true here, false for a plain download.
-				                audioCacheService.startDownload(audioItem.getFile(), false, true);
+				                audioCacheService.startDownload(audioItem.getUri(), false, true);
 				            } else {
 				                // Without a bound cache service, the same request is sent to
 				                // AudioCacheService as a DOWNLOAD intent.
@@ -1233,7 +1234,7 @@ implements View.OnClickListener {
 					        	                           getApplicationContext(),
 					        	                           AudioCacheService.class);
 
-				                intent.putExtra("com.velreNo.MaherZain2016.extra.FROM_URI", audioItem.getFile());
+				                intent.putExtra("com.velreNo.MaherZain2016.extra.FROM_URI", audioItem.getUri());
 				                intent.putExtra("com.velreNo.MaherZain2016.extra.AUTOPLAY", true);
 				                startService(intent);
 				            }
@@ -1243,16 +1244,16 @@ implements View.OnClickListener {
 	            case 12: // Download
 	                if (playlist != null) {
 	                    AudioItem audioItem = playlist.getItem(position);
-	                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLive()) {
+	                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 				            if (audioCacheService != null) {
-				                audioCacheService.startDownload(audioItem.getFile(), false, false);
+				                audioCacheService.startDownload(audioItem.getUri(), false, false);
 				            } else {
 				                Intent intent = new Intent("com.velreNo.MaherZain2016.AudioCache.action.DOWNLOAD",
 				                                    	   null,
 				                                    	   getApplicationContext(),
 				                                    	   AudioCacheService.class);
 
-				                intent.putExtra("com.velreNo.MaherZain2016.extra.FROM_URI", audioItem.getFile());
+				                intent.putExtra("com.velreNo.MaherZain2016.extra.FROM_URI", audioItem.getUri());
 				                intent.putExtra("com.velreNo.MaherZain2016.extra.AUTOPLAY", false);
 				                startService(intent);
 				            }
@@ -1263,7 +1264,7 @@ implements View.OnClickListener {
 	                if (playlist != null && audioCacheService != null) {
 	                    AudioItem audioItem = playlist.getItem(position);
 	                    if (audioItem != null) {
-	                        audioCacheService.cancelDownload(audioItem.getFile());
+	                        audioCacheService.cancelDownload(audioItem.getUri());
 	                    }
 	                }
 	                break;
@@ -1275,7 +1276,7 @@ implements View.OnClickListener {
 	                break;
 	            case 16: // Pause
 	                if (audioService != null && playlist != null
-	                    && playlist.isSameAs(audioService.getPlaylist()) && playlist.canPlay(position)) {
+	                    && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 	                    // Autoplay is turned off before pausing or stopping, so the service does
 	                    // not move on to another track by itself.
 	                    audioService.reset();
@@ -1286,7 +1287,7 @@ implements View.OnClickListener {
 	                break;
 	            case 17: // Stop
 	                if (audioService != null && playlist != null
-	                    && playlist.isSameAs(audioService.getPlaylist()) && playlist.canPlay(position)) {
+	                    && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 	                    audioService.reset();
 	                    audioService.setAutoPlay(false);
 	                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1296,7 +1297,7 @@ implements View.OnClickListener {
 	            case 18:
 	                if (audioService != null && playlist != null) {
 	                    boolean handled = false;
-	                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.canPlay(position)) {
+	                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 	                        audioService.reset();
 	                        audioService.setAutoPlay(false);
 	                        audioService.seekTo(0);
@@ -1321,14 +1322,14 @@ implements View.OnClickListener {
 	                    AudioItem audioItem = playlist.getItem(position);
 	                    if (audioItem != null) {
 	                        if (audioCacheService != null) {
-	                            audioCacheService.deleteCached(audioItem.getFile());
+	                            audioCacheService.deleteCached(audioItem.getUri());
 	                        } else {
 	                            Intent intent = new Intent("com.velreNo.MaherZain2016.AudioCache.action.DELETE",
             					                           null,
             					                           getApplicationContext(),
             					                           AudioCacheService.class);
 
-	                            intent.putExtra("com.velreNo.MaherZain2016.extra.FROM_URI", audioItem.getFile());
+	                            intent.putExtra("com.velreNo.MaherZain2016.extra.FROM_URI", audioItem.getUri());
 	                            startService(intent);
 	                        }
 	                    }
@@ -1372,7 +1373,7 @@ implements View.OnClickListener {
                 if (nowPlayingTextView != null) {
                     try {
                         // A parse failure leaves the title in its default color.
-                        nowPlayingTextView.setTextColor(ColorParser.parse("#bebebe"));
+                        nowPlayingTextView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Ignore.
                     }
@@ -1420,7 +1421,7 @@ implements View.OnClickListener {
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeUtils.applyActionBar(actionBar, false, themeHelper.resolveTheme(this, "classic"));
+            ThemeUtils.applyActionBar(actionBar, false, themeHelper.getSettings(this, "classic"));
             ThemeUtils.applyTheme(this, actionBar, themeId);
         }
 
@@ -1518,7 +1519,7 @@ implements View.OnClickListener {
 
         AnalyticsTracker.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-        AppTracker.register(this);
+        AppTracker.init(this);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1541,7 +1542,7 @@ implements View.OnClickListener {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         int trackIndex = info.position + listOffset;
         if (playlist != null) {
-            if (playlist.hasItem(trackIndex)) {
+            if (playlist.isValidIndex(trackIndex)) {
                 AudioItem item = playlist.getItem(trackIndex);
                 if (item != null) {
                     menu.setHeaderTitle(item.getTitle());
@@ -1619,9 +1620,9 @@ implements View.OnClickListener {
             if (shareItem != null) {
 	            ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
 	            if (actionProvider != null) {
-	                actionProvider.a("share_history.xml");
+	                actionProvider.setShareHistoryFileName("share_history.xml");
 	                Intent sendIntent = createShareIntent();
-	                actionProvider.a(sendIntent);
+	                actionProvider.setShareIntent(sendIntent);
 	    	    }
 	        }
 	    } else {
@@ -1929,8 +1930,8 @@ implements View.OnClickListener {
 	            final AudioItem item = trackInfoItem;
                 if (item != null) {
 	                final Audio95561 audioActivity = this;
-	                if (item.getSource().isLive()) {
-	                    String html = item.getFile();
+	                if (item.getTrackType().isLiveStream()) {
+	                    String html = item.getUri();
 	                    // Live items use MetadataFetchTask on the stream file. A file equal to
 	                    // lastBadHtml skips the fetch and shows the item as an unknown source.
 	                    if (isNewHtml(html)) {
@@ -1942,7 +1943,7 @@ implements View.OnClickListener {
 	                        trackInfoTask = iceCastTask;
 	                        iceCastTask.execute(html);
 	                    } else {
-	                        showTrackInfo(item, StreamSource.unknown());
+	                        showTrackInfo(item, StreamSource.none());
 	                    }
 	                } else {
                         trackInfoItem = item;
@@ -1951,12 +1952,12 @@ implements View.OnClickListener {
                         // Assets are opened through the AssetManager. Other files go to
                         // UrlMetadataTask by their file string.
                         if (item.isAsset()) {
-                    	    AssetMetadataTask metadataTask =
-                    		    new AssetMetadataTask(trackInfoCallback);
+                    	    MetadataLoader metadataTask =
+                    		    new MetadataLoader(trackInfoCallback);
 	                        trackInfoTask = metadataTask;
                             try {
 	                		    AssetFileDescriptor afd = null;
-	                		    String file = item.getFile();
+	                		    String file = item.getUri();
 	                		    String folder = playlist.getFolder();
 	                		    if (folder != null && !"".equals(folder)) {
 	                		    	// Example: folder "a" and file "b.mp3" open "a/b.mp3". A null
@@ -1974,14 +1975,14 @@ implements View.OnClickListener {
 			                    trackInfoItem = null;
 		                        final Handler handler = audioActivity.handler;
 		                        if (handler != null) {
-                                    handler.post(new Audio95561AssetErrorRunnable(audioActivity, item));
+                                    handler.post(new Audio95561ShowTrackRunnable(audioActivity, item));
 		                        }
                             }
                         } else {
                     	    UrlMetadataTask metadataTask =
                     		    new UrlMetadataTask(trackInfoCallback);
 	                        trackInfoTask = metadataTask;
-                            metadataTask.execute(item.getFile());
+                            metadataTask.execute(item.getUri());
                         }
 	                }
                 } else {
@@ -2154,7 +2155,7 @@ implements View.OnClickListener {
 
         AnalyticsTracker.onStart(this);
 
-        ThemeUtils.setActionBarTheme(getSupportActionBar(), themeId);
+        ThemeUtils.applyActionBarTheme(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2167,6 +2168,10 @@ implements View.OnClickListener {
                 intent.putExtra("com.velreNo.MaherZain2016.extra.PLAYER_TYPE", 0);
                 bindService(intent, audioConnection, BIND_AUTO_CREATE);
             }
+        }
+        // Bind to the cache service; Audio95561CacheConnection sets cacheBound.
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         // Register broadcast receiver
@@ -2230,6 +2235,10 @@ implements View.OnClickListener {
             unbindService(audioConnection);
             serviceConnected = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -16,15 +16,11 @@ final class Audio95561CacheConnection implements ServiceConnection {
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) rawBinder).getService();
         this.audio.cacheBound = true;
         this.audio.audioCacheService.queueCacheOperation("Audio95561_cache.dat");
-        Audio95561.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        // cacheBound is cleared before onCacheDisconnected, so that handler already sees the
-        // unbound state.
+        // The service saves its cache map itself in onDestroy.
         this.audio.cacheBound = false;
-        this.audio.onCacheDisconnected();
-        Audio95561.getSavedPosition();
     }
 }

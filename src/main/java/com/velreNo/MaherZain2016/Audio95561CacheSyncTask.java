@@ -29,7 +29,7 @@ final class Audio95561CacheSyncTask extends AsyncTask {
             Playlist activePlaylist = this.audio.audioService.getPlaylist();
             // When the service plays another list, current is AudioItem.empty(), and
             // sameListActive also guards the status writes below.
-            boolean sameListActive = this.audio.playlist.isSameList(activePlaylist);
+            boolean sameListActive = this.audio.playlist.isSamePlaylist(activePlaylist);
             AudioItem current = sameListActive ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
             int i = this.audio.playlist.size();
             itemHasBeenUpdated = false;
@@ -46,22 +46,23 @@ final class Audio95561CacheSyncTask extends AsyncTask {
                     if (this.audio.audioCacheService.contains(id)) {
                         CacheItem cached = this.audio.audioCacheService.getItem(id);
                         if (cached.isCompleted()) {
-                            // A completed flag is cleared unless auto-release is on and the item
-                            // is playing.
-                            if (!(autoRelease && this.audio.isItemPlaying(id))) {
+                            // A completed flag is cleared unless auto-release is on and the item's
+                            // file is still cached.
+                            if (!(autoRelease && this.audio.isCached(id))) {
                                 this.audio.audioCacheService.setCompleted(id, false);
                                 itemHasBeenUpdated = true;
                             }
                         }
-                        CacheState state = cached.getState();
+                        DownloadStatus state = cached.getState();
                         // Queued entries start a download only when auto-download is on and the
-                        // source is remote and not local. This branch never sets the update flag.
-                        if (autoDownload && state == CacheState.QUEUED) {
-                            if (item.isRemote() && !item.getSource().isLocal()) {
+                        // item is downloadable and not a live stream. This branch never sets the
+                        // update flag.
+                        if (autoDownload && state == DownloadStatus.QUEUED) {
+                            if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                                 this.audio.audioCacheService.startDownload(item.getId(), false, false);
                             }
-                        } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!sameListActive || !currentItem)) {
-                            this.audio.audioCacheService.setStatus(id, CacheState.STOPPED);
+                        } else if ((state == DownloadStatus.PLAYING || state == DownloadStatus.STREAMING) && (!sameListActive || !currentItem)) {
+                            this.audio.audioCacheService.setStatus(id, DownloadStatus.STOPPED);
                             itemHasBeenUpdated = true;
                         }
                     }
@@ -71,14 +72,14 @@ final class Audio95561CacheSyncTask extends AsyncTask {
                     if (sameListActive && currentItem) {
                         if (this.audio.audioService.isPlaying()) {
                             if (this.audio.audioService.isStreaming()) {
-                                this.audio.audioCacheService.setStatus(id, CacheState.STREAMING);
+                                this.audio.audioCacheService.setStatus(id, DownloadStatus.STREAMING);
                                 itemHasBeenUpdated = true;
                             } else {
-                                this.audio.audioCacheService.setStatus(id, CacheState.PLAYING);
+                                this.audio.audioCacheService.setStatus(id, DownloadStatus.PLAYING);
                                 itemHasBeenUpdated = true;
                             }
                         } else if (this.audio.audioService.isPaused()) {
-                            this.audio.audioCacheService.setStatus(id, CacheState.PAUSED);
+                            this.audio.audioCacheService.setStatus(id, DownloadStatus.PAUSED);
                             itemHasBeenUpdated = true;
                         }
                     }
@@ -98,7 +99,7 @@ final class Audio95561CacheSyncTask extends AsyncTask {
                     String cacheId = item2.getId();
                     if (this.audio.audioCacheService.contains(cacheId)) {
                         if (this.audio.audioCacheService.getItem(cacheId).isCompleted()) {
-                            if (!(autoRelease && this.audio.isItemPlaying(cacheId))) {
+                            if (!(autoRelease && this.audio.isCached(cacheId))) {
                                 this.audio.audioCacheService.setCompleted(cacheId, false);
                                 itemHasBeenUpdated = true;
                             }

@@ -13,8 +13,8 @@ final class Audio95561CancelTaskListener implements DialogInterface.OnCancelList
     public final void onCancel(DialogInterface dialog) {
         if (this.audio.trackInfoTask != null) {
             this.audio.trackInfoTask.cancel(true);
-            this.audio.cancelTrackInfoLoad();
-            this.audio.clearTrackInfo();
+            this.audio.trackInfoItem = null;
+            this.audio.trackInfoTask = null;
             this.audio.removeDialog(3);
         }
     }

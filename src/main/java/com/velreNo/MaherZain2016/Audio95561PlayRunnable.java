@@ -14,10 +14,9 @@ final class Audio95561PlayRunnable implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        this.audio.fillTrackInfo(this.item, callback);
-        this.audio.prepareTrackInfo();
+        this.audio.setTrackInfo(this.item, callback);
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        this.audio.setTrackTitle(this.item.getId());
     }
 }

@@ -16,36 +16,31 @@ final class Audio95561PlaybackConnection implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) rawBinder).getService();
         this.audio.serviceConnected = true;
         this.audio.refreshPlayerUi();
-        Audio95561.resetPlaybackViews();
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            this.audio.showPausedState();
+            this.audio.loadingController.startBlinking();
         }
         if (!(this.audio.playlist == null || this.audio.audioService == null)) {
             Playlist activePlaylist = this.audio.audioService.getPlaylist();
-            // A missing or empty service playlist takes this one and the saved position.
+            // A missing or empty service playlist takes this one and the play-on-load setting.
             if (activePlaylist == null || activePlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.syncPlaylist();
-                this.audio.audioService.applySavedPosition(Audio95561.getSavedPosition());
-            } else if (this.audio.playlist.matches(activePlaylist)) {
+                this.audio.audioService.reset();
+                this.audio.audioService.setPlayOnLoad(Audio95561.playlistPlayOnLoad);
+            } else if (this.audio.playlist.isSamePlaylist(activePlaylist)) {
                 this.audio.playlist = activePlaylist;
-                this.audio.audioService.syncPlaylist();
-                this.audio.audioService.applySavedPosition(Audio95561.getSavedPosition());
-                Audio95561.getSavedPosition();
+                this.audio.audioService.reset();
+                this.audio.audioService.setPlayOnLoad(Audio95561.playlistPlayOnLoad);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(activePlaylist);
                 }
             }
-            Audio95561.getSavedPosition();
             // The selection and info are restored only after the playlist is settled.
             if (this.audio.pendingSelection) {
-                this.audio.restoreTrackInfo();
-                this.audio.restoreSelection();
+                this.audio.playTrackAt(0);
+                this.audio.pendingSelection = false;
             }
         }
-        // Runs on every connect, even without a playlist.
-        this.audio.finishServiceConnect();
     }
 
     @Override

@@ -14,7 +14,7 @@ final class Audio95561ProgressRunnable implements Runnable {
                 int current = this.audio.audioService.getPosition();
                 if (current != -1) {
                     this.audio.seekBar.setProgress(current);
-                    this.audio.setCurrentTime(Audio95561.formatTime(current));
+                    this.audio.setCurrentTime(TimeFormatter.format(current));
                 } else {
                     this.audio.seekBar.setProgress(current);
                     this.audio.setCurrentTime("0:00");
@@ -25,7 +25,6 @@ final class Audio95561ProgressRunnable implements Runnable {
                 }
                 return;
             }
-            Audio95561.resetPlaybackViews();
         }
     }
 }

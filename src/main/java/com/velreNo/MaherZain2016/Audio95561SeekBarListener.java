@@ -21,7 +21,7 @@ final class Audio95561SeekBarListener implements SeekBar.OnSeekBarChangeListener
             if (this.audio.isPlayingPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
-            this.audio.setCurrentTime(Audio95561.formatTime(progress));
+            this.audio.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

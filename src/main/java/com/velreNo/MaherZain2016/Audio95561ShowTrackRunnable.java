@@ -12,15 +12,15 @@ final class Audio95561ShowTrackRunnable implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        this.audio.clearTrackInfo();
-        this.audio.cancelTrackInfoLoad();
+        this.audio.trackInfoTask = null;
+        this.audio.trackInfoItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoExtra = this.item.getDetails();
-        this.audio.prepareTrackInfo();
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -10,10 +10,10 @@ final class Audio95561TrackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackInfo) {
+    public final void onInfoLoaded(TrackMetadata trackInfo) {
         // Dialog 3 is removed first, whatever trackInfo holds.
         this.audio.removeDialog(3);
-        this.audio.clearTrackInfo();
+        this.audio.trackInfoTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.audio.trackInfoArtist = trackInfo.getArtist();
@@ -25,10 +25,10 @@ final class Audio95561TrackInfoCallback implements TrackInfoListener {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoExtra = this.item.getDetails();
-        this.audio.prepareTrackInfo();
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        this.audio.cancelTrackInfoLoad();
+        this.audio.trackInfoItem = null;
         this.audio.showDialog(2);
     }
 }

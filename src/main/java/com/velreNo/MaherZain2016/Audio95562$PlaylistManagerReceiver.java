@@ -37,7 +37,7 @@ public class Audio95562$PlaylistManagerReceiver extends BroadcastReceiver
 			final PlayOrder playOrder = activity.getPlaylistMode();
 			
 			final Playlist loadedPlaylist = 
-					Audio95562_PlaylistManager.getPlaylist();
+					Audio95562_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -52,7 +52,7 @@ public class Audio95562$PlaylistManagerReceiver extends BroadcastReceiver
 				
 				if (updatePlayposition) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetState();
+					activity.audioService.reset();
 				}
 				
 				activity.updateSeekBar();
@@ -84,7 +84,7 @@ public class Audio95562$PlaylistManagerReceiver extends BroadcastReceiver
 			final PlayOrder playOrder = activity.getPlaylistMode();
 			
 			final Playlist loadedPlaylist = 
-					Audio95562_PlaylistManager.getPlaylist();
+					Audio95562_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -96,7 +96,7 @@ public class Audio95562$PlaylistManagerReceiver extends BroadcastReceiver
 				
 				if (updatePlayposition) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetState();
+					activity.audioService.reset();
 				}
 			}
 			// The spinner is hidden even when no playlist arrived.

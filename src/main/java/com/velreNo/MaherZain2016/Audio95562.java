@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,11 +84,13 @@ public class Audio95562 extends SherlockListActivity
 	 */
 	private int indexOffset;
 	private PlayerType playerType = PlayerType.STREAM;
-	private static boolean firstRun = true;
+	/** Handed to the audio service's setPlayOnLoad when the connection installs or adopts the playlist. */
+	static boolean playlistPlayOnLoad = true;
 	private static ActivityThemer metadataHelper = new ActivityThemer();
 	
 	/**
-	 * Last live-stream URI whose metadata was fetched. A new fetch runs only for a different URI.
+	 * Last live-stream URI whose metadata fetch failed (codes -1/-3). A new fetch runs only for a
+	 * different URI.
 	 * It is kept across recreation under the key LastBad7Html.
 	 */
 	volatile String lastHtml;
@@ -132,15 +135,15 @@ public class Audio95562 extends SherlockListActivity
 	private Parcelable listState;
 	
 	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Audio95562CacheConnection(this);
 	
 	/* Blinks the current time while playback is paused. */
-	Blinker progressIndicator = new Blinker(new TimeBlinkRunnable(this));
+	LoadingController progressIndicator = new LoadingController(new BlinkRunnable(this));
 	
 	/**
 	 * Posted on the seek bar one second after updateSeekBar while the service is playing.
 	 */
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable(this);
 	
 	private Audio95562$AudioServiceReceiver audioServiceReceiver;
 	private Audio95562$SetRingtoneReceiver ringtoneReceiver;
@@ -181,7 +184,7 @@ public class Audio95562 extends SherlockListActivity
 	
 	private CacheRefreshTask infoTask;
 	
-	TrackInfoTask currentTask;
+	InfoTask currentTask;
 	
 	SeekBar seekBar;
 	private ImageView backgroundImage;
@@ -361,8 +364,8 @@ public class Audio95562 extends SherlockListActivity
 				final boolean playingThis =
 					playlist.isSamePlaylist(audioService.getPlaylist());
 
-				if (audioService.isIdle() ||
-						(audioService.isActive() && !playingThis))
+				if (audioService.shouldAutoPlay() ||
+						(audioService.isNewPlaylistPending() && !playingThis))
 				{
 					playItem(0);
 				}
@@ -405,7 +408,7 @@ public class Audio95562 extends SherlockListActivity
 				// The service gets this activity's playlist before each play, so it plays these
 				// tracks from the current index, or from 0 when there is no playlist.
 				audioService.setPlaylist(playlist);
-				audioService.resetState();
+				audioService.reset();
 				final Intent intent = new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
 
@@ -448,7 +451,7 @@ public class Audio95562 extends SherlockListActivity
 			{
 				if (playlist != null)
 				{
-					playlist.moveToPrevious();
+					playlist.previous();
 					ListAdapter listAdapter = getListAdapter();
 					if (listAdapter != null)
 					{
@@ -475,7 +478,7 @@ public class Audio95562 extends SherlockListActivity
 			{
 				if (playlist != null)
 				{
-					playlist.moveToNext(AdvanceType.MANUAL);
+					playlist.next(AdvanceType.MANUAL);
 					ListAdapter listAdapter = getListAdapter();
 					if (listAdapter != null)
 					{
@@ -629,11 +632,11 @@ public class Audio95562 extends SherlockListActivity
 
 						if (item2 != null)
 						{
-							if (item2.isCacheable() && !item2.getTrackType().isLiveStream())
+							if (item2.isDownloadable() && !item2.getTrackType().isLiveStream())
 							{
 								if (cacheService != null)
 								{
-									cacheService.download(item2.getUri(), false,
+									cacheService.startDownload(item2.getUri(), false,
 											true);
 								} else
 								{
@@ -658,11 +661,11 @@ public class Audio95562 extends SherlockListActivity
 
 						if (item2 != null)
 						{
-							if (item2.isCacheable() && !item2.getTrackType().isLiveStream())
+							if (item2.isDownloadable() && !item2.getTrackType().isLiveStream())
 							{
 								if (cacheService != null)
 								{
-									cacheService.download(item2.getUri(), false,
+									cacheService.startDownload(item2.getUri(), false,
 											false);
 								} else
 								{
@@ -707,8 +710,8 @@ public class Audio95562 extends SherlockListActivity
 								&& playlist.isCurrentIndex(position);
 						if (sameItem)
 						{
-							audioService.resetState();
-							audioService.setPendingPlay(false);
+							audioService.reset();
+							audioService.setAutoPlay(false);
 							
 							final Intent intent = new Intent(audioService.getPauseAction(), null,
 									this, audioService.getClass());
@@ -722,8 +725,8 @@ public class Audio95562 extends SherlockListActivity
 								&& playlist.isCurrentIndex(position);
 						if (sameItem)
 						{
-							audioService.resetState();
-							audioService.setPendingPlay(false);
+							audioService.reset();
+							audioService.setAutoPlay(false);
 							
 							final Intent intent = new Intent(audioService.getStopAction(), null,
 									this, audioService.getClass());
@@ -741,21 +744,21 @@ public class Audio95562 extends SherlockListActivity
 								&& playlist.isCurrentIndex(position);
 						if (sameItem)
 						{
-							audioService.resetState();
-							audioService.setPendingPlay(false);
+							audioService.reset();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							
 							if (cacheService != null)
 							{
-								cacheService.setResumePosition(
-										playlist.getItemKey(position), 0);
+								cacheService.setPriority(
+										playlist.getItemUri(position), 0);
 							}
 							
 							refreshList = true;
 						} else if (cacheService != null)
 						{
-							cacheService.setResumePosition(
-									playlist.getItemKey(position), 0);
+							cacheService.setPriority(
+									playlist.getItemUri(position), 0);
 							refreshList = true;
 						} else
 						{
@@ -784,7 +787,7 @@ public class Audio95562 extends SherlockListActivity
 						{	
 							if (cacheService != null)
 							{
-								cacheService.deleteCachedFile(item2.getUri());
+								cacheService.deleteCached(item2.getUri());
 							} else
 							{
 								final Intent intent = new Intent(
@@ -897,9 +900,9 @@ public class Audio95562 extends SherlockListActivity
 		final ActionBar actionBar = getSupportActionBar();
 		
 		if (actionBar != null) {
-			ThemeUtils.setupActionBar(actionBar,
+			ThemeUtils.applyActionBar(actionBar,
 					false,
-					metadataHelper.getThemeOption(this, "classic"));
+					metadataHelper.getSettings(this, "classic"));
 				
 			ThemeUtils.applyTheme(this, actionBar, themeId);
 		}
@@ -912,7 +915,7 @@ public class Audio95562 extends SherlockListActivity
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(),
+			ImageLoader.load(backgroundImage, getResources(),
 					R.drawable.audio95562_background_image);
 		}
 
@@ -964,7 +967,7 @@ public class Audio95562 extends SherlockListActivity
 		// With no playlist manager running, an expandable playlist is loaded from the saved file
 		// and the refresh action is enabled. Otherwise a fixed playlist is built from the resource
 		// arrays and shown at once.
-		if (!Audio95562_PlaylistManager.isRunning(this)) {
+		if (!Audio95562_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audio95562_track_types,
 					R.array.Audio95562_track_files);
@@ -982,8 +985,8 @@ public class Audio95562 extends SherlockListActivity
 				loadPlaylist(maxAgeMillis);
 			} else {
 				playlist = new PlaylistExpander(this)
-					.setName("Audio95562/playlist_493761_503402_95562")
-					.setTracks(this,
+					.setId("Audio95562/playlist_493761_503402_95562")
+					.fromResources(this,
 							R.array.Audio95562_track_files,
 							R.array.Audio95562_track_titles,
 							R.array.Audio95562_track_descriptions,
@@ -1137,7 +1140,7 @@ public class Audio95562 extends SherlockListActivity
 				}
 
 				nowPlaying = title;
-				if (item.isLink())
+				if (item.shareWithUri())
 				{
 					if (nowPlaying.length() > 0)
 					{
@@ -1358,7 +1361,7 @@ public class Audio95562 extends SherlockListActivity
 		}
 		
 		if (!retval) {
-			if (ThemeUtils.handleOptionsItem(this, item)) {
+			if (ThemeUtils.handleMenuItem(this, item)) {
 				retval = true;
 			} else {
 				retval = super.onOptionsItemSelected(item);
@@ -1625,7 +1628,7 @@ public class Audio95562 extends SherlockListActivity
 						task.execute(item.getUri());
 					} else {
 						postTrackInfo(item, 
-								StreamMetadata.empty());
+								StreamSource.none());
 					}
 				} else {
 					pendingItem = item;
@@ -1638,8 +1641,8 @@ public class Audio95562 extends SherlockListActivity
 					// compressed asset. The fetch state is then cleared and ShowTrackInfoRunnable
 					// is posted with the item.
 					if (item.isAsset()) {
-						final AssetMetadataTask task =
-							new AssetMetadataTask(metadataListener);
+						final MetadataLoader task =
+							new MetadataLoader(metadataListener);
 						currentTask = task;
 						
 						try {
@@ -1693,7 +1696,7 @@ public class Audio95562 extends SherlockListActivity
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -1770,7 +1773,7 @@ public class Audio95562 extends SherlockListActivity
 		if (playlistExpandable) { 
 			AnalyticsTracker.onRestart();
 			
-			final PlaylistStatus status = Audio95562_PlaylistManager.getStatus(this);
+			final PlaylistStatus status = Audio95562_PlaylistManager.readStatus(this);
 			
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1856,7 +1859,7 @@ public class Audio95562 extends SherlockListActivity
 		
 		AnalyticsTracker.onStart(this);
 		
-		ThemeUtils.updateActionBar(getSupportActionBar(), themeId);
+		ThemeUtils.applyActionBarTheme(getSupportActionBar(), themeId);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
 		
@@ -1869,6 +1872,11 @@ public class Audio95562 extends SherlockListActivity
 			startIntent.putExtra("com.velreNo.MaherZain2016.extra.PLAYER_TYPE",
 					0);
 			bindService(startIntent, serviceConnection, BIND_AUTO_CREATE);
+		}
+		
+		// Binds the cache service; Audio95562CacheConnection sets ready.
+		if (!ready) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 		
 		// Each receiver is registered only if not already registered; onStop unregisters it and
@@ -1933,7 +1941,7 @@ public class Audio95562 extends SherlockListActivity
 		
 		// Saves an expandable playlist unless the manager is already saving.
 		if (playlistExpandable &&
-				!Audio95562_PlaylistManager.isSaving(this)) {
+				!Audio95562_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		
@@ -1946,6 +1954,11 @@ public class Audio95562 extends SherlockListActivity
 			unbindService(serviceConnection);
 			serviceBound = false;
 			binding = false;
+		}
+		
+		if (ready) {
+			unbindService(cacheConnection);
+			ready = false;
 		}
 		
 		if (audioServiceReceiver != null) {
@@ -2010,7 +2023,7 @@ public class Audio95562 extends SherlockListActivity
 			}
 			
 			final AudioItem item = localService.getCurrentItem();
-			if (item != null && item.isLink()) {
+			if (item != null && item.shareWithUri()) {
 				if (title.length() > 0) {
 					title += " ";
 				}
@@ -2048,8 +2061,8 @@ public class Audio95562 extends SherlockListActivity
 
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resetState();
-			audioService.setPendingPlay(false);
+			audioService.reset();
+			audioService.setAutoPlay(false);
 			
 			final Intent playIntent = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
@@ -2082,7 +2095,7 @@ public class Audio95562 extends SherlockListActivity
 			
 			if (previousList != null)
 			{
-				Playlist.prepareCompare();
+				Playlist.prepareUpdate();
 				
 				// If the service already holds this activity's playlist object, no index matching
 				// is needed. A different playlist is not handed over at all.
@@ -2098,7 +2111,7 @@ public class Audio95562 extends SherlockListActivity
 					// The service's current item is looked up in the new list, first as an item
 					// and then by URI. When it is not found, the new list keeps its own index.
 					if (currentIndex == -1 ||
-							!AudioItem.isSame(
+							!AudioItem.isSameItem(
 									previousList.getItem(currentIndex),
 									audioService.getCurrentItem()))
 					{
@@ -2127,11 +2140,11 @@ public class Audio95562 extends SherlockListActivity
 				}
 				
 				// The playback state is carried over whenever the service had a playlist.
-				newList.setState(audioService.getState());
+				newList.setPlaybackState(audioService.getState());
 			}
 			
 			audioService.setPlaylist(newList);
-			audioService.resetState();
+			audioService.reset();
 		}
 	}
 	
@@ -2210,7 +2223,7 @@ public class Audio95562 extends SherlockListActivity
 			servicePlaylist.setPlayOrder(newMode);
 			
 			if (newMode == PlayOrder.SHUFFLE) {
-				if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
+				if (playlist == null || !servicePlaylist.hasSamePlayOrder(playlist)) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -2437,14 +2450,14 @@ public class Audio95562 extends SherlockListActivity
 	 */
 	void stopTimeBlink() {
 		if (progressIndicator != null && currentTimeView != null) {
-			progressIndicator.stop();
+			progressIndicator.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	void startTimeBlink() {
 		if (progressIndicator != null) {
-			progressIndicator.start();
+			progressIndicator.startBlinking();
 		}
 	}
 	
@@ -2544,7 +2557,7 @@ public class Audio95562 extends SherlockListActivity
 	/**
 	 * Clears the running task and pending item before posting, so the next request starts fresh.
 	 */
-	void postTrackInfo(AudioItem item, StreamMetadata streamData) {
+	void postTrackInfo(AudioItem item, StreamSource streamData) {
 		currentTask = null;
 		pendingItem = null;
 		
@@ -2558,9 +2571,9 @@ public class Audio95562 extends SherlockListActivity
 	 * nonzero status reads as online. Artist, album and year are cleared, so those dialog rows are
 	 * hidden.
 	 */
-	void fillTrackInfo(AudioItem item, StreamMetadata streamData) {
+	void fillTrackInfo(AudioItem item, StreamSource streamData) {
 		if (streamData != null &&
-				streamData != StreamMetadata.empty()) {	
+				streamData != StreamSource.none()) {	
 			final String newLine = System.getProperty("line.separator");
 			
 			final String title;
@@ -2621,7 +2634,7 @@ public class Audio95562 extends SherlockListActivity
 		// resource array ids, expands, saves afterwards and answers with PLAYLIST_EXPANDED.
 		final Playlist metadataPlaylist =
 			new PlaylistExpander(this)
-			.setName("Audio95562/playlist_493761_503402_95562")
+			.setId("Audio95562/playlist_493761_503402_95562")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
@@ -2629,7 +2642,7 @@ public class Audio95562 extends SherlockListActivity
 			.build();
 		
 		if (metadataPlaylist != null) {
-			Audio95562_PlaylistManager.setPlaylist(metadataPlaylist);
+			Audio95562_PlaylistManager.setCurrentPlaylist(metadataPlaylist);
 			
 			expandIntent.putExtra(
 					"com.velreNo.MaherZain2016.PlaylistManager.extra.FILES_RES_ID",
@@ -2688,7 +2701,7 @@ public class Audio95562 extends SherlockListActivity
 							audioService.getNowPlayingText());
 					}
 
-					currentTime = audioService.getCurrentPosition();
+					currentTime = audioService.getPosition();
 					
 					if (currentTime != -1)
 					{
@@ -2741,7 +2754,7 @@ public class Audio95562 extends SherlockListActivity
 				PLAYLIST_FILENAME);
 		// The manager receives the playlist through the static setter before the service is
 		// started.
-		Audio95562_PlaylistManager.setPlaylist(playlist);
+		Audio95562_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(expandIntent);
 	}
 }

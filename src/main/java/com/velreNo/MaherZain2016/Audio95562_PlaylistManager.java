@@ -55,16 +55,16 @@ public class Audio95562_PlaylistManager extends IntentService
 				
 				// On cancel or a cache error no status is written here, so the status stays as the
 				// caller last set it.
-				if ((!storage.isCancelled()) && (!storage.hasError()))
+				if ((!storage.isCancelled()) && (!storage.isFailed()))
 				{
-					long age = now - storage.saved_on;
+					long age = now - storage.timestamp;
 					
 					// A max age of 0 or less turns expiry off. A negative age means saved_on is in
 					// the future, and that counts as stale. Example: with the default 86400000 ms
 					// (24 h), a file saved 25 h ago is stale.
 					if ((max_age_milisecs <= 0) || ((age >= 0) && (age <= max_age_milisecs)))
 					{
-						playlist = storage.getPlaylist(this);
+						playlist = storage.readPlaylist(this);
 						
 						updateStatus(PlaylistStatus.FRESH);
 					} 
@@ -261,14 +261,14 @@ public class Audio95562_PlaylistManager extends IntentService
 	public void onDestroy()
 	{
 		// Cancel a running cache load or save, unless the service is in the middle of saving:
-		if ((status != PlaylistStatus.SAVING) && (storage != null) && ((storage.isLoading()) || (storage.isSaving())))
+		if ((status != PlaylistStatus.SAVING) && (storage != null) && ((storage.isPending()) || (storage.isRunning())))
 		{
 			storage.cancelState = CancelState.CANCELLED;			
 		}
 		
-		if ((expander != null) && ((expander.isExpanding() || (expander.isSaving()))))
+		if ((expander != null) && ((expander.isPending() || (expander.isRunning()))))
 		{
-			expander.cancelExpansion();
+			expander.cancel();
 		}
 		
 		super.onDestroy();
@@ -389,7 +389,7 @@ public class Audio95562_PlaylistManager extends IntentService
 						
 						if (resources != null)
 						{
-							expander = new PlaylistExpander(template.getId(),template.getTitle());
+							expander = new PlaylistExpander(template.getId(),template.getOwner());
 							
 							if (expander != null)
 							{
@@ -398,7 +398,7 @@ public class Audio95562_PlaylistManager extends IntentService
 								String[] track_descriptions = resources.getStringArray(descriptions_res_id);
 								String[] track_types = resources.getStringArray(track_types_res_id);
 								
-								playlist =  expander.setDescription(template.getDescription()).setAuthor(template.getAuthor()).setCreatedOn(template.getCreatedOn()).addTracks(template.getTracks()).appendTracks(file_names, track_titles, track_descriptions, track_types).expand();
+								playlist =  expander.setLoadMode(template.getLoadMode()).setPlayOrder(template.getPlayOrder()).setRepeatMode(template.getRepeatMode()).addTracks(template.getTracks()).addTracks(file_names, track_titles, track_descriptions, track_types).build();
 							}								
 						}				
 					}
@@ -482,7 +482,7 @@ public class Audio95562_PlaylistManager extends IntentService
 			
 			if (expander != null)
 			{
-				expander.cancelExpansion();
+				expander.cancel();
 			}
 						
 			// stopSelf() without a start id stops the service even if other intents are still

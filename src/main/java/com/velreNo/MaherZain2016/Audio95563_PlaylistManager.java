@@ -77,7 +77,7 @@ public class Audio95563_PlaylistManager extends IntentService {
         // is cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (cache != null && (cache.isPending() || cache.isRunning()))
-                cache.state = CacheState.CANCELLED;
+                cache.cancelState = CancelState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
@@ -162,14 +162,14 @@ public class Audio95563_PlaylistManager extends IntentService {
                     else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getOwner());
                             if (expander != null) {
                                 String[] fileNames = resources.getStringArray(filesResId);
                                 String[] trackTitles = resources.getStringArray(titlesResId);
                                 String[] trackDescriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                playlist = expander.setDescription(playlist.getDescription()).setArtist(playlist.getArtist()).setAlbum(playlist.getAlbum())
-                                        .setCoverArt(playlist.getCoverArt()).
+                                playlist = expander.setLoadMode(playlist.getLoadMode()).setPlayOrder(playlist.getPlayOrder()).setRepeatMode(playlist.getRepeatMode())
+                                        .addTracks(playlist.getTracks()).
                                                 addTracks(fileNames, trackTitles, trackDescriptions, trackTypes)
                                         .build();
                             }
@@ -231,7 +231,7 @@ public class Audio95563_PlaylistManager extends IntentService {
         else if (ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (cache != null)
-                cache.state = CacheState.CANCELLED;
+                cache.cancelState = CancelState.CANCELLED;
             if (expander != null)
                 expander.cancel();
             // stopSelf() with no id ends the service even while intents are still queued.

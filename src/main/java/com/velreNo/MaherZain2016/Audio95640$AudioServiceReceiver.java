@@ -36,7 +36,7 @@ public class Audio95640$AudioServiceReceiver extends BroadcastReceiver
       {
       case Preparing:
         if (this.audio.audioService != null)
-          this.audio.setTrackTitle(this.audio.audioService.getTrackTitle());
+          this.audio.setTrackTitle(this.audio.audioService.getNowPlayingText());
         Audio95640.updatePlayPause(this.audio, true);
         Audio95640.showLoading(this.audio);
         if (this.audio.seekBar != null)

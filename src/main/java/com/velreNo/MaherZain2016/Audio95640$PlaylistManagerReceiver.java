@@ -24,10 +24,10 @@ public class Audio95640$PlaylistManagerReceiver extends BroadcastReceiver
     if ("com.velreNo.MaherZain2016.Audio95640.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
     {
       // Computed before the playlist field is replaced. Precedence reads this as null || (nonNull
-      // && !matches), so the service is switched only when bound and either without a playlist or
-      // already on this screen's list.
+      // && !isSamePlaylist), so the service is switched only when bound and either without a
+      // playlist or already on this screen's list.
       if (this.audio.audioService == null || this.audio.audioService.getPlaylist() != null
-          && !this.audio.audioService.getPlaylist().matches(this.audio.playlist))
+          && !this.audio.audioService.getPlaylist().isSamePlaylist(this.audio.playlist))
         updateService = false;
       // Read before the swap so the saved shuffle and repeat choices override those in the loaded
       // list.
@@ -66,7 +66,7 @@ public class Audio95640$PlaylistManagerReceiver extends BroadcastReceiver
     else if ("com.velreNo.MaherZain2016.Audio95640.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
       if (this.audio.audioService == null || this.audio.audioService.getPlaylist() != null
-          && !this.audio.audioService.getPlaylist().matches(this.audio.playlist))
+          && !this.audio.audioService.getPlaylist().isSamePlaylist(this.audio.playlist))
         updateService = false;
       RepeatMode repeatMode = this.audio.getRepeatMode();
       PlayOrder playOrder = this.audio.getPlayOrder();

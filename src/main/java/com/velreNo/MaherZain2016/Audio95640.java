@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +49,7 @@ import java.io.IOException;
  * receivers that are registered in onStart and unregistered in onStop.
  */
 public class Audio95640 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean enabled = true;
+	static boolean enabled = true;
 
 	private static ActivityThemer themer = new ActivityThemer();
 
@@ -96,8 +97,8 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 
 	private Parcelable listState;
 	private final Handler handler = new Handler();
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-	private ServiceConnection connection2 = new CacheServiceConnection(this);
+	private ServiceConnection serviceConnection = new Audio95640AudioConnection(this);
+	private ServiceConnection connection2 = new Audio95640CacheConnection(this);
 
 	private ImageView backgroundImage;
 	private ImageButton playButton;
@@ -162,15 +163,15 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 				} else {
 					audioText = title;
 				}
-				if (item.showsUrl()) {
+				if (item.shareWithUri()) {
 					if (audioText.length() > 0)
 						audioText += " ";
-					audioText += item.getUrl();
+					audioText += item.getUri();
 				}
 			} else {
-				String url = item.getUrl();
+				String url = item.getUri();
 				if (url != null && url.length() > 0) {
-					audioText = item.getUrl();
+					audioText = item.getUri();
 				}
 			}
 		}
@@ -197,7 +198,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 		playlist = this.playlist;
 		AudioItem item = null;
 		if (playlist != null) {
-			if (playlist.hasItem(position))
+			if (playlist.isValidIndex(position))
 				item = playlist.getItem(position);
 			folder = playlist.getFolder();
 		} else {
@@ -210,7 +211,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 			return;
 		}
 
-		if (item.getStreamSource().isLive()) {
+		if (item.getTrackType().isLiveStream()) {
 			Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(soundType)),
 					Toast.LENGTH_LONG).show();
 			return;
@@ -267,11 +268,11 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 			getListView().setSelectionFromTop(listIndex, listTop);
 		}
 
-		// A pending scroll starts track 0 when the service is still preparing, or is paused on
-		// another list. The flag is cleared once both the playlist and the service exist.
+		// A pending scroll starts track 0 when the service is idle, or is busy on another list.
+		// The flag is cleared once both the playlist and the service exist.
 		if (pendingScroll && playlist != null && audioService != null) {
-			boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
-			if (audioService.isPreparing() || (audioService.isPaused() && !isCurrentPlaylist)) {
+			boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+			if (audioService.shouldAutoPlay() || (audioService.isNewPlaylistPending() && !isCurrentPlaylist)) {
 				playTrack(0);
 			}
 			pendingScroll = false;
@@ -293,14 +294,14 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 			audio.trackShoutcast = "";
 		} else {
 			String newlineChar = System.getProperty("line.separator");
-			if (streamSource.getTitle().length() > 0) {
-				audio.trackTitle = currentItem.getTitle() + newlineChar + newlineChar + streamSource.getTitle();
+			if (streamSource.getSongTitle().length() > 0) {
+				audio.trackTitle = currentItem.getTitle() + newlineChar + newlineChar + streamSource.getSongTitle();
 			} else {
 				audio.trackTitle = currentItem.getTitle();
 			}
 			audio.trackShoutcast = (streamSource.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
 					: audio.getString(R.string.metadata_status_offline)) + newlineChar
-					+ audio.getString(R.string.metadata_current_listeners, streamSource.getCurrentListeners(), streamSource.getListenerLimit())
+					+ audio.getString(R.string.metadata_current_listeners, streamSource.getCurrentListeners(), streamSource.getUniqueListeners())
 					+ newlineChar + audio.getString(R.string.metadata_peak_listeners, streamSource.getPeakListeners()) + newlineChar
 					+ audio.getString(R.string.metadata_max_listeners, streamSource.getMaxListeners()) + newlineChar
 					+ audio.getString(R.string.metadata_bitrate, streamSource.getBitrate());
@@ -327,7 +328,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 		if (handler != null) {
 			// Posted through the activity's handler so the dialog update runs on the thread that
 			// created the activity.
-			Runnable postInfoRunnable = new ShowTrackInfoRunnable(this, currentItem, streamSource);
+			Runnable postInfoRunnable = new Audio95640ShowTrackInfoRunnable(this, currentItem, streamSource);
 
 			handler.post(postInfoRunnable);
 		}
@@ -371,7 +372,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 			if (playOrder == PlayOrder.SHUFFLE) {
 				boolean isCurrentPlaylist = false;
 				if (playlist != null) {
-					isCurrentPlaylist = aPlaylist.isSameAs(playlist);
+					isCurrentPlaylist = aPlaylist.hasSamePlayOrder(playlist);
 				}
 
 				if (!isCurrentPlaylist) {
@@ -477,7 +478,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 
 	static boolean isCached(Audio95640 audio, String url) {
 		return audio.cacheService != null && url != null && url.length() > 0
-				&& new File(audio.cacheService.getCacheFilePath(url)).exists();
+				&& new File(audio.cacheService.getFilePath(url)).exists();
 	}
 
 	/**
@@ -493,7 +494,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void playTrack(int newIndex) {
 		if (playlist != null) {
-			playlist.setIndex(newIndex);
+			playlist.setCurrentIndex(newIndex);
 		}
 
 		AudioItem item = (AudioItem) getListAdapter().getItem(newIndex);
@@ -505,7 +506,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 		// intent carries the index.
 		audioService.setPlaylist(this.playlist);
 		audioService.reset();
-		audioService.setAutoAdvance(false);
+		audioService.setAutoPlay(false);
 
 		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		intent.putExtra("com.velreNo.MaherZain2016.extra.TRACK_INDEX", newIndex);
@@ -535,12 +536,12 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 		if (audio.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.resetPlaylists();
+				Playlist.prepareUpdate();
 				// The service may be playing a different list from this screen's. In that case the
 				// new list replaces it only if both describe the same list; otherwise the service
 				// keeps what it is playing.
-				if (!servicePlaylist.equalsPlaylist(audio.playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				if (!servicePlaylist.isSameInstance(audio.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// Keep the service's index while it still points at the item being played.
@@ -552,20 +553,20 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(currentItem.getUrl());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
 						}
 					}
 					// An index outside the new list leaves the new list's own index unchanged.
-					if (newPlaylist.hasItem(index)) {
-						newPlaylist.setIndex(index);
+					if (newPlaylist.isValidIndex(index)) {
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
 				// Copy the service's playback state so the new list reports the same playing,
 				// paused or stopped state.
-				newPlaylist.setState(audio.audioService.getState());
+				newPlaylist.setPlaybackState(audio.audioService.getState());
 			}
 			// reset always follows setPlaylist, as everywhere else the service's playlist is
 			// swapped.
@@ -657,7 +658,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 		// Builds an empty list with the same id, owner and modes as in onCreate. The manager fills
 		// it from the resource arrays and saves it under the same file name that loadPlaylist and
 		// savePlaylist use.
-		Playlist playlist = expander.setPlaylistId("Audio95640/playlist_493761_503402_95640")
+		Playlist playlist = expander.setId("Audio95640/playlist_493761_503402_95640")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlayOrder(getPlayOrder())
 				.setRepeatMode(getRepeatMode())
@@ -776,7 +777,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist() {
 		boolean isPlaying = false;
 		if (audioService != null && playlist != null) {
-			isPlaying = playlist.matches(audioService.getPlaylist());
+			isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 
 		return isPlaying;
@@ -784,7 +785,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 
 	static void showLoading(Audio95640 audio) {
 		if (audio.loadingController != null && audio.timeCurrent != null) {
-			audio.loadingController.show();
+			audio.loadingController.stopBlinking();
 			audio.timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
@@ -804,22 +805,22 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String audioText = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String itemTitle = audioService.getTrackTitle();
+			String itemTitle = audioService.getNowPlayingText();
 			if (itemTitle != null && itemTitle.length() > 0 && !itemTitle.equals(getString(R.string.no_track))) {
 				audioText = getString(R.string.listening_to, itemTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.showsUrl()) {
+			if (item != null && item.shareWithUri()) {
 				if (audioText.length() > 0)
 					audioText += " ";
-				audioText += item.getUrl();
+				audioText += item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			audioText = getNowPlayingText(playlist.getCurrentItem());
 		}
 
 		if (audioText.length() == 0) {
-			audioText = getString(R.string.listening_to, ThemeUtils.getThemeTitle(Audio95640.this, themeId));
+			audioText = getString(R.string.listening_to, ThemeUtils.getAppName(Audio95640.this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -863,7 +864,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 
 	LoadingController loadingController = new LoadingController(new LoadingCallback(this));
 
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new Audio95640ProgressUpdater(this);
 
 	/**
 	 * The seek bar is looked up again each time because onStop drops the cached view. Max and
@@ -879,7 +880,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					int currentPosition = audioService.getPosition();
@@ -926,7 +927,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 
 	static void hideLoading(Audio95640 audio) {
 		if (audio.loadingController != null) {
-			audio.loadingController.hide();
+			audio.loadingController.startBlinking();
 		}
 	}
 
@@ -994,7 +995,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 			// A true isPlayingPlaylist implies audioService is not null. Otherwise only the
 			// selection moves and the rows are redrawn.
 			if (isPlayingPlaylist()) {
-				startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 			} else if (playlist != null) {
 				playlist.previous();
 
@@ -1009,7 +1010,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 			if (isPlayingPlaylist()) {
 				startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 			} else if (playlist != null) {
-				playlist.advance(AdvanceType.MANUAL);
+				playlist.next(AdvanceType.MANUAL);
 
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null) {
@@ -1076,7 +1077,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 							if (contextItem != null) {
 								String audioText = getNowPlayingText(contextItem);
 								if (audioText.length() == 0) {
-									audioText = getString(R.string.listening_to, ThemeUtils.getThemeTitle(Audio95640.this, themeId));
+									audioText = getString(R.string.listening_to, ThemeUtils.getAppName(Audio95640.this, themeId));
 								}
 
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1108,13 +1109,13 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 				case 11:
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null && item2.isDownloadable() && !item2.getStreamSource().isLive()) {
+						if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.startDownload(item2.getUrl(), false, true);
+								cacheService.startDownload(item2.getUri(), false, true);
 							} else {
 								Intent cacheIntent = new Intent("com.velreNo.MaherZain2016.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								cacheIntent.putExtra("com.velreNo.MaherZain2016.extra.FROM_URI", item2.getUrl());
+								cacheIntent.putExtra("com.velreNo.MaherZain2016.extra.FROM_URI", item2.getUri());
 								cacheIntent.putExtra("com.velreNo.MaherZain2016.extra.AUTOPLAY", true);
 
 								startService(cacheIntent);
@@ -1125,13 +1126,13 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null && item2.isDownloadable() && !item2.getStreamSource().isLive()) {
+						if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.startDownload(item2.getUrl(), false, false);
+								cacheService.startDownload(item2.getUri(), false, false);
 							} else {
 								Intent cacheIntent = new Intent("com.velreNo.MaherZain2016.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								cacheIntent.putExtra("com.velreNo.MaherZain2016.extra.FROM_URI", item2.getUrl());
+								cacheIntent.putExtra("com.velreNo.MaherZain2016.extra.FROM_URI", item2.getUri());
 								cacheIntent.putExtra("com.velreNo.MaherZain2016.extra.AUTOPLAY", false);
 
 								startService(cacheIntent);
@@ -1143,7 +1144,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && cacheService != null) {
 						AudioItem item2 = playlist.getItem(index);
 						if (item2 != null) {
-							cacheService.cancelDownload(item2.getUrl());
+							cacheService.cancelDownload(item2.getUri());
 						}
 					}
 					break;
@@ -1155,25 +1156,25 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 16:
 					// Acts only on the track this list is currently playing in the service.
-					if (audioService != null && isPlayingPlaylist() && playlist != null && playlist.isCurrent(index)) {
+					if (audioService != null && isPlayingPlaylist() && playlist != null && playlist.isCurrentIndex(index)) {
 						audioService.reset();
-						audioService.setAutoAdvance(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
 				case 17:
-					if (audioService != null && isPlayingPlaylist() && playlist != null && playlist.isCurrent(index)) {
+					if (audioService != null && isPlayingPlaylist() && playlist != null && playlist.isCurrentIndex(index)) {
 						audioService.reset();
-						audioService.setAutoAdvance(false);
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					break;
 				case 18:
 					if (audioService != null && playlist != null) {
 						boolean updated = false;
-						if (isPlayingPlaylist() && playlist != null && playlist.isCurrent(index)) {
+						if (isPlayingPlaylist() && playlist != null && playlist.isCurrentIndex(index)) {
 							audioService.reset();
-							audioService.setAutoAdvance(false);
+							audioService.setAutoPlay(false);
 							// Restarting the current track seeks to 0. In both branches the cache
 							// priority is set to 0, and rows are redrawn only if something
 							// changed.
@@ -1202,11 +1203,11 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 						AudioItem item2 = playlist.getItem(index);
 						if (item2 != null) {
 							if (cacheService != null) {
-								cacheService.deleteCached(item2.getUrl());
+								cacheService.deleteCached(item2.getUri());
 							} else {
 								Intent deleteIntent = new Intent("com.velreNo.MaherZain2016.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
-								deleteIntent.putExtra("com.velreNo.MaherZain2016.extra.FROM_URI", item2.getUrl());
+								deleteIntent.putExtra("com.velreNo.MaherZain2016.extra.FROM_URI", item2.getUri());
 
 								startService(deleteIntent);
 							}
@@ -1242,7 +1243,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 				if (textView != null) {
 					// If the colour cannot be parsed, the title keeps its default colour.
 					try {
-						textView.setTextColor(ColorParser.parse("#bebebe"));
+						textView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1289,8 +1290,8 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.applyActionBar(actionBar, false, themer.resolve(this, "classic"));
-			ThemeUtils.applyActionBarStyle(this, actionBar, themeId);
+			ThemeUtils.applyActionBar(actionBar, false, themer.getSettings(this, "classic"));
+			ThemeUtils.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1346,8 +1347,8 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 				// manager round trip happens.
 				PlaylistExpander expander = new PlaylistExpander(this);
 
-				playlist = expander.setPlaylistId("Audio95640/playlist_493761_503402_95640")
-						.withResources(this, R.array.Audio95640_track_files, R.array.Audio95640_track_titles, R.array.Audio95640_track_descriptions, R.array.Audio95640_track_types)
+				playlist = expander.setId("Audio95640/playlist_493761_503402_95640")
+						.fromResources(this, R.array.Audio95640_track_files, R.array.Audio95640_track_titles, R.array.Audio95640_track_descriptions, R.array.Audio95640_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlayOrder(getPlayOrder())
 						.setRepeatMode(getRepeatMode())
@@ -1370,8 +1371,8 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-	    AnalyticsTracker.onCreate(this, contentLayout);
-	    AppTracker.track(this);
+	    AnalyticsTracker.attach(this, contentLayout);
+	    AppTracker.init(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1388,7 +1389,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 		// Group ids 1 to 4 and 6 must match the cases in onContextItemSelected. The ringtone entry
 		// is offered only on phones.
 		int index = info.position + indexOffset;
-		if (playlist != null && playlist.hasItem(index)) {
+		if (playlist != null && playlist.isValidIndex(index)) {
 			AudioItem item = playlist.getItem(index);
 
 			if (item != null) {
@@ -1460,10 +1461,10 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 
 					Intent shareIntent = createShareIntent();
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1755,8 +1756,8 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 			// Dialog 3 starts the metadata lookup for the item chosen from the context menu.
 			final AudioItem currentItem = gettingTrackInfo;
 			if (currentItem != null) {
-				if (currentItem.getStreamSource().isLive()) {
-					String url = currentItem.getUrl();
+				if (currentItem.getTrackType().isLiveStream()) {
+					String url = currentItem.getUri();
 					// The same URL as lastBad7Html, or a null URL, skips the network fetch, and
 					// the info is shown without stream data.
 					if (differsFromLastHtml(url)) {
@@ -1773,14 +1774,14 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 				} else {
 					gettingTrackInfo = currentItem;
 
-					TrackInfoCallback callback = new TrackInfoCallback(this, currentItem);
+					Audio95640TrackInfoCallback callback = new Audio95640TrackInfoCallback(this, currentItem);
 
 					if (currentItem.isAsset()) {
-						AssetMetadataTask assetMetadataTask = new AssetMetadataTask(callback);
+						MetadataLoader assetMetadataTask = new MetadataLoader(callback);
 						infoTask = assetMetadataTask;
 
 						try {
-							String streamUrl = currentItem.getUrl();
+							String streamUrl = currentItem.getUri();
 							// Asset paths are relative to the playlist folder; an empty folder
 							// means the asset root. Needs a non-null playlist.
 							String folder = playlist.getFolder();
@@ -1804,7 +1805,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 						UrlMetadataTask urlMetadataTask = new UrlMetadataTask(callback);
 						infoTask = urlMetadataTask;
 
-						urlMetadataTask.execute(currentItem.getUrl());
+						urlMetadataTask.execute(currentItem.getUri());
 					}
 				}
 			} else {
@@ -1961,6 +1962,10 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.velreNo.MaherZain2016.extra.PLAYER_TYPE", 0);
 			bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 		}
+		// The cache connection sets loading once it is bound.
+		if (!loading) {
+			bindService(new Intent(this, AudioCacheService.class), connection2, BIND_AUTO_CREATE);
+		}
 
 		// Each receiver is registered once and set to null when onStop unregisters it, so
 		// registrations stay paired.
@@ -2025,6 +2030,10 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 			unbindService(serviceConnection);
 			bound = false;
 			binding = false;
+		}
+		if (loading) {
+			unbindService(connection2);
+			loading = false;
 		}
 
 		if (audioReceiver != null) {

@@ -29,7 +29,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 						service.pendingLoadFile = "";
 					// The cache is a new object after loading, so the listener must be attached
 					// again.
-					service.cache.setListener(new CacheLoadListener(this));
+					service.cache.setListener(new CacheMapListener(service));
 					service.broadcastLoaded(file);
 					service.loading = false;
 					service.loadingFile = "";

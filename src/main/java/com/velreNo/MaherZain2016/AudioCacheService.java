@@ -215,8 +215,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 	
 	@Override
-	public final String getCacheDir() {
-		return (cache != null ? cache.getCacheDir() : "");
+	public final String getCacheDirPath() {
+		return (cache != null ? cache.getCacheDirPath() : "");
 	}
 	
 	/**
@@ -256,7 +256,7 @@ public class AudioCacheService extends Service implements CacheStore {
 				cache.setStatus(uri, DownloadStatus.QUEUED);
 				// The directory must exist before the downloader writes into it. The result of
 				// mkdirs is not checked.
-				File file = new File(cache.getCacheDir());
+				File file = new File(cache.getCacheDirPath());
 	        	file.mkdirs();
 				String filename = cache.allocatePath(uri);
 				cache.setFilePath(uri, filename);
@@ -390,6 +390,7 @@ public class AudioCacheService extends Service implements CacheStore {
 	
 	@Override
 	public void onCreate() {
+		AudioCacheMap.cacheRoot = new File(getCacheDir(), "audio").getPath();
 		// Replaces a missing cache, or the shared EMPTY instance, with a fresh map before the
 		// listener is attached to it.
 		if(cache==null || cache == AudioCacheMap.EMPTY) {

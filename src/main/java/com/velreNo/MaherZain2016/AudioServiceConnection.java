@@ -33,7 +33,7 @@ implements ServiceConnection
 		//If the service is paused, then show the paused state.
 		if (this.audio.audioService.getState() == PlaybackState.Paused)
 		{
-			this.audio.showPausedState();
+			this.audio.startTimeBlink();
 		}
 		
 		//Get the current playlist from the mediaplayer so we can synchronize.
@@ -46,17 +46,18 @@ implements ServiceConnection
 			if ((mediaPlayerPlaylist == null) || (mediaPlayerPlaylist.size() == 0))
 			{
 				this.audio.audioService.setPlaylist(this.audio.playlist);
-				this.audio.audioService.preparePlaylist();
+				this.audio.audioService.reset();
 				this.audio.audioService.setPlayOnLoad(Audio95562.playlistPlayOnLoad);
 			}
 			else
 			{
-				// Otherwise the service's playlist wins. The activity adopts it, and the list
-				// adapter is repointed so the UI shows the same items.
-				if (this.audio.playlist.differsFrom(mediaPlayerPlaylist))
+				// When the lists are the same playlist, the activity adopts the service's instance,
+				// and the list adapter is repointed so the UI shows the same items. Another
+				// playlist is left as it is.
+				if (this.audio.playlist.isSamePlaylist(mediaPlayerPlaylist))
 				{
 					this.audio.playlist = mediaPlayerPlaylist;
-					this.audio.audioService.preparePlaylist();
+					this.audio.audioService.reset();
 					this.audio.audioService.setPlayOnLoad(Audio95562.playlistPlayOnLoad);
 					
 					//Update the UI with the mediaplayer's playlist
@@ -69,16 +70,14 @@ implements ServiceConnection
 			}
 			
 			//Here we need to check and see if there's a track in the playlist that we need to change to.
-			if (this.audio.playlistChanged)
+			if (this.audio.needsRefresh)
 			{
 				// Runs after the sync, so the track change applies to the playlist now shared with
 				// the service.
-				this.audio.changeTrack();
-				this.audio.updatePlaylistItem();
+				this.audio.playItem(0);
+				this.audio.needsRefresh = false;
 			}
 		}
-		
-		this.audio.requestStatus();
 	}
 	
 	@Override

@@ -15,13 +15,13 @@ final class BlinkTask implements Runnable {
 
     @Override
     public final void run() {
-        if (audio.blinkView == null) {
+        if (audio.currentTimeText == null) {
             return;
         }
         if (audio.blinkVisible) {
-            audio.blinkView.setVisibility(View.VISIBLE);
+            audio.currentTimeText.setVisibility(View.VISIBLE);
         } else {
-            audio.blinkView.setVisibility(View.INVISIBLE);
+            audio.currentTimeText.setVisibility(View.INVISIBLE);
         }
         audio.blinkVisible = !(audio.blinkVisible);
     }

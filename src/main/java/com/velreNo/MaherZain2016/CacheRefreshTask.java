@@ -23,14 +23,14 @@ extends AsyncTask<Object, Object, Object>
 		// With no playlist or no cache service, the pass returns false and changes nothing.
 		if ((this.audio.playlist != null) && (this.audio.cacheService != null))
 		{
-			final boolean autoPurge = Prefs.isAutoPurge();
-			final boolean autoCache = Prefs.isAutoCache();
+			final boolean autoPurge = Prefs.isAutoReleaseEnabled();
+			final boolean autoCache = Prefs.isAutoDownloadEnabled();
 			if (this.audio.audioService != null)
 			{
 				// currentItem is the service's item only when the service plays this playlist.
 				// Otherwise it is emptyItem.
-				final boolean thisPlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
-				final AudioItem currentItem = thisPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.emptyItem();
+				final boolean thisPlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
+				final AudioItem currentItem = thisPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
 				
 				final int size = this.audio.playlist.size();
 				for (int i = 0; i < size; i++)
@@ -46,42 +46,42 @@ extends AsyncTask<Object, Object, Object>
 					final AudioItem audioItem = this.audio.playlist.getItem(i);
 					if (audioItem != null)
 					{
-						final String hash = audioItem.getHash();
-						final boolean current = audioItem.matches(currentItem);
+						final String hash = audioItem.getId();
+						final boolean current = audioItem.isSameItem(currentItem);
 						if (this.audio.cacheService.contains(hash))
 						{
-							final CacheItem cacheItem = this.audio.cacheService.get(hash);
-							if (cacheItem.isDownloaded())
+							final CacheItem cacheItem = this.audio.cacheService.getItem(hash);
+							if (cacheItem.isCompleted())
 							{
 								boolean exists = false;
 								if (autoPurge)
 								{
-									exists = this.audio.fileExists(hash);
+									exists = this.audio.isCached(hash);
 								}
 								if (!exists)
 								{
 									needsRefresh = true;
-									this.audio.cacheService.remove(hash, false);
+									this.audio.cacheService.setCompleted(hash, false);
 								}
 							}
-							final CacheState cacheState = cacheItem.getState();
+							final DownloadStatus cacheState = cacheItem.getState();
 							// Queued items are downloaded only when auto-cache is on and the item
 							// has a URL whose source is not Shoutcast.
-							if (autoCache && (cacheState == CacheState.QUEUED))
+							if (autoCache && (cacheState == DownloadStatus.QUEUED))
 							{
 								// shoutcast items are not downloaded
-								if (audioItem.hasUrl() && !audioItem.getSource().isShoutcast())
+								if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
 								{
-									this.audio.cacheService.download(audioItem.getHash(), false, false);
+									this.audio.cacheService.startDownload(audioItem.getId(), false, false);
 								}
 							}
-							else if ((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING))
+							else if ((cacheState == DownloadStatus.PLAYING) || (cacheState == DownloadStatus.STREAMING))
 							{
 								// A PLAYING or STREAMING mark on any item other than the service's
 								// current one is reset to STOPPED.
 								if (!thisPlaylist || !current)
 								{
-									this.audio.cacheService.setState(hash, CacheState.STOPPED);
+									this.audio.cacheService.setStatus(hash, DownloadStatus.STOPPED);
 									needsRefresh = true;
 								}
 							}
@@ -95,12 +95,12 @@ extends AsyncTask<Object, Object, Object>
 								final boolean streaming = this.audio.audioService.isStreaming();
 								if (streaming)
 								{
-									this.audio.cacheService.setState(hash, CacheState.STREAMING);
+									this.audio.cacheService.setStatus(hash, DownloadStatus.STREAMING);
 									needsRefresh = true;
 								}
 								else
 								{
-									this.audio.cacheService.setState(hash, CacheState.PLAYING);
+									this.audio.cacheService.setStatus(hash, DownloadStatus.PLAYING);
 									needsRefresh = true;
 								}
 							}
@@ -108,7 +108,7 @@ extends AsyncTask<Object, Object, Object>
 							{
 								if (this.audio.audioService.isPaused())
 								{
-									this.audio.cacheService.setState(hash, CacheState.PAUSED);
+									this.audio.cacheService.setStatus(hash, DownloadStatus.PAUSED);
 									needsRefresh = true;
 								}
 							}
@@ -132,21 +132,21 @@ extends AsyncTask<Object, Object, Object>
 					final AudioItem audioItem = this.audio.playlist.getItem(i);
 					if (audioItem != null)
 					{
-						final String hash = audioItem.getHash();
+						final String hash = audioItem.getId();
 						if (this.audio.cacheService.contains(hash))
 						{
-							final CacheItem cacheItem = this.audio.cacheService.get(hash);
-							if (cacheItem.isDownloaded())
+							final CacheItem cacheItem = this.audio.cacheService.getItem(hash);
+							if (cacheItem.isCompleted())
 							{
 								boolean exists = false;
 								if (autoPurge)
 								{
-									exists = this.audio.fileExists(hash);
+									exists = this.audio.isCached(hash);
 								}
 								if (!exists)
 								{
 									needsRefresh = true;
-									this.audio.cacheService.remove(hash, false);
+									this.audio.cacheService.setCompleted(hash, false);
 								}
 							}
 						}

@@ -17,14 +17,11 @@ final class CacheServiceConnection implements ServiceConnection {
         audio.cacheServiceBound = true;
         // A cache operation on this fixed file name is queued right after binding.
         audio.cacheService.queueCacheOperation("Audio95560_cache.dat");
-        Audio95560.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
         // Only the flag is cleared; the cacheService reference is kept.
         audio.cacheServiceBound = false;
-        Audio95560.access$7800(audio);
-        Audio95560.access$4800();
     }
 }

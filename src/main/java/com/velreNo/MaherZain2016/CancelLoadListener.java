@@ -22,8 +22,8 @@ implements DialogInterface.OnCancelListener
 		if (this.audio.currentTask != null)
 		{
 			this.audio.currentTask.cancel(true);
-			this.audio.hideControls();
-			this.audio.clearCurrentTask();
+			this.audio.pendingItem = null;
+			this.audio.currentTask = null;
 			this.audio.removeDialog(3);
 		}
 	}

@@ -11,7 +11,7 @@ final class EnumSwitchMaps2
 	 * Example: if SHUFFLE had ordinal 0, index 0 would hold 2. Slots not filled below stay 0.
 	 */
 	static final int[]	$SwitchMap$com$velreNo$MaherZain2016$PlayOrder = new int[PlayOrder.values().length];
-	static final int[]	$SwitchMap$com$velreNo$MaherZain2016$ErrorType;
+	static final int[]	$SwitchMap$com$velreNo$MaherZain2016$PlaylistStatus;
 	static final int[]	$SwitchMap$com$velreNo$MaherZain2016$PlaybackState;
 	static final int[]	$SwitchMap$com$velreNo$MaherZain2016$RepeatMode;
 	
@@ -32,22 +32,22 @@ final class EnumSwitchMaps2
 		catch (final NoSuchFieldError e)
 		{}
 		// Each table is sized to its enum's current number of constants.
-		$SwitchMap$com$velreNo$MaherZain2016$ErrorType = new int[ErrorType.values().length];
+		$SwitchMap$com$velreNo$MaherZain2016$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try
 		{
-			EnumSwitchMaps2.$SwitchMap$com$velreNo$MaherZain2016$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+			EnumSwitchMaps2.$SwitchMap$com$velreNo$MaherZain2016$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (final NoSuchFieldError e)
 		{}
 		try
 		{
-			EnumSwitchMaps2.$SwitchMap$com$velreNo$MaherZain2016$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+			EnumSwitchMaps2.$SwitchMap$com$velreNo$MaherZain2016$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (final NoSuchFieldError e)
 		{}
 		try
 		{
-			EnumSwitchMaps2.$SwitchMap$com$velreNo$MaherZain2016$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			EnumSwitchMaps2.$SwitchMap$com$velreNo$MaherZain2016$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (final NoSuchFieldError e)
 		{}

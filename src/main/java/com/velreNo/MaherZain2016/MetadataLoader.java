@@ -8,10 +8,10 @@ import android.os.AsyncTask;
  * Reads track tags off the UI thread and hands the result to the consumer on the UI thread unless
  * the task was cancelled.
  */
-public final class MetadataLoader extends AsyncTask<AssetFileDescriptor, Void, TrackMetadata> implements MetadataCallback {
-    private MetadataConsumer consumer;
+public final class MetadataLoader extends AsyncTask<AssetFileDescriptor, Void, TrackMetadata> implements InfoTask {
+    private TrackInfoListener consumer;
 
-    public MetadataLoader(MetadataConsumer consumer) {
+    public MetadataLoader(TrackInfoListener consumer) {
         this.consumer = consumer;
     }
 
@@ -69,7 +69,7 @@ protected final void onCancelled() {
 protected final void onPostExecute(TrackMetadata result) {
     // Both checks are needed: cancellation can happen after doInBackground finishes.
     if (!isCancelled() && consumer != null) {
-        consumer.onMetadataLoaded(result);
+        consumer.onInfoLoaded(result);
     }
 }
 

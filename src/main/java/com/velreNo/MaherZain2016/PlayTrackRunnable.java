@@ -3,9 +3,9 @@ package com.velreNo.MaherZain2016;
 final class PlayTrackRunnable implements Runnable {
     final Audio95560 audio;
     final AudioItem item;
-    final PlayCallback callback;
+    final StreamSource callback;
 
-    PlayTrackRunnable(Audio95560 audio, AudioItem item, PlayCallback callback) {
+    PlayTrackRunnable(Audio95560 audio, AudioItem item, StreamSource callback) {
         this.audio = audio;
         this.item = item;
         this.callback = callback;
@@ -13,13 +13,12 @@ final class PlayTrackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Dialog 3 is removed and preparing is set before dialog 2 is shown. The access$ calls run
-        // in this fixed order.
+        // Dialog 3 is removed and showingTrackInfo is set before dialog 2 is shown, in this fixed
+        // order.
         audio.removeDialog(3);
-        Audio95560.access$3200(audio, item, callback);
-        Audio95560.access$4600(audio);
-        audio.preparing = true;
+        audio.fillTrackInfo(item, callback);
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio95560.access$4100(audio, item.getName());
     }
 }

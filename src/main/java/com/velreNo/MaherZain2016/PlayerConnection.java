@@ -16,40 +16,36 @@ final class PlayerConnection implements ServiceConnection {
         // The binder must be a ServiceBinder, or this throws ClassCastException.
         audio.audioService = (AudioService) ((ServiceBinder) obj).getService();
         audio.serviceBound = true;
-        audio.onServiceBound();
-        Audio95560.access$4000();
+        audio.updateSeekBar();
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            Audio95560.access$6800(audio);
+            audio.startLoadingIndicator();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist serviceList = audio.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by the activity's playlist.
             if (serviceList == null || serviceList.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refresh();
-                audio.audioService.applySettings(Audio95560.access$4800());
+                audio.audioService.reset();
+                audio.audioService.setPlayOnLoad(Audio95560.playlistPlayOnLoad);
             } else {
                 // When the lists match, the activity adopts the service's instance, so the
                 // activity and the adapter share one object. A non-matching list is left as it is.
-                if (audio.playlist.matches(serviceList)) {
+                if (audio.playlist.isSamePlaylist(serviceList)) {
                     audio.playlist = serviceList;
-                    audio.audioService.refresh();
-                    audio.audioService.applySettings(Audio95560.access$4800());
-                    Audio95560.access$4800();
+                    audio.audioService.reset();
+                    audio.audioService.setPlayOnLoad(Audio95560.playlistPlayOnLoad);
                     PlaylistAdapter playListAdapter = (PlaylistAdapter) audio.getListAdapter();
                     if (playListAdapter != null) {
                         playListAdapter.setPlaylist(serviceList);
                     }
                 }
             }
-            Audio95560.access$4800();
-            // startOnConnect is checked only when the activity has a playlist.
-            if (audio.startOnConnect) {
-                Audio95560.access$7600(audio);
-                Audio95560.access$7700(audio);
+            // pendingRestore is checked only when the activity has a playlist.
+            if (audio.pendingRestore) {
+                audio.playTrack(0);
+                audio.pendingRestore = false;
             }
         }
-        Audio95560.access$7100(audio);
     }
 
     @Override

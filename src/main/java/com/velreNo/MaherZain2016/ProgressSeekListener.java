@@ -27,7 +27,7 @@ final class ProgressSeekListener
 				// thumb either way.
 				this.audio.audioService.seekTo(progress);
 			}
-			this.audio.setCurrentTime(Audio95562.formatTime(progress));
+			this.audio.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 	

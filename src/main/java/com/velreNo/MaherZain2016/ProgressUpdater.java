@@ -16,10 +16,10 @@ final class ProgressUpdater implements Runnable {
                 // range clamps the -1.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setTimeText(Audio95560.access$3000(position));
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
-                    audio.setTimeText("0:00");
+                    audio.setCurrentTime("0:00");
                 }
                 // Reposts itself every 1000 ms only while playing. Once playback stops, it must be
                 // posted again to resume updates.
@@ -29,8 +29,6 @@ final class ProgressUpdater implements Runnable {
                 
               return;
             }
-            // Reached only when the service exists but seekBar is null.
-            Audio95560.access$4000();
         }
   }
 }

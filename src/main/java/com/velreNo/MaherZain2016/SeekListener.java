@@ -14,11 +14,11 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
         // Only user drags seek. Programmatic setProgress calls from ProgressUpdater arrive with
         // fromUser false, so they cause no seek.
         if (fromUser && audio.audioService != null) {
-            if (audio.canSeek()) {
+            if (audio.isPlayingThisPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            // The time label follows the drag even when canSeek() is false.
-            audio.setTimeText(Audio95560.access$3000(progress));
+            // The time label follows the drag even when isPlayingThisPlaylist() is false.
+            audio.setCurrentTime(TimeFormatter.format(progress));
         }
      }
 

@@ -22,15 +22,15 @@ implements Runnable
 	public final void run()
 	{
 		this.audio.removeDialog(3);
-		this.audio.clearCurrentTask();
-		this.audio.hideControls();
+		this.audio.currentTask = null;
+		this.audio.pendingItem = null;
 		this.audio.trackInfoTitle = item.getTitle();
 		this.audio.trackInfoArtist = "";
 		this.audio.trackInfoAlbum = "";
 		this.audio.trackInfoYear = "";
 		this.audio.trackInfoShoutcast = "";
 		this.audio.trackInfoDescription = item.getDescription();
-		this.audio.updateButtonIcon();
+		this.audio.scrollY = 0;
 		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
 	}

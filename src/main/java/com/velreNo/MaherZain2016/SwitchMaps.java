@@ -9,7 +9,7 @@ final class SwitchMaps {
 	 * Sized from values().length, so a constant added to the enum later gets slot 0.
 	 */
 	static final int[] $SwitchMap$com$velreNo$MaherZain2016$PlayOrder = new int[PlayOrder.values().length];
-	static final int[] $SwitchMap$com$velreNo$MaherZain2016$PlaylistError;
+	static final int[] $SwitchMap$com$velreNo$MaherZain2016$PlaylistStatus;
 	static final int[] $SwitchMap$com$velreNo$MaherZain2016$PlaybackState;
 	static final int[] $SwitchMap$com$velreNo$MaherZain2016$RepeatMode;
 
@@ -24,17 +24,17 @@ final class SwitchMaps {
 			$SwitchMap$com$velreNo$MaherZain2016$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
-		$SwitchMap$com$velreNo$MaherZain2016$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$velreNo$MaherZain2016$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$velreNo$MaherZain2016$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$velreNo$MaherZain2016$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$velreNo$MaherZain2016$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$velreNo$MaherZain2016$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$velreNo$MaherZain2016$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$velreNo$MaherZain2016$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		$SwitchMap$com$velreNo$MaherZain2016$PlaybackState = new int[PlaybackState.values().length];

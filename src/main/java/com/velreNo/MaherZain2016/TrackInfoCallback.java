@@ -18,10 +18,10 @@ implements TrackInfoListener
 	}
 	
 	@Override
-	public final void onTrackInfo(final TrackInfo info)
+	public final void onInfoLoaded(final TrackMetadata info)
 	{
 		this.audio.removeDialog(3);
-		this.audio.clearCurrentTask();
+		this.audio.currentTask = null;
 		this.audio.trackInfoTitle = item.getTitle();
 		// With null info, artist, album and year are blanked so an earlier track's values don't
 		// linger. Title and description always come from the item.
@@ -39,9 +39,9 @@ implements TrackInfoListener
 		}
 		this.audio.trackInfoShoutcast = "";
 		this.audio.trackInfoDescription = item.getDescription();
-		this.audio.updateButtonIcon();
+		this.audio.scrollY = 0;
 		this.audio.showingTrackInfo = true;
-		this.audio.hideControls();
+		this.audio.pendingItem = null;
 		this.audio.showDialog(2);
 	}
 }

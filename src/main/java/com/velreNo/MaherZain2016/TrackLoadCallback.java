@@ -1,7 +1,7 @@
 package com.velreNo.MaherZain2016;
 
 /**
- * Starts playback of the item once its stream has loaded.
+ * Shows the item's track info once its stream's status page has loaded.
  */
 final class TrackLoadCallback
 implements PlaybackEventListener
@@ -18,13 +18,13 @@ implements PlaybackEventListener
 	}
 	
 	@Override
-	public final void onTrackLoaded(final StreamSource stream)
+	public final void onTrackResolved(final StreamSource stream)
 	{
-		this.audio.startPlayback(this.item, stream);
+		this.audio.postTrackInfo(this.item, stream);
 	}
 	
 	@Override
-	public final void onLoadError(final String data, final int statusCode)
+	public final void onPlaybackError(final String data, final int statusCode)
 	{
 		// Only status codes -3 and -1 keep the returned data in lastHtml. Every other code is
 		// ignored.

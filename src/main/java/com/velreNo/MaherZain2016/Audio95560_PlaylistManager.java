@@ -17,7 +17,7 @@ import java.io.IOException;
  * Multiple requests will be queued and processed in onHandleIntent() within a worker thread.
  * Cancellation requests are handled in onStartCommand() so that they take effect while another request is running.
  */
-public class Audio95642_PlaylistManager extends IntentService {
+public class Audio95560_PlaylistManager extends IntentService {
 
     /**
      * This is the in-memory copy for this instance. getStatus() reads the persisted copy, which
@@ -38,15 +38,15 @@ public class Audio95642_PlaylistManager extends IntentService {
     /**
      * Create instance, naming the worker thread
      */
-    public Audio95642_PlaylistManager() {
+    public Audio95560_PlaylistManager() {
         // This names the single worker thread, so requests are handled one at a time in arrival
         // order.
-        super("Audio95642_PlaylistManager");
+        super("Audio95560_PlaylistManager");
     }
 
     static Playlist getPlaylist() { return playlist; }
 
-    static void setPlaylist(final Playlist playlist) { Audio95642_PlaylistManager.playlist = playlist; }
+    static void setPlaylist(final Playlist playlist) { Audio95560_PlaylistManager.playlist = playlist; }
 
     /**
      * Gets the current status
@@ -57,7 +57,7 @@ public class Audio95642_PlaylistManager extends IntentService {
     static PlaylistStatus getStatus(final ContextWrapper ctw) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences prefs       = ctw.getSharedPreferences("com.velreNo.MaherZain2016.Audio95642.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences prefs       = ctw.getSharedPreferences("com.velreNo.MaherZain2016.Audio95560.PlaylistManager", MODE_PRIVATE);
         // When the preference file or key is absent, the result is UNKNOWN.
         boolean           keyExists   = prefs != null && prefs.contains("STATUS");
 
@@ -81,7 +81,7 @@ public class Audio95642_PlaylistManager extends IntentService {
         // commit() writes synchronously, so getStatus() sees the new value once this returns.
         this.status = status;
 
-        SharedPreferences prefs = this.getSharedPreferences("com.velreNo.MaherZain2016.Audio95642.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences prefs = this.getSharedPreferences("com.velreNo.MaherZain2016.Audio95560.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             editor = prefs.edit();
             if (editor != null) {
@@ -152,10 +152,10 @@ public class Audio95642_PlaylistManager extends IntentService {
                 long currentTimeMs = System.currentTimeMillis();
 
                 playlistFile.load(this, filename1);
-                // A cancelled or empty cache returns null without a new status, so the status
+                // A cancelled or failed cache returns null without a new status, so the status
                 // stays LOADING. The caller then reports either cancellation or
                 // PLAYLIST_NOT_LOADED with LOADING.
-                if (!playlistFile.isCancelled() && !playlistFile.isEmpty()) {
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     long ageMs = currentTimeMs - playlistFile.timestamp;
 
                     // With the default maxAgeMs of 86400000 (24 h), a timestamp 25 h old gives
@@ -164,7 +164,7 @@ public class Audio95642_PlaylistManager extends IntentService {
                     if (maxAgeMs > 0 && (ageMs < 0 || ageMs > maxAgeMs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist1 = playlistFile.toPlaylist(this);
+                        playlist1 = playlistFile.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -203,7 +203,7 @@ public class Audio95642_PlaylistManager extends IntentService {
 
                     // Create and issue broadcast
                     Intent intent = new Intent();
-                    intent.setAction("com.velreNo.MaherZain2016.Audio95642.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    intent.setAction("com.velreNo.MaherZain2016.Audio95560.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME", filename1);
                     sendBroadcast(intent);
@@ -221,7 +221,7 @@ public class Audio95642_PlaylistManager extends IntentService {
         if (intent != null) {
             String action = intent.getAction();
 
-            if ("com.velreNo.MaherZain2016.Audio95642.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.velreNo.MaherZain2016.Audio95560.PlaylistManager.action.LOAD".equals(action)) {
                 //
                 // Loads without expanding; can be cancelled
                 //
@@ -256,7 +256,7 @@ public class Audio95642_PlaylistManager extends IntentService {
                                 // Create and issue broadcast
                                 //
                                 Intent intent1 = new Intent();
-                                intent1.setAction("com.velreNo.MaherZain2016.Audio95642.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                intent1.setAction("com.velreNo.MaherZain2016.Audio95560.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 intent1.addCategory(Intent.CATEGORY_DEFAULT);
                                 // The shared playlist is replaced only on a successful load, and
                                 // before the broadcast, so receivers calling getPlaylist() see the
@@ -270,10 +270,10 @@ public class Audio95642_PlaylistManager extends IntentService {
                             // Create and issue broadcast
                             //
                             Intent intent1 = new Intent();
-                            intent1.setAction("com.velreNo.MaherZain2016.Audio95642.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            intent1.setAction("com.velreNo.MaherZain2016.Audio95560.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             intent1.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status here is NOT_FOUND, STALE or ERROR_LOADING, or LOADING
-                            // when the cache was cancelled or empty.
+                            // when the cache was cancelled or failed.
                             intent1.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.STATUS", status.name());
                             intent1.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME", filename1);
                             sendBroadcast(intent1);
@@ -281,7 +281,7 @@ public class Audio95642_PlaylistManager extends IntentService {
                     }
                 }
 
-            } else if ("com.velreNo.MaherZain2016.Audio95642.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.velreNo.MaherZain2016.Audio95560.PlaylistManager.action.EXPAND".equals(action)) {
                 //
                 // Expands the current playlist with entries from the given resource arrays,
                 // optionally saving it afterwards
@@ -314,17 +314,17 @@ public class Audio95642_PlaylistManager extends IntentService {
                         Resources resources = getResources();
 
                         if (resources != null) {
-                            expander = new PlaylistExpander(playlist1.getId(), playlist1.getName());
+                            expander = new PlaylistExpander(playlist1.getId(), playlist1.getOwner());
                             if (expander != null) {
                                 String[] expandedFileRefs = resources.getStringArray(files_res_id);
                                 String[] expandedTitles = resources.getStringArray(titles_res_id);
                                 String[] expandedDescriptions = resources.getStringArray(descriptions_res_id);
                                 String[] expandedTrackTypes = resources.getStringArray(track_types_res_id);
 
-                                expandedPlaylist = expander.withTitle(playlist1.getTitle())
-                                        .with(playlist1.getDescription())
-                                        .with(playlist1.getCategory())
-                                        .with(playlist1.getTracks())
+                                expandedPlaylist = expander.setLoadMode(playlist1.getLoadMode())
+                                        .setPlayOrder(playlist1.getPlayOrder())
+                                        .setRepeatMode(playlist1.getRepeatMode())
+                                        .addTracks(playlist1.getTracks())
                                         .addTracks(expandedFileRefs, expandedTitles, expandedDescriptions, expandedTrackTypes)
                                         .build();
                             }
@@ -341,7 +341,7 @@ public class Audio95642_PlaylistManager extends IntentService {
 
                         // Broadcast that the playlist was expanded
                         Intent intent1 = new Intent();
-                        intent1.setAction("com.velreNo.MaherZain2016.Audio95642.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        intent1.setAction("com.velreNo.MaherZain2016.Audio95560.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                         intent1.addCategory(Intent.CATEGORY_DEFAULT);
                         // This is replaced before the broadcast and before saving, so listeners
                         // and the save both use the expanded playlist.
@@ -365,7 +365,7 @@ public class Audio95642_PlaylistManager extends IntentService {
                     broadcastError(null, null);
                 }
 
-            } else if ("com.velreNo.MaherZain2016.Audio95642.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.velreNo.MaherZain2016.Audio95560.PlaylistManager.action.SAVE".equals(action)) {
                 //
                 // Saves the current playlist
                 //
@@ -375,7 +375,7 @@ public class Audio95642_PlaylistManager extends IntentService {
 
                 savePlaylist(getPlaylist(), filename1);
 
-            } else if ("com.velreNo.MaherZain2016.Audio95642.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.velreNo.MaherZain2016.Audio95560.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancellation is handled in onStartCommand()
             }
         }
@@ -393,7 +393,7 @@ public class Audio95642_PlaylistManager extends IntentService {
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
         if (intent != null) {
             String action = intent.getAction();
-            if ("com.velreNo.MaherZain2016.Audio95642.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.velreNo.MaherZain2016.Audio95560.PlaylistManager.action.CANCEL".equals(action)) {
                 // This runs on the main thread while onHandleIntent() may be busy on the worker
                 // thread, which is why the flag is volatile. Nothing in this class resets it, so
                 // every later LOAD or EXPAND handled by this instance reports cancellation.
@@ -428,7 +428,7 @@ public class Audio95642_PlaylistManager extends IntentService {
 
         // Create and issue broadcast
         Intent intent = new Intent();
-        intent.setAction("com.velreNo.MaherZain2016.Audio95642.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.velreNo.MaherZain2016.Audio95560.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // This sends whatever status was last set, so callers call setStatus() before this.
         intent.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.STATUS", status.name());

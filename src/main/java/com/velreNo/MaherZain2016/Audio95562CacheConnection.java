@@ -5,15 +5,15 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds to AudioCacheService and saves the cache when that connection drops.
+ * Binds to AudioCacheService and queues this screen's cache file when the connection is made.
  */
-final class CacheServiceConnection
+final class Audio95562CacheConnection
 implements ServiceConnection
 {
 	
 	final Audio95562 audio;
 	
-	CacheServiceConnection(final Audio95562 audio)
+	Audio95562CacheConnection(final Audio95562 audio)
 	{
 		super();
 		this.audio = audio;
@@ -33,8 +33,7 @@ implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(final ComponentName arg0)
 	{
+		// On disconnect only ready is cleared; AudioCacheService saves its map itself in onDestroy.
 		this.audio.ready = false;
-		// On disconnect, ready is cleared and the cache is saved.
-		this.audio.saveCache();
 	}
 }

@@ -1,0 +1,7 @@
+package com.velreNo.MaherZain2016;
+
+/**
+ * The options of one ad request; no network here reads any.
+ */
+final class AdRequest {
+}

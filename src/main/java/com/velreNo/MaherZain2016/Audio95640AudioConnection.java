@@ -1,0 +1,56 @@
+package com.velreNo.MaherZain2016;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio95640AudioConnection implements ServiceConnection {
+    final Audio95640 audio;
+
+    Audio95640AudioConnection(Audio95640 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName classname, final IBinder obj) {
+        // The binder must be a ServiceBinder, or this throws ClassCastException.
+        audio.audioService = (AudioService) ((ServiceBinder) obj).getService();
+        audio.bound = true;
+        audio.updateSeekBar();
+        if (audio.audioService.getState() == PlaybackState.Paused) {
+            Audio95640.hideLoading(audio);
+        }
+        if (audio.playlist != null && audio.audioService != null) {
+            Playlist serviceList = audio.audioService.getPlaylist();
+            // A missing or empty service playlist is replaced by the activity's playlist.
+            if (serviceList == null || serviceList.size() == 0) {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.reset();
+                audio.audioService.setPlayOnLoad(Audio95640.enabled);
+            } else {
+                // When the lists match, the activity adopts the service's instance, so the
+                // activity and the adapter share one object. A non-matching list is left as it is.
+                if (audio.playlist.isSamePlaylist(serviceList)) {
+                    audio.playlist = serviceList;
+                    audio.audioService.reset();
+                    audio.audioService.setPlayOnLoad(Audio95640.enabled);
+                    PlaylistAdapter playListAdapter = (PlaylistAdapter) audio.getListAdapter();
+                    if (playListAdapter != null) {
+                        playListAdapter.setPlaylist(serviceList);
+                    }
+                }
+            }
+            // pendingScroll is checked only when the activity has a playlist.
+            if (audio.pendingScroll) {
+                Audio95640.playFirstTrack(audio);
+                Audio95640.clearPendingScroll(audio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName name) {
+        // Only the flag is cleared; the audioService reference is kept.
+        audio.bound = false;
+    }
+}

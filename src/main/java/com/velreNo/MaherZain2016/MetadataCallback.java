@@ -1,0 +1,35 @@
+package com.velreNo.MaherZain2016;
+
+/**
+ * Routes playback events for one item back to the activity: a resolved stream opens its info, and
+ * selected errors record the failing source.
+ */
+final class MetadataCallback implements PlaybackEventListener {
+    final Audio95640 audio;
+    final AudioItem item;
+
+    MetadataCallback(Audio95640 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackResolved(StreamSource resolved) {
+        // The item given at construction is passed along with the resolved source.
+        Audio95640.postInfo(this.audio, this.item, resolved);
+    }
+
+    @Override
+    public final void onPlaybackError(String source, int errorCode) {
+        new StringBuilder().append("onError: ").append(errorCode).append(" for: ").append(source);
+        // Only codes -3 and -1 store the source in lastBad7Html; every other code is ignored.
+        switch (errorCode) {
+            case -3:
+            case -1:
+                this.audio.lastBad7Html = source;
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.velreNo.MaherZain2016;
+
+/** Status of a playlist manager job, kept with name() in its preferences and broadcasts. */
+public enum PlaylistStatus {
+	UNKNOWN, LOADING, FRESH, STALE, NOT_FOUND, ERROR_LOADING, CANCELLED_LOADING,
+	EXPANDING, EXPANDED, ERROR_EXPANDING, CANCELLED_EXPANDING, SAVING, SAVED, ERROR_SAVING
+}

@@ -1,0 +1,143 @@
+package com.velreNo.MaherZain2016;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.velreNo.MaherZain2016.stubs.RadioHostStub;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackInfoTasksTest {
+    /** Records what a task hands back, in order. */
+    static final class Recorder implements PlaybackEventListener, TrackInfoListener {
+        final List<Object> events = new ArrayList<Object>();
+
+        @Override
+        public void onTrackResolved(StreamSource source) {
+            events.add(source);
+        }
+
+        @Override
+        public void onPlaybackError(String url, int code) {
+            events.add(url + " " + code);
+        }
+
+        @Override
+        public void onInfoLoaded(TrackMetadata info) {
+            events.add(info);
+        }
+    }
+
+    private static void finish(AsyncTask<?, ?, ?> task) throws Exception {
+        task.get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void statusPageParse() {
+        StreamSource s = MetadataFetchTask.parse("<HTML><BODY>12,1,30,100,9,128,Maher Zain - Insha Allah, Live, 2016</BODY></HTML>");
+        assertEquals(12, s.getCurrentListeners());
+        assertEquals(1, s.getStatus());
+        assertEquals(30, s.getPeakListeners());
+        assertEquals(100, s.getMaxListeners());
+        assertEquals(9, s.getUniqueListeners());
+        assertEquals(128, s.getBitrate());
+        assertEquals("Maher Zain - Insha Allah, Live, 2016", s.getSongTitle());
+
+        StreamSource partial = MetadataFetchTask.parse("<html><body>5,,2</body></html>");
+        assertEquals(5, partial.getCurrentListeners());
+        assertEquals(0, partial.getStatus());
+        assertEquals(2, partial.getPeakListeners());
+        assertEquals(0, partial.getBitrate());
+        assertEquals("", partial.getSongTitle());
+
+        assertNull(MetadataFetchTask.parse("<html>Server offline</html>"));
+        assertNull(MetadataFetchTask.parse("<html><body>up,1,2</body></html>"));
+    }
+
+    @Test
+    public void fetchesTheStreamHostsStatusPage() throws Exception {
+        RadioHostStub host = new RadioHostStub(RadioHostStub.DEFAULT_PORT);
+        host.start();
+        try {
+            Recorder recorder = new Recorder();
+            finish(new MetadataFetchTask(recorder).execute("http://localhost:18765/stream"));
+            assertEquals(1, recorder.events.size());
+            StreamSource s = (StreamSource) recorder.events.get(0);
+            assertEquals(1, s.getStatus());
+            assertEquals(32, s.getMaxListeners());
+            assertEquals(32, s.getBitrate());
+            assertEquals("Maher Zain Radio - Test Tone", s.getSongTitle());
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    public void fetchErrorsReportTheirCodeThenNoStreamValues() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        String unreachable = "http://localhost:" + closed.getLocalPort() + "/stream";
+        closed.close();
+        Recorder recorder = new Recorder();
+        finish(new MetadataFetchTask(recorder).execute(unreachable));
+        assertEquals(unreachable + " -1", recorder.events.get(0));
+        assertSame(StreamSource.none(), recorder.events.get(1));
+
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/7.html", exchange -> {
+            byte[] page = "<html><body>Stream is down</body></html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
+        server.start();
+        try {
+            String badPage = "http://localhost:" + server.getAddress().getPort() + "/live";
+            recorder = new Recorder();
+            finish(new MetadataFetchTask(recorder).execute(badPage));
+            assertEquals(badPage + " -3", recorder.events.get(0));
+            assertSame(StreamSource.none(), recorder.events.get(1));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void assetTagsThroughMetadataLoader() throws Exception {
+        AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd("Audio95560/track1.wav");
+        DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Insha Allah");
+        // No artist tag: the album artist stands in.
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Maher Zain");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2016");
+        Recorder recorder = new Recorder();
+        finish(new MetadataLoader(recorder).execute(afd));
+        TrackMetadata info = (TrackMetadata) recorder.events.get(0);
+        assertEquals("Insha Allah", info.getTitle());
+        assertEquals("Maher Zain", info.getArtist());
+        assertEquals("2016", info.getYear());
+        assertNull(info.getAlbum());
+    }
+}
