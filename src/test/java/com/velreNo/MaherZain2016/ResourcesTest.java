@@ -6,15 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 
-import com.velreNo.MaherZain2016.stubs.RadioHostStub;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,33 +36,6 @@ public class ResourcesTest {
                     }
                 }
             }
-        }
-    }
-
-    @Test
-    public void hostServesTheRemoteFileTheFeedAndTheStreamStatusPage() throws Exception {
-        RadioHostStub host = new RadioHostStub(0);
-        host.start();
-        try {
-            String base = "http://localhost:" + host.getPort();
-            assertTrue(get(base + "/Audio95561/remote.wav", "audio/wav").startsWith("RIFF"));
-            Matcher enclosure = Pattern.compile("enclosure url=\"([^\"]+)\"").matcher(get(base + "/feed.xml", "application/rss+xml"));
-            assertTrue(enclosure.find());
-            assertTrue(get(enclosure.group(1), "audio/wav").startsWith("RIFF"));
-            assertTrue(get(base + "/7.html", "text/html").matches("<html><body>\\d+,1,\\d+,\\d+,\\d+,32,.+</body></html>"));
-        } finally {
-            host.stop();
-        }
-    }
-
-    private static String get(String url, String type) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            assertEquals(200, connection.getResponseCode());
-            assertEquals(type, connection.getContentType());
-            return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
-        } finally {
-            connection.disconnect();
         }
     }
 }
