@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -43,7 +44,7 @@ public class SetRingtoneService extends IntentService {
 		sendBroadcast(new Intent(PREFIX + result).setPackage(getPackageName()));
 	}
 
-	/** An asset is read at folder + "/" + uri, any other item from its URL. */
+	/** An asset is read at folder + "/" + uri, a cached item from its file, any other item from its URL. */
 	private void setSound(AudioItem item, String folder, int type) throws IOException {
 		String dirName = Environment.DIRECTORY_RINGTONES;
 		String flag = MediaStore.Audio.Media.IS_RINGTONE;
@@ -71,8 +72,9 @@ public class SetRingtoneService extends IntentService {
 			dir.mkdirs();
 			values.put(MediaStore.MediaColumns.DATA, new File(dir, name).getAbsolutePath());
 		}
+		File cached = new File(new AudioCacheMap().allocatePath(uri));
 		try (InputStream in = item.isAsset() ? getAssets().open(TextUtils.isEmpty(folder) ? uri : folder + "/" + uri)
-				: new URL(uri).openStream()) {
+				: cached.exists() ? new FileInputStream(cached) : new URL(uri).openStream()) {
 			// Registered only once the source opens; a failed insert gives a null uri and fails here.
 			soundUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 			try (OutputStream out = getContentResolver().openOutputStream(soundUri)) {

@@ -1,6 +1,7 @@
 package com.velreNo.MaherZain2016;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -155,7 +156,7 @@ public class Audio95560Test {
 		assertTrue(service.isPlaying());
 		assertEquals("Tone 392 Hz", text(R.id.track_title));
 		assertTrue(shows(R.id.pause));
-		assertTrue(!shows(R.id.play));
+		assertFalse(shows(R.id.play));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		assertTrue(((SeekBar) screen.findViewById(R.id.seekbar)).getProgress() >= 2000);
 		assertEquals("0:02", text(R.id.time_current));
@@ -167,7 +168,7 @@ public class Audio95560Test {
 		click(R.id.pause);
 		assertTrue(service.isPaused());
 		assertTrue(shows(R.id.play));
-		assertTrue(!shows(R.id.time_current));
+		assertFalse(shows(R.id.time_current));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(shows(R.id.time_current));
 
@@ -264,7 +265,7 @@ public class Audio95560Test {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(task.isCancelled());
 		assertNull(screen.infoTask);
-		assertTrue(!progress.isShowing());
+		assertFalse(progress.isShowing());
 		silent.close();
 	}
 
