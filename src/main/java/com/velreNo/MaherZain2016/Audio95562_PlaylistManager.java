@@ -59,7 +59,7 @@ public class Audio95562_PlaylistManager extends IntentService
 				{
 					long age = now - storage.timestamp;
 					
-					// A max age of 0 or less turns expiry off. A negative age means saved_on is in
+					// A max age of 0 or less turns expiry off. A negative age means timestamp is in
 					// the future, and that counts as stale. Example: with the default 86400000 ms
 					// (24 h), a file saved 25 h ago is stale.
 					if ((max_age_milisecs <= 0) || ((age >= 0) && (age <= max_age_milisecs)))

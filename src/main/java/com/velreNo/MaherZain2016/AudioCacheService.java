@@ -391,6 +391,7 @@ public class AudioCacheService extends Service implements CacheStore {
 	@Override
 	public void onCreate() {
 		AudioCacheMap.cacheRoot = new File(getCacheDir(), "audio").getPath();
+		NetworkUtils.context = getApplicationContext();
 		// Replaces a missing cache, or the shared EMPTY instance, with a fresh map before the
 		// listener is attached to it.
 		if(cache==null || cache == AudioCacheMap.EMPTY) {

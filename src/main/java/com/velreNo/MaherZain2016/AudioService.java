@@ -32,7 +32,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private boolean streaming;
 	/** Whether the service asks for a loaded list to be started (setPlayOnLoad, setAutoPlay). */
 	private boolean autoPlay;
-	private RepeatMode repeatMode = RepeatMode.OFF;
 	/** Set while AudioCacheService is bound; its downloaded files are played instead of the URL. */
 	private AudioCacheService cacheService;
 
@@ -53,7 +52,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		NetworkUtils.context = getApplicationContext();
 		player = new MediaPlayer();
 		player.setOnPreparedListener(this);
 		player.setOnCompletionListener(this);
@@ -300,14 +298,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	public void setRepeatMode(RepeatMode mode) {
-		repeatMode = mode;
 		if (playlist != null) {
 			playlist.setRepeatMode(mode);
 		}
 	}
 
 	public RepeatMode getRepeatMode() {
-		return repeatMode;
+		return playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 	}
 
 	public PlayOrder getPlayOrder() {

@@ -15,6 +15,19 @@ public final class MetadataLoader extends AsyncTask<AssetFileDescriptor, Void, T
         this.consumer = consumer;
     }
 
+    /** The tags of the retriever's source; UrlMetadataTask reads a URL's tags with it too. */
+    static TrackMetadata readTags(MediaMetadataRetriever retriever) {
+        // Artist falls back to the album-artist tag when the artist tag is absent. Other
+        // tags may be null.
+        return new TrackMetadataBuilder().setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                .setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+                .build();
+    }
+
     /**
      * Only the first descriptor is read. A null first descriptor gives TrackMetadata.empty(); an
      * empty array throws, and the exception is rethrown.
@@ -26,15 +39,7 @@ public final class MetadataLoader extends AsyncTask<AssetFileDescriptor, Void, T
             try {
                 AssetFileDescriptor afd = params[0];
                 retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                // Artist falls back to the album-artist tag when the artist tag is absent. Other
-                // tags may be null.
-                return new TrackMetadataBuilder().setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                        .setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                        .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                        .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                        .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                        .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                        .build();
+                return readTags(retriever);
             } catch (IllegalArgumentException e) {
                 // A bad data source or extraction failure is printed and falls through to the
                 // empty result.

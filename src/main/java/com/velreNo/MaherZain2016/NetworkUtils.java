@@ -5,8 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Network check for the cache service. AudioService stores the application context here when it
- * is created; with no context yet the network is taken as available.
+ * Network check for the cache service. AudioCacheService stores the application context here when
+ * it is created.
  */
 public final class NetworkUtils {
 	static Context context;
@@ -16,9 +16,6 @@ public final class NetworkUtils {
 
 	/** Whether this device has a connected network to use. */
 	public static boolean isAvailable() {
-		if (context == null) {
-			return true;
-		}
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();

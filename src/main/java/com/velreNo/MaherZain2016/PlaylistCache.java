@@ -75,10 +75,7 @@ public class PlaylistCache {
 		} catch (IOException e) {
 			end(CancelState.FAILED);
 			throw e;
-		} catch (JSONException e) {
-			end(CancelState.FAILED);
-			throw new IOException("Bad playlist file " + filename, e);
-		} catch (IllegalArgumentException e) {
+		} catch (JSONException | IllegalArgumentException e) {
 			end(CancelState.FAILED);
 			throw new IOException("Bad playlist file " + filename, e);
 		}

@@ -1,5 +1,6 @@
 package com.velreNo.MaherZain2016;
 
+import static com.velreNo.MaherZain2016.ScreenHarness.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -48,8 +49,7 @@ public class AudioServiceTest {
 	@Before
 	public void setUp() {
 		Application app = RuntimeEnvironment.getApplication();
-		DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("asset"), new ShadowMediaPlayer.MediaInfo(10000, 0));
+		ScreenHarness.everyBundledTrackPlaysForTenSeconds();
 		ShadowMediaPlayer.addException(DataSource.toDataSource(BAD_URL), new IOException("unreachable"));
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
 		AudioService created = Robolectric.buildService(AudioService.class).create().get();
@@ -81,10 +81,6 @@ public class AudioServiceTest {
 				}
 			}
 		}, filter);
-	}
-
-	private static AudioItem item(String uri, String title, TrackType type) {
-		return new AudioItem(uri, title, "", "", "", "", type);
 	}
 
 	private void send(String action, int index) {

@@ -42,8 +42,8 @@ public class FeedExpansionTest {
 		AudioItem episode = playlist.getItem(5);
 		assertEquals("http://localhost:18765/Audio95561/episode2.wav", episode.getUri());
 		assertEquals("Episode 2", episode.getTitle());
-		assertEquals("Maher Zain", episode.getArtist());
-		assertEquals("Maher Zain Podcast", episode.getAlbum());
+		assertEquals("Test Artist", episode.getArtist());
+		assertEquals("Test Podcast", episode.getAlbum());
 		assertTrue(episode.isDownloadable());
 		assertNull(missing);
 	}

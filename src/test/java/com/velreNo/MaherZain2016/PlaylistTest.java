@@ -23,7 +23,7 @@ public class PlaylistTest {
 	private static Playlist list(String id, int size) {
 		List<AudioItem> tracks = new ArrayList<AudioItem>();
 		for (int i = 0; i < size; i++)
-			tracks.add(new AudioItem("track" + i + ".wav", "Track " + i, "", "", "", "", TrackType.ASSET));
+			tracks.add(ScreenHarness.item("track" + i + ".wav", "Track " + i, TrackType.ASSET));
 		return new Playlist(id, "owner", tracks);
 	}
 

@@ -31,7 +31,7 @@ public class SetRingtoneServiceTest {
 	/** Runs the service on one request and returns the action it broadcast. */
 	private String set(String uri, int type) {
 		Intent intent = new Intent(app, SetRingtoneService.class);
-		intent.putExtra(P + "AUDIO_ITEM", new AudioItem(uri, "Song " + type, "", "", "", "", TrackType.ASSET));
+		intent.putExtra(P + "AUDIO_ITEM", ScreenHarness.item(uri, "Song " + type, TrackType.ASSET));
 		intent.putExtra(P + "AUDIO_FOLDER", "Audio95561");
 		intent.putExtra(P + "RINGTONE_TYPE", type);
 		Robolectric.buildIntentService(SetRingtoneService.class, intent).create().handleIntent();

@@ -1,14 +1,12 @@
 package com.velreNo.MaherZain2016;
 
+import static com.velreNo.MaherZain2016.ScreenHarness.finish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
-import android.os.AsyncTask;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.velreNo.MaherZain2016.stubs.RadioHostStub;
@@ -18,7 +16,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,21 +46,16 @@ public class TrackInfoTasksTest {
         }
     }
 
-    private static void finish(AsyncTask<?, ?, ?> task) throws Exception {
-        task.get(20, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void statusPageParse() {
-        StreamSource s = MetadataFetchTask.parse("<HTML><BODY>12,1,30,100,9,128,Maher Zain - Insha Allah, Live, 2016</BODY></HTML>");
+        StreamSource s = MetadataFetchTask.parse("<HTML><BODY>12,1,30,100,9,128,Test Artist - A Song, Live, 2016</BODY></HTML>");
         assertEquals(12, s.getCurrentListeners());
         assertEquals(1, s.getStatus());
         assertEquals(30, s.getPeakListeners());
         assertEquals(100, s.getMaxListeners());
         assertEquals(9, s.getUniqueListeners());
         assertEquals(128, s.getBitrate());
-        assertEquals("Maher Zain - Insha Allah, Live, 2016", s.getSongTitle());
+        assertEquals("Test Artist - A Song, Live, 2016", s.getSongTitle());
 
         StreamSource partial = MetadataFetchTask.parse("<html><body>5,,2</body></html>");
         assertEquals(5, partial.getCurrentListeners());
@@ -88,7 +80,7 @@ public class TrackInfoTasksTest {
             assertEquals(1, s.getStatus());
             assertEquals(32, s.getMaxListeners());
             assertEquals(32, s.getBitrate());
-            assertEquals("Maher Zain Radio - Test Tone", s.getSongTitle());
+            assertEquals("Test Radio - Test Tone", s.getSongTitle());
         } finally {
             host.stop();
         }
@@ -128,15 +120,15 @@ public class TrackInfoTasksTest {
     public void assetTagsThroughMetadataLoader() throws Exception {
         AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd("Audio95560/track1.wav");
         DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Insha Allah");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "A Song");
         // No artist tag: the album artist stands in.
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Maher Zain");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Test Artist");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2016");
         Recorder recorder = new Recorder();
         finish(new MetadataLoader(recorder).execute(afd));
         TrackMetadata info = (TrackMetadata) recorder.events.get(0);
-        assertEquals("Insha Allah", info.getTitle());
-        assertEquals("Maher Zain", info.getArtist());
+        assertEquals("A Song", info.getTitle());
+        assertEquals("Test Artist", info.getArtist());
         assertEquals("2016", info.getYear());
         assertNull(info.getAlbum());
     }

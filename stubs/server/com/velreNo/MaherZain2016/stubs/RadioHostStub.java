@@ -31,7 +31,7 @@ import com.sun.net.httpserver.HttpServer;
 
 public class RadioHostStub {
 	public static final int DEFAULT_PORT = 18765;
-	private static final String SONG_TITLE = "Maher Zain Radio - Test Tone";
+	private static final String SONG_TITLE = "Test Radio - Test Tone";
 	private static final int BITRATE = 32;
 	private static final int MAX_LISTENERS = 32;
 
@@ -105,7 +105,7 @@ public class RadioHostStub {
 	private void stream(HttpExchange ex) throws IOException {
 		byte[] clip = Files.readAllBytes(new File(dataDir, "stream.mp3").toPath());
 		ex.getResponseHeaders().set("Content-Type", "audio/mpeg");
-		ex.getResponseHeaders().set("icy-name", "Maher Zain Radio");
+		ex.getResponseHeaders().set("icy-name", "Test Radio");
 		ex.getResponseHeaders().set("icy-br", String.valueOf(BITRATE));
 		if (ex.getRequestMethod().equals("HEAD")) {
 			ex.sendResponseHeaders(200, -1);
@@ -155,10 +155,10 @@ public class RadioHostStub {
 		String base = "http://localhost:" + getPort() + "/Audio95561/";
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 				+ "<rss version=\"2.0\" xmlns:itunes=\"http://www.itunes.com/dtds/podcast-1.0.dtd\">\n"
-				+ "<channel>\n<title>Maher Zain Podcast</title>\n<link>http://localhost/</link>\n"
+				+ "<channel>\n<title>Test Podcast</title>\n<link>http://localhost/</link>\n"
 				+ "<description>Test episodes served by the host stand-in.</description>\n");
 		for (int i = 1; i <= 2; i++) {
-			sb.append("<item>\n<title>Episode ").append(i).append("</title>\n<itunes:author>Maher Zain</itunes:author>\n")
+			sb.append("<item>\n<title>Episode ").append(i).append("</title>\n<itunes:author>Test Artist</itunes:author>\n")
 					.append("<enclosure url=\"").append(base).append("episode").append(i)
 					.append(".wav\" length=\"").append(new File(dataDir, "episode" + i + ".wav").length())
 					.append("\" type=\"audio/wav\"/>\n</item>\n");
