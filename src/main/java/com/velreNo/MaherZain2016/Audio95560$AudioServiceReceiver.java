@@ -97,6 +97,10 @@ public class Audio95560$AudioServiceReceiver extends BroadcastReceiver {
                     }
                 }
                 activity.setTrackTitle(nowPlaying);
+                // The action bar's share item shares the new track.
+                if (activity.shareProvider != null) {
+                    activity.shareProvider.setShareIntent(activity.createShareIntent());
+                }
             } else if ("com.velreNo.MaherZain2016.broadcast.TRACK_CHANGED".equals(action)) {
             } else if ("com.velreNo.MaherZain2016.broadcast.ERROR".equals(action)) {
                 String errorMessage = intent.getStringExtra("com.velreNo.MaherZain2016.extra.ERROR_MESSAGE");

@@ -94,6 +94,9 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 	private Audio95560$AudioServiceReceiver audioServiceReceiver;
 	private Audio95560$SetRingtoneReceiver ringtoneReceiver;
 	private Audio95560$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio95560$AudioCacheServiceReceiver cacheServiceReceiver;
+	/** The action bar's share provider, handed a new intent when the track changes. */
+	ShareActionProvider shareProvider;
 	private Audio95560CacheSyncTask cacheSyncTask;
 	InfoTask infoTask;
     /**
@@ -1138,6 +1141,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 						R.array.Audio95560_track_descriptions,
 						R.array.Audio95560_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				refreshList(lv);
+				updateModeIndicators();
 			}
 		} else {
 			// On a fresh start these flags are computed here. After recreation they come from the
@@ -1199,6 +1203,18 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 			if (shareEnabled) {
 				menu.add(4, acmi.position, 0, R.string.audio_context_menu_share);
 			}
+			menu.add(14, acmi.position, 0, R.string.audio_context_menu_play);
+			menu.add(15, acmi.position, 0, R.string.audio_context_menu_resume);
+			menu.add(16, acmi.position, 0, R.string.audio_context_menu_pause);
+			menu.add(17, acmi.position, 0, R.string.audio_context_menu_stop);
+			menu.add(18, acmi.position, 0, R.string.audio_context_menu_rewind);
+			// The cache entries only for what their handlers download: no live stream.
+			if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+				menu.add(11, acmi.position, 0, R.string.audio_context_menu_download_and_play);
+				menu.add(12, acmi.position, 0, R.string.audio_context_menu_download);
+				menu.add(13, acmi.position, 0, R.string.audio_context_menu_cancel_download);
+				menu.add(19, acmi.position, 0, R.string.audio_context_menu_delete_from_cache);
+			}
         }
 	}
 
@@ -1254,6 +1270,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 					provider.setShareHistoryFileName("share_history.xml");
 					provider.setShareIntent(createShareIntent());
 				}
+				shareProvider = provider;
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1357,10 +1374,12 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService service = audioService;
+			// Selects the row of the track that the service plays from this list.
+			if (isPlayingThisPlaylist() && audioService.getState() != PlaybackState.Stopped) {
+				getListView().setSelection(playlist.getCurrentIndex() - indexOffset);
+			} else {
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			}
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;
 		default:
@@ -1425,7 +1444,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 	 * Text sources, in order: the service's now-playing text while it is prepared, skipping the
 	 * "no track" placeholder; then the playlist's current item; then the app name.
 	 */
-	private Intent createShareIntent() {
+	Intent createShareIntent() {
 		String message = "";
 		if (audioService != null && audioService.hasTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
@@ -2131,6 +2150,15 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
+		/* Receiver for downloads that are to play once cached */
+		if (cacheServiceReceiver == null) {
+			iFilter = new IntentFilter("com.velreNo.MaherZain2016.AudioCache.broadcast.DOWNLOADED");
+			iFilter.addAction("com.velreNo.MaherZain2016.AudioCache.broadcast.ALREADY_IN_CACHE");
+			iFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheServiceReceiver = new Audio95560$AudioCacheServiceReceiver(this);
+			registerReceiver(cacheServiceReceiver, iFilter);
+		}
+
 		updateSeekBar();
 	}
 
@@ -2181,6 +2209,12 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+
+		// Unregister cache receiver.
+		if (cacheServiceReceiver != null) {
+			unregisterReceiver(cacheServiceReceiver);
+			cacheServiceReceiver = null;
 		}
 
 		// Clear the references so the views can get GCed.

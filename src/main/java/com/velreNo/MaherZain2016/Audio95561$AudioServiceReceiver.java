@@ -119,6 +119,10 @@ extends BroadcastReceiver
 	                }
 	            }
 	            activity.setTrackTitle(text);
+	            // The action bar's share item shares the new track.
+	            if (activity.shareActionProvider != null) {
+	                activity.shareActionProvider.setShareIntent(activity.createShareIntent());
+	            }
 	        } else if ("com.velreNo.MaherZain2016.broadcast.TRACK_CHANGED".equals(action)) {
 	        } else if ("com.velreNo.MaherZain2016.broadcast.ERROR".equals(action)) {
 	            String message = intent.getStringExtra("com.velreNo.MaherZain2016.extra.ERROR_MESSAGE");

@@ -130,6 +130,9 @@ implements View.OnClickListener {
     boolean cacheBound;
     AudioCacheService audioCacheService;
     private Audio95561$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio95561$AudioCacheServiceReceiver audioCacheServiceReceiver;
+    /** The action bar's share provider, handed a new intent when the track changes. */
+    ShareActionProvider shareActionProvider;
     private Toast toast = null;
 
     boolean serviceConnected = false;
@@ -897,7 +900,7 @@ implements View.OnClickListener {
      * no_track placeholder. Otherwise the activity's current item is used, and finally the theme
      * name inside listening_to.
      */
-    private Intent createShareIntent()    {
+    Intent createShareIntent()    {
 
         String nowPlaying = "";
         if (audioService != null && audioService.hasTrack()) {
@@ -1563,6 +1566,18 @@ implements View.OnClickListener {
                 if (shareContextEnabled) {
                     menu.add(4, info.position, 0, R.string.audio_context_menu_share);
                 }
+                menu.add(14, info.position, 0, R.string.audio_context_menu_play);
+                menu.add(15, info.position, 0, R.string.audio_context_menu_resume);
+                menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
+                menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
+                menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+                // The cache entries only for what their handlers download: no live stream.
+                if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                    menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
+                    menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+                    menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+                    menu.add(19, info.position, 0, R.string.audio_context_menu_delete_from_cache);
+                }
             }
         }
 	}
@@ -1624,6 +1639,7 @@ implements View.OnClickListener {
 	                Intent sendIntent = createShareIntent();
 	                actionProvider.setShareIntent(sendIntent);
 	    	    }
+	            shareActionProvider = actionProvider;
 	        }
 	    } else {
 	        menu.removeItem(R.id.share);
@@ -1707,13 +1723,15 @@ implements View.OnClickListener {
                 result = true;
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService service = audioService;
+                // Selects the row of the track that the service plays from this list.
+                if (isPlayingPlaylist() && audioService.getState() != PlaybackState.Stopped) {
+                    getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+                } else {
+                    Toast.makeText(this,
+                                   R.string.no_current_track,
+                                   Toast.LENGTH_LONG)
+                         .show();
                 }
-                Toast.makeText(this,
-                               R.string.no_current_track,
-                               Toast.LENGTH_LONG)
-                     .show();
                 result = true;
                 break;
             case R.id.share:
@@ -2208,6 +2226,13 @@ implements View.OnClickListener {
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.velreNo.MaherZain2016.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.velreNo.MaherZain2016.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Audio95561$AudioCacheServiceReceiver(this);
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
 
         refreshPlayerUi();
     }
@@ -2252,6 +2277,10 @@ implements View.OnClickListener {
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
 
         // Clear references

@@ -98,6 +98,10 @@ public class Audio95562$AudioServiceReceiver extends BroadcastReceiver
 					title = "";
 				}
 				activity.setTitle2(title);
+				// The action bar's share item shares the new track.
+				if (activity.shareProvider != null) {
+					activity.shareProvider.setShareIntent(activity.createShareIntent());
+				}
 			} else if (!"com.velreNo.MaherZain2016.broadcast.TRACK_CHANGED".equals(action)
 					&& "com.velreNo.MaherZain2016.broadcast.ERROR".equals(action))
 			{

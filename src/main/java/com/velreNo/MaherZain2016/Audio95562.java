@@ -148,6 +148,9 @@ public class Audio95562 extends SherlockListActivity
 	private Audio95562$AudioServiceReceiver audioServiceReceiver;
 	private Audio95562$SetRingtoneReceiver ringtoneReceiver;
 	private Audio95562$PlaylistManagerReceiver playlistReceiver;
+	private Audio95562$AudioCacheServiceReceiver cacheReceiver;
+	/** The action bar's share provider, handed a new intent when the track changes. */
+	ShareActionProvider shareProvider;
 	
 	/**
 	 * Switches for the context-menu entries. Each is checked both when the menu is built and when
@@ -997,6 +1000,7 @@ public class Audio95562 extends SherlockListActivity
 					.setOwner(getClass().getName())
 					.build();
 				updateList(list);
+				updateModeIndicators();
 			}
 		} else {
 			// With the manager already running, its broadcast will deliver the playlist.
@@ -1082,6 +1086,31 @@ public class Audio95562 extends SherlockListActivity
 			{
 				menu.add(CONTEXT_MENU_SHARE, info.position, 0,
 						R.string.audio_context_menu_share);
+			}
+			
+			menu.add(CONTEXT_MENU_PLAY_SELECTED, info.position, 0,
+					R.string.audio_context_menu_play);
+			menu.add(CONTEXT_MENU_RESUME_SELECTED, info.position, 0,
+					R.string.audio_context_menu_resume);
+			menu.add(CONTEXT_MENU_PAUSE_SELECTED, info.position, 0,
+					R.string.audio_context_menu_pause);
+			menu.add(CONTEXT_MENU_STOP_SELECTED, info.position, 0,
+					R.string.audio_context_menu_stop);
+			menu.add(CONTEXT_MENU_REWIND_SELECTED, info.position, 0,
+					R.string.audio_context_menu_rewind);
+			
+			// The cache entries only for what their handlers download: no live stream.
+			if (selectedItem != null && selectedItem.isDownloadable()
+					&& !selectedItem.getTrackType().isLiveStream())
+			{
+				menu.add(CONTEXT_MENU_DOWNLOAD_AND_PLAY_ITEM, info.position, 0,
+						R.string.audio_context_menu_download_and_play);
+				menu.add(CONTEXT_MENU_DOWNLOAD_ITEM, info.position, 0,
+						R.string.audio_context_menu_download);
+				menu.add(CONTEXT_MENU_CANCEL_DOWNLOAD, info.position, 0,
+						R.string.audio_context_menu_cancel_download);
+				menu.add(CONTEXT_MENU_DELETE_ITEM_CACHE, info.position, 0,
+						R.string.audio_context_menu_delete_from_cache);
 			}
 		}
 	}
@@ -1218,7 +1247,7 @@ public class Audio95562 extends SherlockListActivity
 				menu.findItem(R.id.share);
 
 			if (shareItem != null) {
-				final ShareActionProvider shareProvider =
+				shareProvider =
 					(ShareActionProvider)shareItem.getActionProvider();
 
 				if (shareProvider != null) {
@@ -1348,12 +1377,16 @@ public class Audio95562 extends SherlockListActivity
 				}
 				break;
 			case R.id.goto_current_track:
-				if (playlist != null)
+				// Selects the row of the track that the service plays from this list.
+				if (isPlayingThisPlaylist()
+						&& audioService.getState() != PlaybackState.Stopped)
 				{
-					final AudioService serviceLocal = audioService;
+					getListView().setSelection(playlist.getCurrentIndex() - indexOffset);
+				} else
+				{
+					Toast.makeText(this,
+							R.string.no_current_track, Toast.LENGTH_LONG).show();
 				}
-				Toast.makeText(this,
-						R.string.no_current_track, Toast.LENGTH_LONG).show();
 				retval = true;
 				break;
 			default:
@@ -1932,6 +1965,17 @@ public class Audio95562 extends SherlockListActivity
 			}
 		}
 		
+		if (cacheReceiver == null) {
+			final IntentFilter filter = new IntentFilter(
+					"com.velreNo.MaherZain2016.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction(
+					"com.velreNo.MaherZain2016.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			
+			cacheReceiver = new Audio95562$AudioCacheServiceReceiver(this);
+			registerReceiver(cacheReceiver, filter);
+		}
+		
 		updateSeekBar();
 	}
 	
@@ -1975,6 +2019,11 @@ public class Audio95562 extends SherlockListActivity
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
 		}
+		
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+		}
 
 		// Cached views are dropped. A null titleView makes the next updateSeekBar refill the title
 		// from the service.
@@ -2011,7 +2060,7 @@ public class Audio95562 extends SherlockListActivity
 	 * placeholder, plus the URI for link items; else the playlist's current item; else the app
 	 * name. The result is never empty.
 	 */
-	private Intent createShareIntent() {
+	Intent createShareIntent() {
 		String title = "";
 		final AudioService localService = audioService;
 		

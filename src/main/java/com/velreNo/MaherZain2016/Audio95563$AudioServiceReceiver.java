@@ -83,6 +83,10 @@ public class Audio95563$AudioServiceReceiver extends BroadcastReceiver
 				title = "";
 			}
 			activity.setTrackTitle(title);
+			// The action bar's share item shares the new track.
+			if (activity.shareProvider != null) {
+				activity.shareProvider.setShareIntent(activity.createShareIntent());
+			}
 		} else if ("com.velreNo.MaherZain2016.broadcast.ERROR".equals(action))
 		{
 			final String message = intent.getStringExtra("com.velreNo.MaherZain2016.extra.ERROR_MESSAGE");

@@ -98,6 +98,8 @@ public class Audio95563 extends SherlockListActivity
 	
 	private Audio95563$AudioServiceReceiver audioServiceReceiver;
 	private Audio95563$PlaylistManagerReceiver playlistReceiver;
+	/** The action bar's share provider, handed a new intent when the track changes. */
+	ShareActionProvider shareProvider;
 	
 	/*
 	 * Track info state
@@ -535,7 +537,7 @@ public class Audio95563 extends SherlockListActivity
 	 * The action bar's share text: the service's now-playing text (plus the URI of a network item)
 	 * unless it is the no_track placeholder; else the current item; else the app name.
 	 */
-	private Intent createShareIntent() {
+	Intent createShareIntent() {
 		String title = "";
 		
 		if (audioService != null && audioService.hasTrack()) {
@@ -566,7 +568,7 @@ public class Audio95563 extends SherlockListActivity
 		
 		final MenuItem shareItem = menu.findItem(R.id.share);
 		if (shareItem != null && shareItem.getActionProvider() != null) {
-			final ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
+			shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 			shareProvider.setShareHistoryFileName("share_history.xml");
 			shareProvider.setShareIntent(createShareIntent());
 		}
@@ -584,7 +586,6 @@ public class Audio95563 extends SherlockListActivity
 			refreshItem = null;
 			menu.removeItem(R.id.refresh);
 		}
-		menu.removeItem(R.id.goto_current_track);
 		return super.onCreateOptionsMenu(menu);
 	}
 	
@@ -633,6 +634,13 @@ public class Audio95563 extends SherlockListActivity
 			expandPlaylist();
 		} else if (itemId == R.id.share) {
 			startActivity(createShareIntent());
+		} else if (itemId == R.id.goto_current_track) {
+			// Selects the row of the track that the service plays from this list.
+			if (isPlayingThisPlaylist() && audioService.getState() != PlaybackState.Stopped) {
+				getListView().setSelection(playlist.getCurrentIndex());
+			} else {
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			}
 		} else if (itemId == R.id.shuffle_mode_on || itemId == R.id.shuffle_mode_off) {
 			setShuffleMode(itemId == R.id.shuffle_mode_on ? PlayOrder.SHUFFLE : PlayOrder.SEQUENTIAL, null);
 		} else if (itemId == R.id.repeat_mode_off) {

@@ -93,6 +93,9 @@ public class Audio95640$AudioServiceReceiver extends BroadcastReceiver
         text = this.audio.getString(R.string.no_track);
       }
       this.audio.setTrackTitle(text);
+      // The action bar's share item shares the new track.
+      if (this.audio.shareProvider != null)
+        this.audio.shareProvider.setShareIntent(this.audio.createShareIntent());
     }
     else if (!"com.velreNo.MaherZain2016.broadcast.TRACK_CHANGED".equals(action)
         && "com.velreNo.MaherZain2016.broadcast.ERROR".equals(action))

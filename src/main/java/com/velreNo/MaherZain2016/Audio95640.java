@@ -61,6 +61,11 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 
 	private Audio95640$PlaylistManagerReceiver playlistReceiver;
 
+	private Audio95640$AudioCacheServiceReceiver cacheReceiver;
+
+	/** The action bar's share provider, handed a new intent when the track changes. */
+	ShareActionProvider shareProvider;
+
 	private AudioTask task;
 
 	Playlist playlist;
@@ -492,7 +497,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 	 * Sets the index before the adapter is read, so the playlist agrees with the row being played.
 	 * Requires the list adapter to be set.
 	 */
-	private void playTrack(int newIndex) {
+	void playTrack(int newIndex) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(newIndex);
 		}
@@ -802,7 +807,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 	 * Text comes first from the service's track, unless it shows the no_track placeholder, plus
 	 * its URL. Next comes this playlist's current item. The last fallback is the theme title.
 	 */
-	private Intent createShareIntent() {
+	Intent createShareIntent() {
 		String audioText = "";
 		if (audioService != null && audioService.hasTrack()) {
 			String itemTitle = audioService.getNowPlayingText();
@@ -1355,6 +1360,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 						.setOwner(this.getClass().getName())
 						.build();
 				updateListAdapter(listView);
+				updateModeIcons(this);
 			}
 		} else {
 			// Fresh start while the manager is busy: work out whether a refresh action is needed.
@@ -1415,6 +1421,20 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 			if (shareEnabled) {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 			}
+
+			menu.add(14, info.position, 0, R.string.audio_context_menu_play);
+			menu.add(15, info.position, 0, R.string.audio_context_menu_resume);
+			menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
+			menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
+			menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
+
+			// The cache entries only for what their handlers download: no live stream.
+			if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+				menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
+				menu.add(12, info.position, 0, R.string.audio_context_menu_download);
+				menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
+				menu.add(19, info.position, 0, R.string.audio_context_menu_delete_from_cache);
+			}
 		}
 	}
 
@@ -1466,6 +1486,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 					Intent shareIntent = createShareIntent();
 					provider.setShareIntent(shareIntent);
 				}
+				shareProvider = provider;
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1573,7 +1594,12 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 				break;
 
 			case R.id.goto_current_track:
-				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				// Selects the row of the track that the service plays from this list.
+				if (isPlayingPlaylist() && audioService.getState() != PlaybackState.Stopped) {
+					getListView().setSelection(playlist.getCurrentIndex() - indexOffset);
+				} else {
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				}
 				handled = true;
 				break;
 		}
@@ -2008,6 +2034,15 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.velreNo.MaherZain2016.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.velreNo.MaherZain2016.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+
+			cacheReceiver = new Audio95640$AudioCacheServiceReceiver(this);
+			registerReceiver(cacheReceiver, filter);
+		}
+
 		updateSeekBar();
 	}
 
@@ -2049,6 +2084,11 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 
 		// Cached views are dropped so they are found again after restart.

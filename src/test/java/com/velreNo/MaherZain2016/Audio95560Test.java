@@ -259,4 +259,14 @@ public class Audio95560Test extends ScreenHarness<Audio95560> {
 		assertTrue(about.isShowing());
 		assertNotNull(about.findViewById(R.id.app_version));
 	}
+
+	@Test
+	public void goToCurrentTrackSelectsThePlayingRow() {
+		goToCurrentTrackSelectsThePlayingRow(1);
+	}
+
+	@Test
+	public void reopenedItsIndicatorsShowTheRestoredModes() {
+		reopenedItsIndicatorsShowTheRestoredModes(Audio95560.class);
+	}
 }

@@ -1,6 +1,7 @@
 package com.velreNo.MaherZain2016;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,9 @@ import android.widget.ListView;
 import com.android.internal.view.menu.MenuBuilder;
 import com.velreNo.MaherZain2016.stubs.RadioHostStub;
 
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -128,5 +133,37 @@ public class Audio95561Test extends ScreenHarness<Audio95561> {
 	public void aboutOpensTheAboutDialog() {
 		menu(R.id.about);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void goToCurrentTrackSelectsThePlayingRow() {
+		goToCurrentTrackSelectsThePlayingRow(1);
+	}
+
+	@Test
+	public void downloadAndPlayPlaysTheRemoteFileFromTheCacheAndDeleteRemovesIt() throws Exception {
+		assertNull(contextItem(3, 11));
+		handStartedServices(FileDownloader.class,
+				intent -> Robolectric.buildService(FileDownloader.class, intent).create().startCommand(0, 1));
+		activity.onContextItemSelected(contextItem(2, 11));
+		File cached = new File(activity.audioCacheService.getFilePath(REMOTE));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+		await(() -> service.getState() == PlaybackState.Playing);
+		assertEquals(PlaybackState.Playing, service.getState());
+		assertEquals(REMOTE, service.getCurrentItem().getUri());
+		assertFalse(service.isStreaming());
+		assertEquals(32044, cached.length());
+
+		choose(2, 19);
+		await(() -> !cached.exists());
+		assertFalse(cached.exists());
+	}
+
+	/** Runs the screen until done holds, for five seconds at the most: the download and the delete end on other threads. */
+	private void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			run();
+		}
 	}
 }

@@ -124,4 +124,14 @@ public class Audio95562Test extends ScreenHarness<Audio95562> {
 		menu(R.id.about);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
+
+	@Test
+	public void goToCurrentTrackSelectsThePlayingRow() {
+		goToCurrentTrackSelectsThePlayingRow(1);
+	}
+
+	@Test
+	public void reopenedItsIndicatorsShowTheRestoredModes() {
+		reopenedItsIndicatorsShowTheRestoredModes(Audio95562.class);
+	}
 }

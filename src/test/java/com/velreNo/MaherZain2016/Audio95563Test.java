@@ -94,4 +94,9 @@ public class Audio95563Test extends ScreenHarness<Audio95563> {
 		menu(R.id.about);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
+
+	@Test
+	public void goToCurrentTrackSelectsThePlayingRow() {
+		goToCurrentTrackSelectsThePlayingRow(1);
+	}
 }

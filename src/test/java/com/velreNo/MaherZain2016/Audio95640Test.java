@@ -159,4 +159,14 @@ public class Audio95640Test extends ScreenHarness<Audio95640> {
 		menu(R.id.about);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
+
+	@Test
+	public void goToCurrentTrackSelectsThePlayingRow() {
+		goToCurrentTrackSelectsThePlayingRow(1);
+	}
+
+	@Test
+	public void reopenedItsIndicatorsShowTheRestoredModes() {
+		reopenedItsIndicatorsShowTheRestoredModes(Audio95640.class);
+	}
 }

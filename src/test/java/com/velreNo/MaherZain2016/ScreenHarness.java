@@ -25,6 +25,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.android.internal.view.menu.MenuBuilder;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -302,6 +304,43 @@ abstract class ScreenHarness<A extends ListActivity> {
 		assertEquals(activity.getString(R.string.unable_to_set_ringtone_on_wifi), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The text that the action bar's share provider hands on: ABS keeps its intent in the model of its history file. */
+	static String sharedByTheActionBar() {
+		try {
+			Method get = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel").getMethod("get", Context.class, String.class);
+			get.setAccessible(true);
+			Object model = get.invoke(null, RuntimeEnvironment.getApplication(), "share_history.xml");
+			Method intent = model.getClass().getMethod("getIntent");
+			intent.setAccessible(true);
+			return ((Intent) intent.invoke(model)).getStringExtra(Intent.EXTRA_TEXT);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Go to current track toasts while nothing plays; once a tap starts the row, it selects that row. */
+	protected void goToCurrentTrackSelectsThePlayingRow(int row) {
+		menu(R.id.goto_current_track);
+		assertEquals(activity.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		tap(row);
+		menu(R.id.goto_current_track);
+		assertEquals(row, activity.getListView().getSelectedItemPosition());
+		assertNull(ShadowToast.getLatestToast());
+	}
+
+	/** Reopened after shuffle and repeat one were switched on, the screen's indicators show those modes. */
+	protected void reopenedItsIndicatorsShowTheRestoredModes(Class<A> screen) {
+		click(R.id.indicator_shuffle_box);
+		click(R.id.indicator_repeat_box);
+		activity = Robolectric.buildActivity(screen, activity.getIntent()).setup().get();
+		run();
+		assertEquals(R.drawable.ic_indicator_shuffle_on,
+				shadowOf(((ImageView) activity.findViewById(R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_indicator_repeat_one,
+				shadowOf(((ImageView) activity.findViewById(R.id.indicator_repeat)).getDrawable()).getCreatedFromResId());
+	}
+
 	/** Shares a row from its context menu, then the track playing from the action bar. */
 	protected void sharesARowThenThePlayingTrack(int sharedRow, String sharedText, int playedRow, String playedTitle) {
 		choose(sharedRow, 4);
@@ -309,6 +348,7 @@ abstract class ScreenHarness<A extends ListActivity> {
 				shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
 		tap(playedRow);
+		assertTrue(sharedByTheActionBar().contains(playedTitle));
 		menu(R.id.share);
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
