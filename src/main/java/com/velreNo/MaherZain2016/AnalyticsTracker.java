@@ -5,8 +5,9 @@ import android.widget.LinearLayout;
 
 /**
  * Instances can only come from the package-private byte constructor; the byte value is ignored.
- * The screens report their lifecycle here; create, resume and pause reach the ad networks through
- * FallbackAdManager.
+ * The screens report their lifecycle here; create, resume and pause go to FallbackAdManager,
+ * which passes them on only to the ad networks it has created. It creates none, so they reach no
+ * network.
  */
 public final class AnalyticsTracker {
 	private AnalyticsTracker() {

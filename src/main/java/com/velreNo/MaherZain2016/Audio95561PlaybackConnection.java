@@ -35,7 +35,7 @@ final class Audio95561PlaybackConnection implements ServiceConnection {
                     adapter.setPlaylist(activePlaylist);
                 }
             }
-            // The selection and info are restored only after the playlist is settled.
+            // With the playlist settled, a pending selection starts track 0 and is cleared.
             if (this.audio.pendingSelection) {
                 this.audio.playTrackAt(0);
                 this.audio.pendingSelection = false;

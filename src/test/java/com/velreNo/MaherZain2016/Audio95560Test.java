@@ -8,15 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -50,25 +47,6 @@ public class Audio95560Test extends ScreenHarness<Audio95560> {
 		return activity.infoTask;
 	}
 
-	/** The row's context menu entry titled title, as a long press builds it; null when absent. */
-	private MenuItem contextEntry(int position, int title) {
-		return contextItem(position, item -> item.getTitle().equals(activity.getString(title)));
-	}
-
-	/** Picks the row's context menu entry titled title, without running what that posts or starts. */
-	private void chooseEntry(int position, int title) {
-		activity.onContextItemSelected(contextEntry(position, title));
-	}
-
-	/** Waits for the info task the screen started, if any, then runs its result on the UI thread. */
-	private Dialog finishInfoTask() throws Exception {
-		if (activity.infoTask != null) {
-			finish(activity.infoTask);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowDialog.getLatestDialog();
-	}
-
 	/** Audio95560's own tracks are all bundled, so the stream jobs run on a list of live streams. */
 	private void useStreams(String... uris) {
 		AudioItem[] items = new AudioItem[uris.length];
@@ -90,14 +68,8 @@ public class Audio95560Test extends ScreenHarness<Audio95560> {
 
 	@Test
 	public void tappingARowPlaysItAndTheSeekBarMoves() {
-		tap(1);
-		assertTrue(service.isPlaying());
-		assertEquals("Tone 392 Hz", text(R.id.track_title));
-		assertTrue(shown(R.id.pause));
+		tappingTheSecondRowPlaysItWithTheSeekBarMoving("Tone 392 Hz");
 		assertFalse(shown(R.id.play));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-		assertTrue(((SeekBar) activity.findViewById(R.id.seekbar)).getProgress() >= 2000);
-		assertEquals("0:02", text(R.id.time_current));
 	}
 
 	@Test
@@ -159,10 +131,7 @@ public class Audio95560Test extends ScreenHarness<Audio95560> {
 
 	@Test
 	public void trackInfoShowsProgressThenTheBundledTracksTags() throws Exception {
-		chooseEntry(0, R.string.audio_context_menu_track_info);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		Dialog info = finishInfoTask();
-		assertTrue(info.isShowing());
+		Dialog info = trackInfo(0);
 		assertEquals("Tone 330 Hz", text(info, R.id.title_text));
 		assertEquals("Test Artist", text(info, R.id.artist_text));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.description_text).getVisibility());
@@ -179,23 +148,18 @@ public class Audio95560Test extends ScreenHarness<Audio95560> {
 		host.start();
 		try {
 			useStreams("http://localhost:" + host.getPort() + "/stream", bad, "http://localhost:" + silent.getLocalPort() + "/stream");
-			chooseEntry(0, R.string.audio_context_menu_track_info);
-			Dialog info = finishInfoTask();
+			Dialog info = trackInfo(0);
 			assertTrue(text(info, R.id.title_text).endsWith("Test Radio - Test Tone"));
 			assertEquals(View.VISIBLE, info.findViewById(R.id.shoutcast_text).getVisibility());
 		} finally {
 			host.stop();
 		}
-		chooseEntry(1, R.string.audio_context_menu_track_info);
-		finishInfoTask();
+		trackInfo(1);
 		assertEquals(bad, activity.lastBad7Html);
-		chooseEntry(1, R.string.audio_context_menu_track_info);
-		assertNull(activity.infoTask);
-		assertTrue(finishInfoTask().isShowing());
-		// Robolectric prepares a managed dialog only when it creates it, so the refill is read here.
+		trackInfo(1, false);
 		assertEquals("Radio 1", activity.trackInfoTitle);
 
-		chooseEntry(2, R.string.audio_context_menu_track_info);
+		activity.onContextItemSelected(contextItem(2, 6));
 		AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) activity.infoTask;
 		Dialog progress = ShadowDialog.getLatestDialog();
 		progress.cancel();
@@ -209,11 +173,10 @@ public class Audio95560Test extends ScreenHarness<Audio95560> {
 	@Test
 	public void setAsRingtoneNotificationAndAlarm() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		int[] titles = { R.string.audio_context_menu_ringtone, R.string.audio_context_menu_notification_sound,
-				R.string.audio_context_menu_alarm_sound };
+		int[] groups = { 1, 2, 3 };
 		int[] types = { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM };
 		for (int i = 0; i < types.length; i++) {
-			chooseEntry(2, titles[i]);
+			choose(2, groups[i]);
 			Intent request = shadowOf(app).getNextStartedService();
 			assertEquals(types[i], request.getIntExtra(R_EXTRA + "RINGTONE_TYPE", 0));
 			assertEquals("Audio95560", request.getStringExtra(R_EXTRA + "AUDIO_FOLDER"));
@@ -224,26 +187,21 @@ public class Audio95560Test extends ScreenHarness<Audio95560> {
 
 	@Test
 	public void setAsSoundRefusesWithoutStorageForAStreamAndARingtoneWithoutAPhone() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		chooseEntry(0, R.string.audio_context_menu_alarm_sound);
+		refusesTheAlarmSoundWithoutExternalStorage();
 		assertEquals("Cannot set the alarm sound: no external storage", ShadowToast.getTextOfLatestToast());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-		MenuItem ringtone = contextEntry(0, R.string.audio_context_menu_ringtone);
-		shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
-		assertNull(contextEntry(0, R.string.audio_context_menu_ringtone));
-		activity.onContextItemSelected(ringtone);
+		refusesARingtoneWithoutAPhone();
 		assertEquals("Ringtones cannot be set on a device without a phone", ShadowToast.getTextOfLatestToast());
 
 		useStreams("http://localhost:18765/stream");
-		chooseEntry(0, R.string.audio_context_menu_notification_sound);
+		refusesALiveStreamAsTheNotificationSound(0);
 		assertEquals("A live stream cannot be set as the notification sound", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	@Test
 	public void shareFromTheContextMenuAndTheActionBar() {
-		chooseEntry(2, R.string.audio_context_menu_share);
+		choose(2, 4);
 		Intent shared = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, shared.getAction());
 		assertEquals("Listening to Tone 494 Hz", shared.getStringExtra(Intent.EXTRA_TEXT));

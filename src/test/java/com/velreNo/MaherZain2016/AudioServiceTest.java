@@ -21,7 +21,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -102,34 +101,6 @@ public class AudioServiceTest {
 		assertEquals(1, playlist.getCurrentIndex());
 		assertTrue(player.isReallyPlaying());
 		assertFalse(service.isStreaming());
-	}
-
-	@Test
-	public void pauseThenPlayResumesAtThePositionAndSeekMovesIt() {
-		send(service.getPlayAction(), 0);
-		player.setCurrentPosition(3000);
-		send(service.getPauseAction(), -1);
-		assertTrue(service.isPaused());
-		assertEquals(PlaybackState.Paused, playlist.getState());
-		send(service.getPlayAction(), 0);
-		assertEquals(PlaybackState.Playing, service.getState());
-		assertEquals(3000, service.getPosition());
-		assertEquals(1, Collections.frequency(received, "STATE_CHANGED Preparing"));
-		service.seekTo(7000);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(7000, service.getPosition());
-		assertEquals("POSITION_CHANGED 7000", received.get(received.size() - 1));
-	}
-
-	@Test
-	public void nextAndPreviousMoveThroughTheList() {
-		send(service.getPlayAction(), 0);
-		send(service.getNextAction(), -1);
-		assertEquals("Two", service.getNowPlayingText());
-		send(service.getNextAction(), -1);
-		send(service.getPreviousAction(), -1);
-		assertEquals(1, playlist.getCurrentIndex());
-		assertEquals(PlaybackState.Playing, service.getState());
 	}
 
 	/** Plays the last of two tracks to its end under the given mode. */

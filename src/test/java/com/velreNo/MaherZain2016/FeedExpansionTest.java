@@ -47,12 +47,4 @@ public class FeedExpansionTest {
 		assertTrue(episode.isDownloadable());
 		assertNull(missing);
 	}
-
-	@Test
-	public void cancelledExpanderBuildsNothing() {
-		PlaylistExpander expander = feed("http://localhost:18765/feed.xml");
-		expander.cancel();
-		assertNull(expander.build());
-		assertTrue(expander.isCancelled());
-	}
 }

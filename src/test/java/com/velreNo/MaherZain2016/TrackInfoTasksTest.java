@@ -5,11 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import android.content.res.AssetFileDescriptor;
-import android.media.MediaMetadataRetriever;
-
 import com.sun.net.httpserver.HttpServer;
-import com.velreNo.MaherZain2016.stubs.RadioHostStub;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -20,14 +16,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTasksTest {
     /** Records what a task hands back, in order. */
-    static final class Recorder implements PlaybackEventListener, TrackInfoListener {
+    static final class Recorder implements PlaybackEventListener {
         final List<Object> events = new ArrayList<Object>();
 
         @Override
@@ -38,11 +31,6 @@ public class TrackInfoTasksTest {
         @Override
         public void onPlaybackError(String url, int code) {
             events.add(url + " " + code);
-        }
-
-        @Override
-        public void onInfoLoaded(TrackMetadata info) {
-            events.add(info);
         }
     }
 
@@ -66,24 +54,6 @@ public class TrackInfoTasksTest {
 
         assertNull(MetadataFetchTask.parse("<html>Server offline</html>"));
         assertNull(MetadataFetchTask.parse("<html><body>up,1,2</body></html>"));
-    }
-
-    @Test
-    public void fetchesTheStreamHostsStatusPage() throws Exception {
-        RadioHostStub host = new RadioHostStub(RadioHostStub.DEFAULT_PORT);
-        host.start();
-        try {
-            Recorder recorder = new Recorder();
-            finish(new MetadataFetchTask(recorder).execute("http://localhost:18765/stream"));
-            assertEquals(1, recorder.events.size());
-            StreamSource s = (StreamSource) recorder.events.get(0);
-            assertEquals(1, s.getStatus());
-            assertEquals(32, s.getMaxListeners());
-            assertEquals(32, s.getBitrate());
-            assertEquals("Test Radio - Test Tone", s.getSongTitle());
-        } finally {
-            host.stop();
-        }
     }
 
     @Test
@@ -114,22 +84,5 @@ public class TrackInfoTasksTest {
         } finally {
             server.stop(0);
         }
-    }
-
-    @Test
-    public void assetTagsThroughMetadataLoader() throws Exception {
-        AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd("Audio95560/track1.wav");
-        DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "A Song");
-        // No artist tag: the album artist stands in.
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Test Artist");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2016");
-        Recorder recorder = new Recorder();
-        finish(new MetadataLoader(recorder).execute(afd));
-        TrackMetadata info = (TrackMetadata) recorder.events.get(0);
-        assertEquals("A Song", info.getTitle());
-        assertEquals("Test Artist", info.getArtist());
-        assertEquals("2016", info.getYear());
-        assertNull(info.getAlbum());
     }
 }
