@@ -201,13 +201,7 @@ public class Audio95560Test extends ScreenHarness<Audio95560> {
 
 	@Test
 	public void shareFromTheContextMenuAndTheActionBar() {
-		choose(2, 4);
-		Intent shared = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, shared.getAction());
-		assertEquals("Listening to Tone 494 Hz", shared.getStringExtra(Intent.EXTRA_TEXT));
-		tap(0);
-		menu(R.id.share);
-		assertEquals("Listening to Tone 330 Hz", shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+		sharesARowThenThePlayingTrack(2, "Tone 494 Hz", 0, "Tone 330 Hz");
 	}
 
 	@Test

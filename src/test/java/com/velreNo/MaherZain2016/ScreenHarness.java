@@ -344,8 +344,9 @@ abstract class ScreenHarness<A extends ListActivity> {
 	/** Shares a row from its context menu, then the track playing from the action bar. */
 	protected void sharesARowThenThePlayingTrack(int sharedRow, String sharedText, int playedRow, String playedTitle) {
 		choose(sharedRow, 4);
-		assertEquals(activity.getString(R.string.listening_to, sharedText),
-				shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+		Intent row = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, row.getAction());
+		assertEquals(activity.getString(R.string.listening_to, sharedText), row.getStringExtra(Intent.EXTRA_TEXT));
 
 		tap(playedRow);
 		assertTrue(sharedByTheActionBar().contains(playedTitle));
