@@ -1902,10 +1902,10 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 						String filePath;
 						try {
 							filePath = item.getUri();
-							String subDirectory = playlist.getFolder();
+							String subDirectory = playlist != null ? playlist.getFolder() : null;
 							// The asset path is prefixed with the playlist folder when there is
-							// one. For example, folder "tracks" and URI "a.mp3" give
-							// "tracks/a.mp3".
+							// one; a playlist still loading has none. For example, folder "tracks"
+							// and URI "a.mp3" give "tracks/a.mp3".
 							if (subDirectory != null && !"".equals(subDirectory)) {
 								filePath = subDirectory + "/" + filePath;
 							}
@@ -2182,8 +2182,8 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 			cacheSyncTask = null;
 		}
 
-		// Unbind the service so we don't leak it.
-		if (serviceBound) {
+		// Unbind the service so we don't leak it, also while the bind is still pending.
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;

@@ -46,9 +46,9 @@ final class Audio95560CacheSyncTask extends AsyncTask {
                     if (this.audio.cacheService.contains(id)) {
                         CacheItem cached = this.audio.cacheService.getItem(id);
                         if (cached.isCompleted()) {
-                            // A completed flag is cleared unless auto-release is on and the item's
-                            // file is still cached.
-                            if (!(autoRelease && this.audio.isCached(id))) {
+                            // A completed flag is cleared only when auto-release is on and the item's
+                            // file is no longer cached.
+                            if (autoRelease && !this.audio.isCached(id)) {
                                 this.audio.cacheService.setCompleted(id, false);
                                 itemHasBeenUpdated = true;
                             }
@@ -99,7 +99,7 @@ final class Audio95560CacheSyncTask extends AsyncTask {
                     String cacheId = item2.getId();
                     if (this.audio.cacheService.contains(cacheId)) {
                         if (this.audio.cacheService.getItem(cacheId).isCompleted()) {
-                            if (!(autoRelease && this.audio.isCached(cacheId))) {
+                            if (autoRelease && !this.audio.isCached(cacheId)) {
                                 this.audio.cacheService.setCompleted(cacheId, false);
                                 itemHasBeenUpdated = true;
                             }

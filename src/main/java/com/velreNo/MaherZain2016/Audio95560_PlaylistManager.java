@@ -152,9 +152,8 @@ public class Audio95560_PlaylistManager extends IntentService {
                 long currentTimeMs = System.currentTimeMillis();
 
                 playlistFile.load(this, filename1);
-                // A cancelled or failed cache returns null without a new status, so the status
-                // stays LOADING. The caller then reports either cancellation or
-                // PLAYLIST_NOT_LOADED with LOADING.
+                // A cancelled cache returns null without a new status; the caller then reports
+                // the cancellation. A cache that failed without throwing is ERROR_LOADING.
                 if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     long ageMs = currentTimeMs - playlistFile.timestamp;
 
@@ -167,6 +166,8 @@ public class Audio95560_PlaylistManager extends IntentService {
                         playlist1 = playlistFile.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -272,8 +273,7 @@ public class Audio95560_PlaylistManager extends IntentService {
                             Intent intent1 = new Intent();
                             intent1.setAction("com.velreNo.MaherZain2016.Audio95560.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status here is NOT_FOUND, STALE or ERROR_LOADING, or LOADING
-                            // when the cache was cancelled or failed.
+                            // The status here is NOT_FOUND, STALE or ERROR_LOADING.
                             intent1.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.STATUS", status.name());
                             intent1.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME", filename1);
                             sendBroadcast(intent1);
@@ -356,7 +356,8 @@ public class Audio95560_PlaylistManager extends IntentService {
                             // ERROR broadcast after PLAYLIST_EXPANDED has already gone out.
                             savePlaylist(expandedPlaylist, filename1);
                         }
-                    } else {
+                    } else if (!cancelled || expander != null) {
+                        // A cancel before the build, with no expander made, was reported above.
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, file_id);
                     }

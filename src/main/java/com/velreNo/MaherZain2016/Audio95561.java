@@ -1976,10 +1976,10 @@ implements View.OnClickListener {
                             try {
 	                		    AssetFileDescriptor afd = null;
 	                		    String file = item.getUri();
-	                		    String folder = playlist.getFolder();
+	                		    String folder = playlist != null ? playlist.getFolder() : null;
 	                		    if (folder != null && !"".equals(folder)) {
 	                		    	// Example: folder "a" and file "b.mp3" open "a/b.mp3". A null
-	                		    	// or empty folder uses the file as it is.
+	                		    	// or empty folder, or no playlist yet, uses the file as it is.
 	                		    	file = folder + '/' + file;
 	                		    }
 	                		    afd = getAssets().openFd(file);
@@ -2254,9 +2254,9 @@ implements View.OnClickListener {
             backgroundTask = null;
         }
 
-        // Unbinds only once the connection is up. Both flags are reset so the next onStart binds
-        // again.
-        if (serviceConnected) {
+        // Unbinds once the connection is up or while the bind is still pending. Both flags are
+        // reset so the next onStart binds again.
+        if (serviceConnected || bindRequested) {
             unbindService(audioConnection);
             serviceConnected = false;
             bindRequested = false;

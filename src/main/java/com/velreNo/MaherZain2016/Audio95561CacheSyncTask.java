@@ -46,9 +46,9 @@ final class Audio95561CacheSyncTask extends AsyncTask {
                     if (this.audio.audioCacheService.contains(id)) {
                         CacheItem cached = this.audio.audioCacheService.getItem(id);
                         if (cached.isCompleted()) {
-                            // A completed flag is cleared unless auto-release is on and the item's
-                            // file is still cached.
-                            if (!(autoRelease && this.audio.isCached(id))) {
+                            // A completed flag is cleared only when auto-release is on and the item's
+                            // file is no longer cached.
+                            if (autoRelease && !this.audio.isCached(id)) {
                                 this.audio.audioCacheService.setCompleted(id, false);
                                 itemHasBeenUpdated = true;
                             }
@@ -99,7 +99,7 @@ final class Audio95561CacheSyncTask extends AsyncTask {
                     String cacheId = item2.getId();
                     if (this.audio.audioCacheService.contains(cacheId)) {
                         if (this.audio.audioCacheService.getItem(cacheId).isCompleted()) {
-                            if (!(autoRelease && this.audio.isCached(cacheId))) {
+                            if (autoRelease && !this.audio.isCached(cacheId)) {
                                 this.audio.audioCacheService.setCompleted(cacheId, false);
                                 itemHasBeenUpdated = true;
                             }

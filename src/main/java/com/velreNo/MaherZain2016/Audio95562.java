@@ -1670,9 +1670,9 @@ public class Audio95562 extends SherlockListActivity
 						new TrackInfoCallback(this, item);
 					
 					// Bundled assets are opened through a file descriptor, with the playlist
-					// folder prefixed when one is set. openFd throws IOException for a missing or
-					// compressed asset. The fetch state is then cleared and ShowTrackInfoRunnable
-					// is posted with the item.
+					// folder prefixed when one is set; with no playlist yet (still loading) there is
+					// none. openFd throws IOException for a missing or compressed asset. The fetch
+					// state is then cleared and ShowTrackInfoRunnable is posted with the item.
 					if (item.isAsset()) {
 						final MetadataLoader task =
 							new MetadataLoader(metadataListener);
@@ -1680,7 +1680,7 @@ public class Audio95562 extends SherlockListActivity
 						
 						try {
 							String assetFile = item.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							
 							if (assetFolder != null && !"".equals(assetFolder)) {
 								assetFile = assetFolder + "/" + assetFile;
@@ -1994,7 +1994,8 @@ public class Audio95562 extends SherlockListActivity
 			infoTask = null;
 		}
 		
-		if (serviceBound) {
+		// Also unbinds a bind that is still pending.
+		if (serviceBound || binding) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			binding = false;

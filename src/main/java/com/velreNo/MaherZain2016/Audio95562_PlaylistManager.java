@@ -53,8 +53,8 @@ public class Audio95562_PlaylistManager extends IntentService
 				
 				storage.load(this, filename);
 				
-				// On cancel or a cache error no status is written here, so the status stays as the
-				// caller last set it.
+				// On cancel no status is written here, so the status stays as the caller last set
+				// it. A cache error without an exception is ERROR_LOADING.
 				if ((!storage.isCancelled()) && (!storage.isFailed()))
 				{
 					long age = now - storage.timestamp;
@@ -74,6 +74,10 @@ public class Audio95562_PlaylistManager extends IntentService
 						updateStatus(PlaylistStatus.STALE);
 					}
 				} 
+				else if (storage.isFailed())
+				{
+					updateStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				
 			}
 			catch (FileNotFoundException fnf_exp)
@@ -323,8 +327,8 @@ public class Audio95562_PlaylistManager extends IntentService
 							
 							empty_playlist_intent.addCategory(Intent.CATEGORY_DEFAULT);
 							
-							// Carries whichever status loadPlaylist left: STALE, NOT_FOUND,
-							// ERROR_LOADING or an earlier value.
+							// Carries whichever status loadPlaylist left: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							empty_playlist_intent.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.STATUS", status.name());
 							
 							empty_playlist_intent.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME", filename);
@@ -436,7 +440,8 @@ public class Audio95562_PlaylistManager extends IntentService
 							savePlaylist(playlist,filename);
 						}
 					} 
-					else // Unable to expand because of some error
+					// A cancel before the build, with no expander made, was reported above.
+					else if (!cancelled || (expander != null)) // Unable to expand because of some error
 					{
 						updateStatus(PlaylistStatus.ERROR_EXPANDING);
 

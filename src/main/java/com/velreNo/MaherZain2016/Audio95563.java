@@ -288,8 +288,9 @@ public class Audio95563 extends SherlockListActivity
 			savePlaylist();
 		}
 		
-		// onServiceDisconnected is not called on unbind, so the flags are cleared here.
-		if (serviceBound) {
+		// onServiceDisconnected is not called on unbind, so the flags are cleared here. A bind
+		// that is still pending is undone too.
+		if (serviceBound || binding) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			binding = false;

@@ -1808,9 +1808,9 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String streamUrl = currentItem.getUri();
-							// Asset paths are relative to the playlist folder; an empty folder
-							// means the asset root. Needs a non-null playlist.
-							String folder = playlist.getFolder();
+							// Asset paths are relative to the playlist folder; an empty folder,
+							// or no playlist yet (still loading), means the asset root.
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								streamUrl = folder + "/" + streamUrl;
 							}
@@ -2060,8 +2060,8 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 			task = null;
 		}
 
-		// Unbinds only if bound, and clears binding so the next onStart binds again.
-		if (bound) {
+		// Unbinds if bound or still binding, and clears binding so the next onStart binds again.
+		if (bound || binding) {
 			unbindService(serviceConnection);
 			bound = false;
 			binding = false;

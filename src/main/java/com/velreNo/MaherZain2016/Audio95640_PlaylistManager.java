@@ -108,8 +108,7 @@ public class Audio95640_PlaylistManager extends IntentService {
                     }
                     else {
                         // A null playlist without cancellation goes out as NOT_LOADED. The status
-                        // extra tells STALE, NOT_FOUND and ERROR_LOADING apart, and stays LOADING
-                        // if the cache failed without throwing.
+                        // extra tells STALE, NOT_FOUND and ERROR_LOADING apart.
                         if (playlist != null) {
                             if (playlist != null) {
                                 Intent loadedIntent = new Intent();
@@ -201,7 +200,8 @@ public class Audio95640_PlaylistManager extends IntentService {
                             savePlaylist(playlist, filename);
                         }
                     }
-                    else {
+                    // A cancel before the build, with no expander made, was reported above.
+                    else if (!cancelled || expander != null) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
@@ -261,6 +261,8 @@ public class Audio95640_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if (cache.isFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
             } catch (FileNotFoundException e) {
                 // A missing file is NOT_FOUND, not ERROR_LOADING. This catch must stay above the
                 // IOException one, its superclass.

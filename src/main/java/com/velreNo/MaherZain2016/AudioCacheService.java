@@ -95,9 +95,9 @@ public class AudioCacheService extends Service implements CacheStore {
 	public final void cancelDownload(String uri) {
 		if (cache!=null && uri!=null && uri.length()>0) {
 			final DownloadStatus status = cache.getStatus(uri);
-			// Only an item in DOWNLOADING state gets a cancel request. Any other status is left
-			// untouched.
-			if (status != DownloadStatus.QUEUED && status == DownloadStatus.DOWNLOADING) {
+			// Only an item that is QUEUED or DOWNLOADING gets a cancel request. Any other status is
+			// left untouched.
+			if (status == DownloadStatus.QUEUED || status == DownloadStatus.DOWNLOADING) {
 				final Intent intent = new Intent("com.velreNo.MaherZain2016.FileDownloader.action.CANCEL", null, getApplicationContext(), FileDownloader.class);
 				intent.putExtra("com.velreNo.MaherZain2016.extra.FROM_URI", uri);
 				startService(intent);

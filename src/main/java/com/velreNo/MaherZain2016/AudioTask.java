@@ -45,9 +45,9 @@ final class AudioTask extends AsyncTask {
 					if (this.audio.cacheService.contains(id)) {
 						CacheItem cached = this.audio.cacheService.getItem(id);
 						if (cached.isCompleted()) {
-							// A completed flag is cleared unless auto-release is on and the item's
-							// file is still cached.
-							if (!(autoRelease && Audio95640.isCached(this.audio, id))) {
+							// A completed flag is cleared only when auto-release is on and the item's
+							// file is no longer cached.
+							if (autoRelease && !Audio95640.isCached(this.audio, id)) {
 								this.audio.cacheService.setCompleted(id, false);
 								itemHasBeenUpdated = true;
 							}
@@ -98,7 +98,7 @@ final class AudioTask extends AsyncTask {
 					String cacheId = item2.getId();
 					if (this.audio.cacheService.contains(cacheId)) {
 						if (this.audio.cacheService.getItem(cacheId).isCompleted()) {
-							if (!(autoRelease && Audio95640.isCached(this.audio, cacheId))) {
+							if (autoRelease && !Audio95640.isCached(this.audio, cacheId)) {
 								this.audio.cacheService.setCompleted(cacheId, false);
 								itemHasBeenUpdated = true;
 							}

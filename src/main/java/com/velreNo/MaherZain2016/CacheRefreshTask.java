@@ -53,7 +53,8 @@ extends AsyncTask<Object, Object, Object>
 							final CacheItem cacheItem = this.audio.cacheService.getItem(hash);
 							if (cacheItem.isCompleted())
 							{
-								boolean exists = false;
+								// Without auto-purge the file is not checked and the entry is kept.
+								boolean exists = true;
 								if (autoPurge)
 								{
 									exists = this.audio.isCached(hash);
@@ -138,7 +139,8 @@ extends AsyncTask<Object, Object, Object>
 							final CacheItem cacheItem = this.audio.cacheService.getItem(hash);
 							if (cacheItem.isCompleted())
 							{
-								boolean exists = false;
+								// Without auto-purge the file is not checked and the entry is kept.
+								boolean exists = true;
 								if (autoPurge)
 								{
 									exists = this.audio.isCached(hash);

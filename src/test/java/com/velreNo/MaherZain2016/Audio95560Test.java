@@ -221,4 +221,14 @@ public class Audio95560Test extends ScreenHarness<Audio95560> {
 	public void reopenedItsIndicatorsShowTheRestoredModes() {
 		reopenedItsIndicatorsShowTheRestoredModes(Audio95560.class);
 	}
+
+	@Test
+	public void trackInfoOfTheFirstRowReopensWhileTheListLoads() {
+		trackInfoOfTheFirstRowReopensWhileTheListLoads(Audio95560.class, "Audio95560");
+	}
+
+	@Test
+	public void stoppedWhileBindingItUnbindsAndBindsAgainOnStart() {
+		stoppedWhileBindingItUnbindsAndBindsAgainOnStart(Audio95560.class);
+	}
 }

@@ -169,4 +169,14 @@ public class Audio95640Test extends ScreenHarness<Audio95640> {
 	public void reopenedItsIndicatorsShowTheRestoredModes() {
 		reopenedItsIndicatorsShowTheRestoredModes(Audio95640.class);
 	}
+
+	@Test
+	public void trackInfoOfTheFirstRowReopensWhileTheListLoads() {
+		trackInfoOfTheFirstRowReopensWhileTheListLoads(Audio95640.class, "Audio95640");
+	}
+
+	@Test
+	public void stoppedWhileBindingItUnbindsAndBindsAgainOnStart() {
+		stoppedWhileBindingItUnbindsAndBindsAgainOnStart(Audio95640.class);
+	}
 }

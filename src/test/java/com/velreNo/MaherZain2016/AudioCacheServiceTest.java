@@ -100,7 +100,15 @@ public class AudioCacheServiceTest {
     }
 
     @Test
-    public void cancelStopsARunningDownload() throws Exception {
+    public void cancelStopsAQueuedOrARunningDownload() throws Exception {
+        final String queued = url("/stream?queued");
+        send("DOWNLOAD", "FROM_URI", queued);
+        final Intent request = shadowOf(app).getNextStartedService();
+        service.cancelDownload(queued);
+        final Intent cancelQueued = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(FileDownloader.class, request).create().startCommand(0, 1).get().onStartCommand(cancelQueued, 0, 2);
+        await(() -> service.getStatus(queued) == DownloadStatus.CANCELLED);
+
         final String uri = url("/stream");
         send("DOWNLOAD", "FROM_URI", uri);
         final FileDownloader downloader = runNext(FileDownloader.class);

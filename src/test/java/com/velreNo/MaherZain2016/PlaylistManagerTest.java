@@ -147,11 +147,11 @@ public class PlaylistManagerTest {
 		handle(action(screen, "LOAD"));
 		assertEquals("CANCELLED_LOADING", status());
 		assertEquals("CANCELLED_LOADING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+		int sent = shadowOf(app).getBroadcastIntents().size();
 		handle(expand(screen));
-		boolean reported = false;
-		for (Intent sent : shadowOf(app).getBroadcastIntents())
-			reported |= "CANCELLED_EXPANDING".equals(sent.getStringExtra(EXTRA + "STATUS"));
-		assertTrue(reported);
+		assertEquals(sent + 1, shadowOf(app).getBroadcastIntents().size());
+		assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+		assertEquals("CANCELLED_EXPANDING", status());
 		assertTrue(getPlaylist.get() == template);
 	}
 }

@@ -9,15 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -44,6 +47,7 @@ import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -339,6 +343,34 @@ abstract class ScreenHarness<A extends ListActivity> {
 				shadowOf(((ImageView) activity.findViewById(R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.ic_indicator_repeat_one,
 				shadowOf(((ImageView) activity.findViewById(R.id.indicator_repeat)).getDrawable()).getCreatedFromResId());
+	}
+
+	/** Reopened while its track info on the first row, a bundled track, is being fetched and while its list is still loading, the screen shows that row's info. */
+	protected void trackInfoOfTheFirstRowReopensWhileTheListLoads(Class<A> screen, String manager) {
+		String title = ((AudioItem) activity.getListAdapter().getItem(0)).getTitle();
+		activity.onContextItemSelected(contextItem(0, 6));
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(activity, state);
+		app.getSharedPreferences("com.velreNo.MaherZain2016." + manager + ".PlaylistManager", Context.MODE_PRIVATE).edit()
+				.putString("STATUS", "LOADING").commit();
+		activity = Robolectric.buildActivity(screen, activity.getIntent()).setup(state).get();
+		// Robolectric restores no managed dialog: the progress dialog is shown again as Android's restore makes it.
+		activity.showDialog(3);
+		run();
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertTrue(info instanceof AlertDialog && info.isShowing());
+		assertEquals(title, text(info, R.id.title_text));
+	}
+
+	/** Stopped before AudioService has connected, the screen undoes its bind; started again, it binds anew. */
+	protected void stoppedWhileBindingItUnbindsAndBindsAgainOnStart(Class<A> screen) {
+		ActivityController<A> controller = Robolectric.buildActivity(screen, activity.getIntent()).create().start();
+		int unbound = shadowOf(app).getUnboundServiceConnections().size();
+		controller.stop();
+		assertEquals(unbound + 1, shadowOf(app).getUnboundServiceConnections().size());
+		ServiceConnection audio = shadowOf(app).getUnboundServiceConnections().get(unbound);
+		controller.start();
+		assertTrue(shadowOf(app).getBoundServiceConnections().contains(audio));
 	}
 
 	/** Shares a row from its context menu, then the track playing from the action bar. */
