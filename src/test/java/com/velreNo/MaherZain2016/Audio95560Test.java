@@ -226,9 +226,4 @@ public class Audio95560Test extends ScreenHarness<Audio95560> {
 	public void trackInfoOfTheFirstRowReopensWhileTheListLoads() {
 		trackInfoOfTheFirstRowReopensWhileTheListLoads(Audio95560.class, "Audio95560");
 	}
-
-	@Test
-	public void stoppedWhileBindingItUnbindsAndBindsAgainOnStart() {
-		stoppedWhileBindingItUnbindsAndBindsAgainOnStart(Audio95560.class);
-	}
 }

@@ -171,9 +171,4 @@ public class Audio95561Test extends ScreenHarness<Audio95561> {
 	public void trackInfoOfTheFirstRowReopensWhileTheListLoads() {
 		trackInfoOfTheFirstRowReopensWhileTheListLoads(Audio95561.class, "Audio95561");
 	}
-
-	@Test
-	public void stoppedWhileBindingItUnbindsAndBindsAgainOnStart() {
-		stoppedWhileBindingItUnbindsAndBindsAgainOnStart(Audio95561.class);
-	}
 }

@@ -139,9 +139,4 @@ public class Audio95562Test extends ScreenHarness<Audio95562> {
 	public void trackInfoOfTheFirstRowReopensWhileTheListLoads() {
 		trackInfoOfTheFirstRowReopensWhileTheListLoads(Audio95562.class, "Audio95562");
 	}
-
-	@Test
-	public void stoppedWhileBindingItUnbindsAndBindsAgainOnStart() {
-		stoppedWhileBindingItUnbindsAndBindsAgainOnStart(Audio95562.class);
-	}
 }

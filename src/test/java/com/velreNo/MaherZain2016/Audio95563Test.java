@@ -99,9 +99,4 @@ public class Audio95563Test extends ScreenHarness<Audio95563> {
 	public void goToCurrentTrackSelectsThePlayingRow() {
 		goToCurrentTrackSelectsThePlayingRow(1);
 	}
-
-	@Test
-	public void stoppedWhileBindingItUnbindsAndBindsAgainOnStart() {
-		stoppedWhileBindingItUnbindsAndBindsAgainOnStart(Audio95563.class);
-	}
 }

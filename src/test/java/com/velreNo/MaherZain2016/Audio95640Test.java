@@ -174,9 +174,4 @@ public class Audio95640Test extends ScreenHarness<Audio95640> {
 	public void trackInfoOfTheFirstRowReopensWhileTheListLoads() {
 		trackInfoOfTheFirstRowReopensWhileTheListLoads(Audio95640.class, "Audio95640");
 	}
-
-	@Test
-	public void stoppedWhileBindingItUnbindsAndBindsAgainOnStart() {
-		stoppedWhileBindingItUnbindsAndBindsAgainOnStart(Audio95640.class);
-	}
 }

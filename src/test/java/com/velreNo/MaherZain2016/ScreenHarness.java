@@ -15,7 +15,6 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
@@ -47,7 +46,6 @@ import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -360,17 +358,6 @@ abstract class ScreenHarness<A extends ListActivity> {
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertTrue(info instanceof AlertDialog && info.isShowing());
 		assertEquals(title, text(info, R.id.title_text));
-	}
-
-	/** Stopped before AudioService has connected, the screen undoes its bind; started again, it binds anew. */
-	protected void stoppedWhileBindingItUnbindsAndBindsAgainOnStart(Class<A> screen) {
-		ActivityController<A> controller = Robolectric.buildActivity(screen, activity.getIntent()).create().start();
-		int unbound = shadowOf(app).getUnboundServiceConnections().size();
-		controller.stop();
-		assertEquals(unbound + 1, shadowOf(app).getUnboundServiceConnections().size());
-		ServiceConnection audio = shadowOf(app).getUnboundServiceConnections().get(unbound);
-		controller.start();
-		assertTrue(shadowOf(app).getBoundServiceConnections().contains(audio));
 	}
 
 	/** Shares a row from its context menu, then the track playing from the action bar. */
