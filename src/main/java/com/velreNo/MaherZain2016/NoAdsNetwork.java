@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  */
 public final class NoAdsNetwork extends AdNetwork {
 	@Override
-	public final boolean requestAd(Activity result, ViewGroup adViewGroup,
+	public final boolean requestAd(Activity activity, ViewGroup adViewGroup,
 			AdRequest request) {
 		return false;
 	}
