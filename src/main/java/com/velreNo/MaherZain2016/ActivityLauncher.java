@@ -23,9 +23,8 @@ public final class ActivityLauncher {
         String packageName = activity.getPackageName();
         String fullClassName = packageName + "." + className;
         try {
-            Class activityClass = Activity.class;
             Class targetClass = Class.forName(fullClassName);
-        if (activityClass.isAssignableFrom(targetClass)) {
+        if (Activity.class.isAssignableFrom(targetClass)) {
             Intent intent = new Intent(activity, targetClass);
             // CLEAR_TOP: if the target activity is already in the task, the activities above it
             // are finished and it comes to the front.
@@ -36,10 +35,8 @@ public final class ActivityLauncher {
             // A class that is not an Activity needs a no-arg constructor. Every declared method
             // named runIntent is then invoked with the activity.
             Object targetObject = targetClass.newInstance();
-            Method[] methods = targetClass.getDeclaredMethods();
-            for (Method method : methods) {
-                String name = method.getName();
-                if (name.equals("runIntent")) {
+            for (Method method : targetClass.getDeclaredMethods()) {
+                if (method.getName().equals("runIntent")) {
                     try {
                         // An exception thrown inside runIntent is swallowed, and the loop goes on
                         // to any other runIntent overload.
