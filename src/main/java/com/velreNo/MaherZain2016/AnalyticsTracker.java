@@ -18,7 +18,7 @@ public final class AnalyticsTracker {
 	}
 
 	public static AnalyticsTracker getInstance() {
-		return TokenHolder.token;
+		return TokenHolder.instance;
 	}
 
 	/** Starts the request's intent. */

@@ -4,5 +4,5 @@ final class TokenHolder {
 	/**
 	 * The one shared instance, created once when this holder class is initialized.
 	 */
-	public static final AnalyticsTracker token = new AnalyticsTracker((byte) 0);
+	public static final AnalyticsTracker instance = new AnalyticsTracker((byte) 0);
 }
