@@ -24,12 +24,12 @@ implements PlaybackEventListener
 	}
 	
 	@Override
-	public final void onPlaybackError(final String data, final int statusCode)
+	public final void onPlaybackError(final String url, final int statusCode)
 	{
 		// Codes -3 and -1 mark the URL bad, so it is not fetched again.
 		if (statusCode == -3 || statusCode == -1)
 		{
-			this.audio.lastHtml = data;
+			this.audio.lastHtml = url;
 		}
 	}
 }
