@@ -13,8 +13,8 @@ public class Audio95563$AudioServiceReceiver extends BroadcastReceiver
 {	
 	final Audio95563 activity;
 	
-	public Audio95563$AudioServiceReceiver(Audio95563 a) {
-		activity = a;
+	public Audio95563$AudioServiceReceiver(Audio95563 activity) {
+		this.activity = activity;
 	}
 	
 	@Override

@@ -12,8 +12,8 @@ public class Audio95563$PlaylistManagerReceiver extends BroadcastReceiver
 {	
 	final Audio95563 activity;
 	
-	public Audio95563$PlaylistManagerReceiver(Audio95563 a) {
-		activity = a;
+	public Audio95563$PlaylistManagerReceiver(Audio95563 activity) {
+		this.activity = activity;
 	}
 	
 	@Override
