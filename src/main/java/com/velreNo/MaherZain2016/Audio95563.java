@@ -48,8 +48,8 @@ public class Audio95563 extends SherlockListActivity
 			View.OnClickListener
 {
 	private static final int DIALOG_ABOUT = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 	
 	/** Group ids of the context-menu entries. */
 	private static final int CONTEXT_MENU_SET_AS_RINGTONE = 1;

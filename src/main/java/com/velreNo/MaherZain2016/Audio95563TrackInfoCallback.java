@@ -20,7 +20,7 @@ implements TrackInfoListener
 	@Override
 	public final void onInfoLoaded(final TrackMetadata info)
 	{
-		this.audio.removeDialog(3);
+		this.audio.removeDialog(Audio95563.DIALOG_GETTING_TRACK_INFO);
 		this.audio.currentTask = null;
 		this.audio.pendingItem = null;
 		// With null info, artist, album and year are blanked so an earlier track's values don't
@@ -33,6 +33,6 @@ implements TrackInfoListener
 		this.audio.trackInfoDescription = item.getDescription();
 		this.audio.scrollY = 0;
 		this.audio.showingTrackInfo = true;
-		this.audio.showDialog(2);
+		this.audio.showDialog(Audio95563.DIALOG_TRACK_INFO);
 	}
 }
