@@ -137,11 +137,11 @@ public class Audio95560_PlaylistManager extends IntentService {
     /**
      * Attempts to load a playlist, but will not expand it
      *
-     * @param filename1 the filename for the load operation
+     * @param filename the filename for the load operation
      * @param maxAgeMs  maximum age before the stored playlist is treated as stale; 0 or less disables the check
      * @return the created playlist or null
      */
-    private Playlist loadPlaylist(final String filename1, final long maxAgeMs) {
+    private Playlist loadPlaylist(final String filename, final long maxAgeMs) {
         Playlist   playlist1 = null;
 
         playlistFile = new PlaylistCache();
@@ -151,7 +151,7 @@ public class Audio95560_PlaylistManager extends IntentService {
                 // age.
                 long currentTimeMs = System.currentTimeMillis();
 
-                playlistFile.load(this, filename1);
+                playlistFile.load(this, filename);
                 // A cancelled cache returns null without a new status; the caller then reports
                 // the cancellation. A cache that failed without throwing is ERROR_LOADING.
                 if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
@@ -184,34 +184,34 @@ public class Audio95560_PlaylistManager extends IntentService {
      * Saves a Playlist and broadcasts the result
      * The status is not checked here, so saving proceeds even while expanding is in progress.
      *
-     * @param filename1 the filename for save operation
+     * @param filename the filename for save operation
      * @param playlist1 the playlist to save
      */
-    private void savePlaylist(final Playlist playlist1, final String filename1) {
+    private void savePlaylist(final Playlist playlist1, final String filename) {
         // An empty or null filename or a missing playlist is reported as ERROR_SAVING without
         // touching the cache.
-        if (playlist1 == null || filename1 == null || "".equals(filename1)) {
+        if (playlist1 == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename1, null);
+            broadcastError(filename, null);
         } else {
             // While SAVING, isSavingOrExpanding() is true and onDestroy() leaves the save running.
             setStatus(PlaylistStatus.SAVING);
             playlistFile = new PlaylistCache(playlist1);
             if (playlistFile != null) {
                 try {
-                    playlistFile.save(this, filename1);
+                    playlistFile.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
                     // Create and issue broadcast
                     Intent intent = new Intent();
                     intent.setAction("com.velreNo.MaherZain2016.Audio95560.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME", filename1);
+                    intent.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(intent);
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
                     setStatus(PlaylistStatus.ERROR_SAVING);
-                    broadcastError(filename1, null);
+                    broadcastError(filename, null);
                 }
             }
         }
@@ -228,15 +228,15 @@ public class Audio95560_PlaylistManager extends IntentService {
                 //
                 setStatus(PlaylistStatus.LOADING);
 
-                String filename1 = intent.getStringExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME");
                 long maxAgeMs = intent.getLongExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 Playlist loadedPlaylist = null;
 
-                if (filename1 == null || "".equals(filename1)) {
+                if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename1, null);
+                    broadcastError(filename, null);
                 } else {
-                    loadedPlaylist = loadPlaylist(filename1, maxAgeMs);
+                    loadedPlaylist = loadPlaylist(filename, maxAgeMs);
 
                     // This is checked after loadPlaylist() returns, because a cancel can arrive
                     // through onStartCommand() during the load. A load that completed is then
@@ -247,7 +247,7 @@ public class Audio95560_PlaylistManager extends IntentService {
                             ||
                             (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(filename1, null);
+                        broadcastError(filename, null);
                     } else {
                         if (loadedPlaylist != null) {
 
@@ -263,7 +263,7 @@ public class Audio95560_PlaylistManager extends IntentService {
                                 // before the broadcast, so receivers calling getPlaylist() see the
                                 // new one.
                                 playlist = playlist1;
-                                intent1.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME", filename1);
+                                intent1.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME", filename);
                                 sendBroadcast(intent1);
                             }
                         } else {
@@ -275,7 +275,7 @@ public class Audio95560_PlaylistManager extends IntentService {
                             intent1.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status here is NOT_FOUND, STALE or ERROR_LOADING.
                             intent1.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.STATUS", status.name());
-                            intent1.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME", filename1);
+                            intent1.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(intent1);
                         }
                     }
@@ -300,11 +300,11 @@ public class Audio95560_PlaylistManager extends IntentService {
                     int titles_res_id = intent.getIntExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.TITLES_RES_ID", 0);
                     int descriptions_res_id = intent.getIntExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                     int track_types_res_id = intent.getIntExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String filename1 = intent.getStringExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME");
+                    String filename = intent.getStringExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME");
                     // Saving requires SAVE_AFTER_EXPANDING. An empty filename turns it off, but a
                     // null filename passes and is then rejected by savePlaylist() with
                     // ERROR_SAVING.
-                    boolean useAsFile = !"".equals(filename1) && intent.getBooleanExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    boolean useAsFile = !"".equals(filename) && intent.getBooleanExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     Playlist expandedPlaylist = null;
 
                     if (cancelled) {
@@ -354,7 +354,7 @@ public class Audio95560_PlaylistManager extends IntentService {
                         if (useAsFile) {
                             // The status moves on to SAVED or ERROR_SAVING. A failed save sends an
                             // ERROR broadcast after PLAYLIST_EXPANDED has already gone out.
-                            savePlaylist(expandedPlaylist, filename1);
+                            savePlaylist(expandedPlaylist, filename);
                         }
                     } else if (!cancelled || expander != null) {
                         // A cancel before the build, with no expander made, was reported above.
@@ -372,9 +372,9 @@ public class Audio95560_PlaylistManager extends IntentService {
                 //
                 setStatus(PlaylistStatus.SAVING);
 
-                String filename1 = intent.getStringExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME");
 
-                savePlaylist(getPlaylist(), filename1);
+                savePlaylist(getPlaylist(), filename);
 
             } else if ("com.velreNo.MaherZain2016.Audio95560.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancellation is handled in onStartCommand()
@@ -422,10 +422,10 @@ public class Audio95560_PlaylistManager extends IntentService {
     /**
      * Broadcasts an error with the current status
      *
-     * @param filename1  only one of filename1 or file_id should be non-null
-     * @param file_id only one of filename1 or file_id should be non-null
+     * @param filename  only one of filename or file_id should be non-null
+     * @param file_id only one of filename or file_id should be non-null
      */
-    private void broadcastError(final String filename1, final String file_id) {
+    private void broadcastError(final String filename, final String file_id) {
 
         // Create and issue broadcast
         Intent intent = new Intent();
@@ -433,8 +433,8 @@ public class Audio95560_PlaylistManager extends IntentService {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // This sends whatever status was last set, so callers call setStatus() before this.
         intent.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.STATUS", status.name());
-        if (filename1 != null) {
-            intent.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME", filename1);
+        if (filename != null) {
+            intent.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME", filename);
         }
         if (file_id != null) {
             intent.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.PLAYLIST_ID", file_id);
