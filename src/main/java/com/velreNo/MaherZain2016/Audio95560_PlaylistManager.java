@@ -256,27 +256,27 @@ public class Audio95560_PlaylistManager extends IntentService {
                                 //
                                 // Create and issue broadcast
                                 //
-                                Intent intent1 = new Intent();
-                                intent1.setAction("com.velreNo.MaherZain2016.Audio95560.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                                intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                                Intent loadedIntent = new Intent();
+                                loadedIntent.setAction("com.velreNo.MaherZain2016.Audio95560.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // The shared playlist is replaced only on a successful load, and
                                 // before the broadcast, so receivers calling getPlaylist() see the
                                 // new one.
                                 playlist = playlist1;
-                                intent1.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME", filename);
-                                sendBroadcast(intent1);
+                                loadedIntent.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME", filename);
+                                sendBroadcast(loadedIntent);
                             }
                         } else {
                             //
                             // Create and issue broadcast
                             //
-                            Intent intent1 = new Intent();
-                            intent1.setAction("com.velreNo.MaherZain2016.Audio95560.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                            intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent notLoadedIntent = new Intent();
+                            notLoadedIntent.setAction("com.velreNo.MaherZain2016.Audio95560.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status here is NOT_FOUND, STALE or ERROR_LOADING.
-                            intent1.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.STATUS", status.name());
-                            intent1.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME", filename);
-                            sendBroadcast(intent1);
+                            notLoadedIntent.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.STATUS", status.name());
+                            notLoadedIntent.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME", filename);
+                            sendBroadcast(notLoadedIntent);
                         }
                     }
                 }
@@ -340,15 +340,15 @@ public class Audio95560_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
 
                         // Broadcast that the playlist was expanded
-                        Intent intent1 = new Intent();
-                        intent1.setAction("com.velreNo.MaherZain2016.Audio95560.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                        intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent expandedIntent = new Intent();
+                        expandedIntent.setAction("com.velreNo.MaherZain2016.Audio95560.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // This is replaced before the broadcast and before saving, so listeners
                         // and the save both use the expanded playlist.
                         playlist = expandedPlaylist;
-                        intent1.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.PLAYLIST_ID",
+                        expandedIntent.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.PLAYLIST_ID",
                                 expandedPlaylist.getId());
-                        sendBroadcast(intent1);
+                        sendBroadcast(expandedIntent);
 
                         // If saving after expanding is indicated then save now
                         if (useAsFile) {
