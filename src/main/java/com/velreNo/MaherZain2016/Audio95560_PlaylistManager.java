@@ -294,7 +294,7 @@ public class Audio95560_PlaylistManager extends IntentService {
                     //
                     // Extras
                     //
-                    String file_id = playlist1.getId();
+                    String playlistId = playlist1.getId();
                     // A missing extra gives 0. Each id is passed to getStringArray() below.
                     int files_res_id = intent.getIntExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILES_RES_ID", 0);
                     int titles_res_id = intent.getIntExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.TITLES_RES_ID", 0);
@@ -304,7 +304,7 @@ public class Audio95560_PlaylistManager extends IntentService {
                     // Saving requires SAVE_AFTER_EXPANDING. An empty filename turns it off, but a
                     // null filename passes and is then rejected by savePlaylist() with
                     // ERROR_SAVING.
-                    boolean useAsFile = !"".equals(filename) && intent.getBooleanExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     Playlist expandedPlaylist = null;
 
                     if (cancelled) {
@@ -335,7 +335,7 @@ public class Audio95560_PlaylistManager extends IntentService {
                     // playlist that was built.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, file_id);
+                        broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
@@ -351,7 +351,7 @@ public class Audio95560_PlaylistManager extends IntentService {
                         sendBroadcast(expandedIntent);
 
                         // If saving after expanding is indicated then save now
-                        if (useAsFile) {
+                        if (saveAfterExpanding) {
                             // The status moves on to SAVED or ERROR_SAVING. A failed save sends an
                             // ERROR broadcast after PLAYLIST_EXPANDED has already gone out.
                             savePlaylist(expandedPlaylist, filename);
@@ -359,7 +359,7 @@ public class Audio95560_PlaylistManager extends IntentService {
                     } else if (!cancelled || expander != null) {
                         // A cancel before the build, with no expander made, was reported above.
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, file_id);
+                        broadcastError(null, playlistId);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -422,10 +422,10 @@ public class Audio95560_PlaylistManager extends IntentService {
     /**
      * Broadcasts an error with the current status
      *
-     * @param filename  only one of filename or file_id should be non-null
-     * @param file_id only one of filename or file_id should be non-null
+     * @param filename  only one of filename or playlistId should be non-null
+     * @param playlistId only one of filename or playlistId should be non-null
      */
-    private void broadcastError(final String filename, final String file_id) {
+    private void broadcastError(final String filename, final String playlistId) {
 
         // Create and issue broadcast
         Intent intent = new Intent();
@@ -436,8 +436,8 @@ public class Audio95560_PlaylistManager extends IntentService {
         if (filename != null) {
             intent.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME", filename);
         }
-        if (file_id != null) {
-            intent.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.PLAYLIST_ID", file_id);
+        if (playlistId != null) {
+            intent.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(intent);
     }
