@@ -142,7 +142,7 @@ public class Audio95560_PlaylistManager extends IntentService {
      * @return the created playlist or null
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMs) {
-        Playlist   playlist1 = null;
+        Playlist   loadedPlaylist = null;
 
         playlistFile = new PlaylistCache();
         if (playlistFile != null) {
@@ -163,7 +163,7 @@ public class Audio95560_PlaylistManager extends IntentService {
                     if (maxAgeMs > 0 && (ageMs < 0 || ageMs > maxAgeMs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist1 = playlistFile.readPlaylist(this);
+                        loadedPlaylist = playlistFile.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 } else if (playlistFile.isFailed()) {
@@ -177,7 +177,7 @@ public class Audio95560_PlaylistManager extends IntentService {
             }
         }
 
-        return playlist1;
+        return loadedPlaylist;
     }
 
     /**
@@ -185,18 +185,18 @@ public class Audio95560_PlaylistManager extends IntentService {
      * The status is not checked here, so saving proceeds even while expanding is in progress.
      *
      * @param filename the filename for save operation
-     * @param playlist1 the playlist to save
+     * @param playlistToSave the playlist to save
      */
-    private void savePlaylist(final Playlist playlist1, final String filename) {
+    private void savePlaylist(final Playlist playlistToSave, final String filename) {
         // An empty or null filename or a missing playlist is reported as ERROR_SAVING without
         // touching the cache.
-        if (playlist1 == null || filename == null || "".equals(filename)) {
+        if (playlistToSave == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         } else {
             // While SAVING, isSavingOrExpanding() is true and onDestroy() leaves the save running.
             setStatus(PlaylistStatus.SAVING);
-            playlistFile = new PlaylistCache(playlist1);
+            playlistFile = new PlaylistCache(playlistToSave);
             if (playlistFile != null) {
                 try {
                     playlistFile.save(this, filename);
@@ -251,8 +251,7 @@ public class Audio95560_PlaylistManager extends IntentService {
                     } else {
                         if (loadedPlaylist != null) {
 
-                            Playlist playlist1 = loadedPlaylist;
-                            if (playlist1 != null) {
+                            if (loadedPlaylist != null) {
                                 //
                                 // Create and issue broadcast
                                 //
@@ -262,7 +261,7 @@ public class Audio95560_PlaylistManager extends IntentService {
                                 // The shared playlist is replaced only on a successful load, and
                                 // before the broadcast, so receivers calling getPlaylist() see the
                                 // new one.
-                                playlist = playlist1;
+                                playlist = loadedPlaylist;
                                 loadedIntent.putExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME", filename);
                                 sendBroadcast(loadedIntent);
                             }
@@ -288,13 +287,13 @@ public class Audio95560_PlaylistManager extends IntentService {
                 //
                 setStatus(PlaylistStatus.EXPANDING);
 
-                Playlist playlist1 = getPlaylist();
-                if (playlist1 != null) {
+                Playlist template = getPlaylist();
+                if (template != null) {
 
                     //
                     // Extras
                     //
-                    String playlistId = playlist1.getId();
+                    String playlistId = template.getId();
                     // A missing extra gives 0. Each id is passed to getStringArray() below.
                     int files_res_id = intent.getIntExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILES_RES_ID", 0);
                     int titles_res_id = intent.getIntExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.TITLES_RES_ID", 0);
@@ -309,22 +308,22 @@ public class Audio95560_PlaylistManager extends IntentService {
 
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist1.getId());
-                    } else if (playlist1 != null) {
+                        broadcastError(null, template.getId());
+                    } else if (template != null) {
                         Resources resources = getResources();
 
                         if (resources != null) {
-                            expander = new PlaylistExpander(playlist1.getId(), playlist1.getOwner());
+                            expander = new PlaylistExpander(template.getId(), template.getOwner());
                             if (expander != null) {
                                 String[] expandedFileRefs = resources.getStringArray(files_res_id);
                                 String[] expandedTitles = resources.getStringArray(titles_res_id);
                                 String[] expandedDescriptions = resources.getStringArray(descriptions_res_id);
                                 String[] expandedTrackTypes = resources.getStringArray(track_types_res_id);
 
-                                expandedPlaylist = expander.setLoadMode(playlist1.getLoadMode())
-                                        .setPlayOrder(playlist1.getPlayOrder())
-                                        .setRepeatMode(playlist1.getRepeatMode())
-                                        .addTracks(playlist1.getTracks())
+                                expandedPlaylist = expander.setLoadMode(template.getLoadMode())
+                                        .setPlayOrder(template.getPlayOrder())
+                                        .setRepeatMode(template.getRepeatMode())
+                                        .addTracks(template.getTracks())
                                         .addTracks(expandedFileRefs, expandedTitles, expandedDescriptions, expandedTrackTypes)
                                         .build();
                             }
