@@ -244,8 +244,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
     	 * No point trying to set a ringtone if there's no external storage.
     	 */
     	String s;
-    	// "mounted" is the value of Environment.MEDIA_MOUNTED.
-    	if ("mounted".equals(Environment.getExternalStorageState())) {
+    	if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
     		// OK - proceed.
 			// We need a Playlist instance. If we don't have one, skip this, but say why.
 			if (playlist != null) {
@@ -1006,8 +1005,8 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 		ViewStub controls = (ViewStub) findViewById(R.id.music_controls);
 		if (controls != null) {
 			controls.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated layout keeps its own root id.
-			controls.setInflatedId(-1);
+			// With NO_ID the inflated layout keeps its own root id.
+			controls.setInflatedId(View.NO_ID);
 			View controlView = controls.inflate();
 			if (controlView == null) {
 				controls.setVisibility(View.GONE);
