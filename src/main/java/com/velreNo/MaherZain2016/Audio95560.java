@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1129,8 +1130,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 				 * being shown.
 				 */
 				boolean isTrackInfoAvailable = showingTrackInfo || savedTrackInfo;
-				// 86,400,000 ms = 24 × 60 × 60 × 1000, one day.
-				long maxPlaylistAge = (!isTrackInfoAvailable) ? 86400000L : 0;
+				long maxPlaylistAge = (!isTrackInfoAvailable) ? DateUtils.DAY_IN_MILLIS : 0;
 				loadPlaylist(maxPlaylistAge);
 			} else {
 				// Set up the list right away.
@@ -1994,7 +1994,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
 				// Get a file-based playlist if it's no more than a day old.
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
