@@ -12,8 +12,8 @@ final class CacheServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(final ComponentName classname, final IBinder obj) {
-        audio.cacheService = (AudioCacheService) ((ServiceBinder) obj).getService();
+    public final void onServiceConnected(final ComponentName name, final IBinder binder) {
+        audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         audio.cacheServiceBound = true;
         // A cache operation on this fixed file name is queued right after binding.
         audio.cacheService.queueCacheOperation("Audio95560_cache.dat");
