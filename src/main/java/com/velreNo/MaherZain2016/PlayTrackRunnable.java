@@ -3,12 +3,12 @@ package com.velreNo.MaherZain2016;
 final class PlayTrackRunnable implements Runnable {
     final Audio95560 audio;
     final AudioItem item;
-    final StreamSource callback;
+    final StreamSource source;
 
-    PlayTrackRunnable(Audio95560 audio, AudioItem item, StreamSource callback) {
+    PlayTrackRunnable(Audio95560 audio, AudioItem item, StreamSource source) {
         this.audio = audio;
         this.item = item;
-        this.callback = callback;
+        this.source = source;
     }
 
     @Override
@@ -16,7 +16,7 @@ final class PlayTrackRunnable implements Runnable {
         // Dialog 3 is removed and showingTrackInfo is set before dialog 2 is shown, in this fixed
         // order.
         audio.removeDialog(3);
-        audio.fillTrackInfo(item, callback);
+        audio.fillTrackInfo(item, source);
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
