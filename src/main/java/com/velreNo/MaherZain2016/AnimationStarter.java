@@ -20,7 +20,6 @@ final class AnimationStarter implements Runnable {
     @Override
     public final void run() {
             View view = (View) viewRef.get();
-            Animation animation = this.animation;
             // Skips the animation if the view was collected or is GONE at run time.
             if (view != null && animation != null && view.getVisibility() != View.GONE) {
                 view.startAnimation(animation);

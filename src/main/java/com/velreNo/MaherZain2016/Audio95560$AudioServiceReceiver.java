@@ -52,8 +52,7 @@ public class Audio95560$AudioServiceReceiver extends BroadcastReceiver {
                     // The title is cleared when playback stops, unless it already shows the "no
                     // track" text.
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
-                        String noTrack = "";
-                        activity.setTrackTitle(noTrack);
+                        activity.setTrackTitle("");
                     }
                     break;
                 case Playing:
