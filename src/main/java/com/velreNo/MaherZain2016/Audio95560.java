@@ -1300,7 +1300,6 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
          * Cancel the info task so it doesn't call back when it's too late, and drop
          * references to the service and the background image.
          */
-        AudioService service = audioService;
         if (infoTask != null) {
         	infoTask.cancel(true);
         	infoTask = null;
@@ -2227,7 +2226,6 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-    	AudioService service = audioService;
     }
 
 }
