@@ -413,9 +413,9 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 				playlist.shuffle();
 			}
 		}
-		Playlist newList = (audioService != null) ? audioService.getPlaylist() : null;
-		if (newList != null) {
-			newList.setPlayOrder(mode);
+		Playlist serviceList = (audioService != null) ? audioService.getPlaylist() : null;
+		if (serviceList != null) {
+			serviceList.setPlayOrder(mode);
 			/*
 			 * Shuffle the service's list too, unless it already has the same order as ours.
 			 */
@@ -423,11 +423,11 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					// Reshuffling a list that already has the same order would make the service's
 					// order differ from the shown one.
-					if (!newList.hasSamePlayOrder(playlist)) {
-						newList.shuffle();
+					if (!serviceList.hasSamePlayOrder(playlist)) {
+						serviceList.shuffle();
 					}
 				} else {
-					newList.shuffle();
+					serviceList.shuffle();
 				}
 			}
 		}
