@@ -255,10 +255,10 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 				}
 				if (item != null) {
 					if (!item.getTrackType().isLiveStream()) {
-						// !isNotCellPhone() is true only when the device reports PHONE_TYPE_NONE.
+						// !hasTelephony() is true only when the device reports PHONE_TYPE_NONE.
 						// Ringtones are refused there, matching the context menu, which offers the
-						// ringtone entry only when isNotCellPhone() is true.
-						if (!isNotCellPhone() && which == RingtoneManager.TYPE_RINGTONE) {
+						// ringtone entry only when hasTelephony() is true.
+						if (!hasTelephony() && which == RingtoneManager.TYPE_RINGTONE) {
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						} else {
 							Intent setIntent = new Intent(this, SetRingtoneService.class);
@@ -1188,9 +1188,9 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 			
-			// Offered only where isNotCellPhone() is true, the same test setAsSound uses to refuse
+			// Offered only where hasTelephony() is true, the same test setAsSound uses to refuse
 			// ringtones.
-			if (ringtoneEnabled && (isNotCellPhone())) {
+			if (ringtoneEnabled && (hasTelephony())) {
 				menu.add(1, acmi.position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationEnabled) {
@@ -1433,7 +1433,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 	 * Returns true when there is no TelephonyManager or the phone type is anything but
 	 * PHONE_TYPE_NONE. It returns false only for PHONE_TYPE_NONE.
 	 */
-	private boolean isNotCellPhone() {
+	private boolean hasTelephony() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		return (tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 	}
