@@ -42,7 +42,7 @@ final class Audio95560CacheSyncTask extends AsyncTask {
                 AudioItem item = this.audio.playlist.getItem(position);
                 if (item != null) {
                     String id = item.getId();
-                    boolean currentItem = item.isSameItem(current);
+                    boolean isCurrent = item.isSameItem(current);
                     if (this.audio.cacheService.contains(id)) {
                         CacheItem cached = this.audio.cacheService.getItem(id);
                         if (cached.isCompleted()) {
@@ -61,7 +61,7 @@ final class Audio95560CacheSyncTask extends AsyncTask {
                             if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                                 this.audio.cacheService.startDownload(item.getId(), false, false);
                             }
-                        } else if ((state == DownloadStatus.PLAYING || state == DownloadStatus.STREAMING) && (!sameListActive || !currentItem)) {
+                        } else if ((state == DownloadStatus.PLAYING || state == DownloadStatus.STREAMING) && (!sameListActive || !isCurrent)) {
                             this.audio.cacheService.setStatus(id, DownloadStatus.STOPPED);
                             itemHasBeenUpdated = true;
                         }
@@ -69,7 +69,7 @@ final class Audio95560CacheSyncTask extends AsyncTask {
                     // The current item's status is rewritten from the live service on every pass,
                     // even without a cache entry. When it is neither playing nor paused, the
                     // status is left as it was.
-                    if (sameListActive && currentItem) {
+                    if (sameListActive && isCurrent) {
                         if (this.audio.audioService.isPlaying()) {
                             if (this.audio.audioService.isStreaming()) {
                                 this.audio.cacheService.setStatus(id, DownloadStatus.STREAMING);
