@@ -39,7 +39,7 @@ public class Audio95560$AudioServiceReceiver extends BroadcastReceiver {
                     }
                     // The pause button shows as soon as preparing starts, before any sound plays.
                     activity.updatePlayPauseButtons(true);
-                    activity.stopLoadingIndicator();
+                    activity.stopTimeBlink();
                     if (activity.seekBar != null) {
                         activity.seekBar.setProgress(0);
                     }
@@ -48,7 +48,7 @@ public class Audio95560$AudioServiceReceiver extends BroadcastReceiver {
                 case Stopped:
                     activity.resetSeekBar();
                     activity.updatePlayPauseButtons(false);
-                    activity.stopLoadingIndicator();
+                    activity.stopTimeBlink();
                     // The title is cleared when playback stops, unless it already shows the "no
                     // track" text.
                     if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -58,12 +58,12 @@ public class Audio95560$AudioServiceReceiver extends BroadcastReceiver {
                 case Playing:
                     activity.updateSeekBar();    // Set the seek bar state
                     activity.updatePlayPauseButtons(true); // Update button state.
-                    activity.stopLoadingIndicator();
+                    activity.stopTimeBlink();
                     break;
                 case Paused:
                     activity.updatePlayPauseButtons(false);
-                    // While paused, the loading indicator blinks.
-                    activity.startLoadingIndicator();
+                    // While paused, the current time blinks.
+                    activity.startTimeBlink();
                     break;
                 default:
                     break;

@@ -46,7 +46,7 @@ public class Audio95560$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateSeekBar();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
                         && activity.audioService.getState() == PlaybackState.Paused) {
-                    activity.startLoadingIndicator();
+                    activity.startTimeBlink();
                 }
             }
         } else if ("com.velreNo.MaherZain2016.Audio95560.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

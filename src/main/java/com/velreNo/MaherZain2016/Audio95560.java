@@ -1500,7 +1500,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Stops the blinking and shows the current time again.
 	 */
-	void stopLoadingIndicator() {
+	void stopTimeBlink() {
 		// Does nothing until setCurrentTime has looked up the time view.
 		if (loadingController != null && currentTimeText != null) {
 			loadingController.stopBlinking();
@@ -1508,7 +1508,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	void startLoadingIndicator() {
+	void startTimeBlink() {
 		if (loadingController != null) {
 			loadingController.startBlinking();
 		}

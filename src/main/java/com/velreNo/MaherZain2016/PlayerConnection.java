@@ -18,7 +18,7 @@ final class PlayerConnection implements ServiceConnection {
         audio.serviceBound = true;
         audio.updateSeekBar();
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            audio.startLoadingIndicator();
+            audio.startTimeBlink();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist serviceList = audio.audioService.getPlaylist();
