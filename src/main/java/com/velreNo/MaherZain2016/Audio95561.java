@@ -149,7 +149,7 @@ implements View.OnClickListener {
 
     private boolean shareMenuEnabled = true;
 
-    boolean expanding = false;
+    boolean blinkVisible = false;
 
     /**
      * Created on the main thread with the activity. Work posted here, such as showing track info,

@@ -11,16 +11,16 @@ final class Audio95561BlinkRunnable implements Runnable {
     public final void run() {
         boolean z = false;
         if (this.audio.currentTimeView != null) {
-            if (this.audio.expanding) {
+            if (this.audio.blinkVisible) {
                 this.audio.currentTimeView.setVisibility(0);
             } else {
                 this.audio.currentTimeView.setVisibility(4);
             }
             Audio95561 audio95561 = this.audio;
-            if (!this.audio.expanding) {
+            if (!this.audio.blinkVisible) {
                 z = true;
             }
-            audio95561.expanding = z;
+            audio95561.blinkVisible = z;
         }
     }
 }
