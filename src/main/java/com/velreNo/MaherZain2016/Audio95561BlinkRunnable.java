@@ -1,5 +1,7 @@
 package com.velreNo.MaherZain2016;
 
+import android.view.View;
+
 final class Audio95561BlinkRunnable implements Runnable {
     final Audio95561 audio;
 
@@ -9,18 +11,13 @@ final class Audio95561BlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        boolean z = false;
         if (this.audio.currentTimeView != null) {
             if (this.audio.blinkVisible) {
-                this.audio.currentTimeView.setVisibility(0);
+                this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.audio.currentTimeView.setVisibility(4);
+                this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            Audio95561 audio95561 = this.audio;
-            if (!this.audio.blinkVisible) {
-                z = true;
-            }
-            audio95561.blinkVisible = z;
+            this.audio.blinkVisible = !this.audio.blinkVisible;
         }
     }
 }
