@@ -494,7 +494,7 @@ implements View.OnClickListener {
         updateShuffleIndicator(playMode);
 
         // Save preference
-        SharedPreferences settings = getSharedPreferences("com.velreNo.MaherZain2016.AudioActivity", 0);
+        SharedPreferences settings = getSharedPreferences("com.velreNo.MaherZain2016.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -552,7 +552,7 @@ implements View.OnClickListener {
         updateRepeatIndicator(repeatMode);
 
         // Save preference
-        SharedPreferences settings = getSharedPreferences("com.velreNo.MaherZain2016.AudioActivity", 0);
+        SharedPreferences settings = getSharedPreferences("com.velreNo.MaherZain2016.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -806,7 +806,7 @@ implements View.OnClickListener {
         RepeatMode repeatMode = null;
 
         // Restore repeat mode from saved value
-        SharedPreferences settings = getSharedPreferences("com.velreNo.MaherZain2016.AudioActivity", 0);
+        SharedPreferences settings = getSharedPreferences("com.velreNo.MaherZain2016.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             String mode = settings.getString("REPEAT_MODE", RepeatMode.OFF.name());
             repeatMode = RepeatMode.valueOf(mode);
@@ -830,7 +830,7 @@ implements View.OnClickListener {
         PlayOrder playMode = null;
 
         // Restore shuffle mode from saved value
-        SharedPreferences settings = getSharedPreferences("com.velreNo.MaherZain2016.AudioActivity", 0);
+        SharedPreferences settings = getSharedPreferences("com.velreNo.MaherZain2016.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             String mode = settings.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
             playMode = PlayOrder.valueOf(mode);
