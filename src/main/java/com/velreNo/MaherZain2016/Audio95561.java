@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -237,13 +238,13 @@ implements View.OnClickListener {
     private String getSoundTypeName(int type) {
         String name;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 name = getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 name = getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 name = getString(R.string.alarm_sound);
                 break;
             default:
@@ -283,7 +284,7 @@ implements View.OnClickListener {
                     }
 
                     // Don't attempt to set a ringtone on devices without telephony
-                    if (isNonGsmPhone() || type != 1) {
+                    if (isNonGsmPhone() || type != RingtoneManager.TYPE_RINGTONE) {
                         // Start the service that sets the sound
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         // The service gets the item, the playlist folder and the type code as
@@ -1160,18 +1161,18 @@ implements View.OnClickListener {
 	        switch (item.getGroupId()) {
 	            case 1: // Ringtone
 	                if (ringtoneEnabled) {
-	                    setItemAsSound(position, 1);
+	                    setItemAsSound(position, RingtoneManager.TYPE_RINGTONE);
 	                }
 	                break;
 	            case 2: // Notification sound
 	                if (notificationEnabled) {
-	                    setItemAsSound(position, 2);
+	                    setItemAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
 	                }
 	                break;
 	            case 3: // Alarm sound
 	                if (alarmEnabled) {
 	                    // Group 3 maps to type 4 because getSoundTypeName only accepts 1, 2 and 4.
-	                    setItemAsSound(position, 4);
+	                    setItemAsSound(position, RingtoneManager.TYPE_ALARM);
 	                }
 	                break;
 	            case 4: // Share...
