@@ -284,7 +284,7 @@ implements View.OnClickListener {
                     }
 
                     // Don't attempt to set a ringtone on devices without telephony
-                    if (isNonGsmPhone() || type != RingtoneManager.TYPE_RINGTONE) {
+                    if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
                         // Start the service that sets the sound
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         // The service gets the item, the playlist folder and the type code as
@@ -889,7 +889,7 @@ implements View.OnClickListener {
      * True when there is no TelephonyManager, or when the reported phone type is anything other
      * than PHONE_TYPE_NONE.
      */
-    private boolean isNonGsmPhone() {
+    private boolean hasTelephony() {
 
         TelephonyManager telMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -1534,7 +1534,7 @@ implements View.OnClickListener {
     /**
      * Item ids hold info.position, not the playlist index; onContextItemSelected adds listOffset
      * back. The track-info entry appears only for a non-null item. The ringtone entry appears only
-     * when isNonGsmPhone() is true.
+     * when hasTelephony() is true.
      */
     @Override
     public void onCreateContextMenu (ContextMenu menu,
@@ -1555,7 +1555,7 @@ implements View.OnClickListener {
                 } else {
                     menu.setHeaderTitle(R.string.audio_context_menu_title);
                 }
-                if (ringtoneEnabled && isNonGsmPhone()) {
+                if (ringtoneEnabled && hasTelephony()) {
                     menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
                 }
                 if (notificationEnabled) {
