@@ -31,9 +31,9 @@ final class Audio95561CacheSyncTask extends AsyncTask {
             // sameListActive also guards the status writes below.
             boolean sameListActive = this.audio.playlist.isSamePlaylist(activePlaylist);
             AudioItem current = sameListActive ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
-            int i = this.audio.playlist.size();
+            int size = this.audio.playlist.size();
             itemHasBeenUpdated = false;
-            for (int position = 0; position < i; position++) {
+            for (int position = 0; position < size; position++) {
                 // Checked for each item, so a cancel stops the pass early. The flag keeps whatever
                 // was set up to that point.
                 if (isCancelled()) {
@@ -88,15 +88,15 @@ final class Audio95561CacheSyncTask extends AsyncTask {
         } else {
             // Without the player service, only completed flags are cleared and states are left
             // untouched.
-            int i = this.audio.playlist.size();
+            int size = this.audio.playlist.size();
             itemHasBeenUpdated = false;
-            for (int position = 0; position < i; position++) {
+            for (int position = 0; position < size; position++) {
                 if (isCancelled()) {
                     break;
                 }
-                AudioItem item2 = this.audio.playlist.getItem(position);
-                if (item2 != null) {
-                    String cacheId = item2.getId();
+                AudioItem item = this.audio.playlist.getItem(position);
+                if (item != null) {
+                    String cacheId = item.getId();
                     if (this.audio.audioCacheService.contains(cacheId)) {
                         if (this.audio.audioCacheService.getItem(cacheId).isCompleted()) {
                             if (autoRelease && !this.audio.isCached(cacheId)) {
