@@ -19,7 +19,6 @@ public class Audio95561$AudioCacheServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Audio95561 audioActivity = this.audioActivity;
         if (intent.getBooleanExtra("com.velreNo.MaherZain2016.extra.AUTOPLAY", false) && audioActivity.playlist != null) {
             int index = audioActivity.playlist.indexOfUri(intent.getStringExtra("com.velreNo.MaherZain2016.extra.FROM_URI"));
             if (index != -1) {
