@@ -1948,7 +1948,6 @@ implements View.OnClickListener {
             case 3:
 	            final AudioItem item = trackInfoItem;
                 if (item != null) {
-	                final Audio95561 audioActivity = this;
 	                if (item.getTrackType().isLiveStream()) {
 	                    String html = item.getUri();
 	                    // Live items use MetadataFetchTask on the stream file. A file equal to
@@ -1967,7 +1966,7 @@ implements View.OnClickListener {
 	                } else {
                         trackInfoItem = item;
                         Audio95561TrackInfoCallback trackInfoCallback =
-                            new Audio95561TrackInfoCallback(audioActivity, item);
+                            new Audio95561TrackInfoCallback(this, item);
                         // Assets are opened through the AssetManager. Other files go to
                         // UrlMetadataTask by their file string.
                         if (item.isAsset()) {
@@ -1992,9 +1991,9 @@ implements View.OnClickListener {
                                 // thread.
                                 trackInfoTask = null;
 			                    trackInfoItem = null;
-		                        final Handler handler = audioActivity.handler;
+		                        final Handler handler = this.handler;
 		                        if (handler != null) {
-                                    handler.post(new Audio95561ShowTrackRunnable(audioActivity, item));
+                                    handler.post(new Audio95561ShowTrackRunnable(this, item));
 		                        }
                             }
                         } else {
@@ -2094,8 +2093,7 @@ implements View.OnClickListener {
         super.onRestoreInstanceState(savedInstanceState);
 
         // restore list view state
-        Parcelable state = savedInstanceState.getParcelable("listState");
-        listState = state;
+        listState = savedInstanceState.getParcelable("listState");
     }
 
     @Override
