@@ -1449,7 +1449,6 @@ implements View.OnClickListener {
             // "LastBad7Html".
             showingTrackInfo = savedState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedState.getString("LastBad7Html");
-            String editText2 = "got mLastBad7Html: " + lastBadHtml;
             trackInfoItem = savedState.getParcelable("GettingTrackInfo");
             trackInfoTitle = savedState.getString("TrackInfoTitle");
             trackInfoAlbum = savedState.getString("TrackInfoAlbum");
@@ -1672,8 +1671,6 @@ implements View.OnClickListener {
         AnalyticsTracker.onDestroy(this);
 
         super.onDestroy();
-
-        AudioService service = audioService;
 
         if (trackInfoTask != null) {
 	        trackInfoTask.cancel(true);
@@ -2293,7 +2290,5 @@ implements View.OnClickListener {
 
     @Override
     protected void onUserLeaveHint() {
-
-        AudioService service = audioService;
     }
 }
