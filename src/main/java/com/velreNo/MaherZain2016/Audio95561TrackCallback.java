@@ -23,8 +23,8 @@ final class Audio95561TrackCallback implements PlaybackEventListener {
         new StringBuilder().append("onError: ").append(errorCode).append(" for: ").append(source);
         // Only codes -3 and -1 store the source in lastBadHtml; every other code is ignored.
         switch (errorCode) {
-            case -3:
-            case -1:
+            case MetadataFetchTask.ERROR_PARSE:
+            case MetadataFetchTask.ERROR_IO:
                 this.audio.lastBadHtml = source;
                 return;
             default:
