@@ -12,9 +12,9 @@ final class Audio95640AudioConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(final ComponentName classname, final IBinder obj) {
+    public final void onServiceConnected(final ComponentName name, final IBinder binder) {
         // The binder must be a ServiceBinder, or this throws ClassCastException.
-        audio.audioService = (AudioService) ((ServiceBinder) obj).getService();
+        audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         audio.bound = true;
         audio.updateSeekBar();
         if (audio.audioService.getState() == PlaybackState.Paused) {

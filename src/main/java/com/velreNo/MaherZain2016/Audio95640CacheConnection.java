@@ -12,8 +12,8 @@ final class Audio95640CacheConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(final ComponentName classname, final IBinder obj) {
-        audio.cacheService = (AudioCacheService) ((ServiceBinder) obj).getService();
+    public final void onServiceConnected(final ComponentName name, final IBinder binder) {
+        audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         audio.loading = true;
         // A cache operation on this fixed file name is queued right after binding.
         audio.cacheService.queueCacheOperation("Audio95640_cache.dat");
