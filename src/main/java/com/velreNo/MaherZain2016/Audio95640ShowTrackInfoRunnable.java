@@ -3,12 +3,12 @@ package com.velreNo.MaherZain2016;
 final class Audio95640ShowTrackInfoRunnable implements Runnable {
     final Audio95640 audio;
     final AudioItem item;
-    final StreamSource callback;
+    final StreamSource source;
 
-    Audio95640ShowTrackInfoRunnable(Audio95640 audio, AudioItem item, StreamSource callback) {
+    Audio95640ShowTrackInfoRunnable(Audio95640 audio, AudioItem item, StreamSource source) {
         this.audio = audio;
         this.item = item;
-        this.callback = callback;
+        this.source = source;
     }
 
     @Override
@@ -16,7 +16,7 @@ final class Audio95640ShowTrackInfoRunnable implements Runnable {
         // Dialog 3 is removed and showingTrackInfo is set before dialog 2 is shown. The static
         // calls run in this fixed order.
         audio.removeDialog(3);
-        Audio95640.postTrackInfo(audio, item, callback);
+        Audio95640.postTrackInfo(audio, item, source);
         Audio95640.resetTrackInfoScroll(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
