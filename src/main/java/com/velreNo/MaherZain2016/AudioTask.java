@@ -30,9 +30,9 @@ final class AudioTask extends AsyncTask {
 			// sameListActive also guards the status writes below.
 			boolean sameListActive = this.audio.playlist.isSamePlaylist(activePlaylist);
 			AudioItem current = sameListActive ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
-			int i = this.audio.playlist.size();
+			int size = this.audio.playlist.size();
 			itemHasBeenUpdated = false;
-			for (int position = 0; position < i; position++) {
+			for (int position = 0; position < size; position++) {
 				// Checked for each item, so a cancel stops the pass early. The flag keeps whatever
 				// was set up to that point.
 				if (isCancelled()) {
@@ -41,7 +41,7 @@ final class AudioTask extends AsyncTask {
 				AudioItem item = this.audio.playlist.getItem(position);
 				if (item != null) {
 					String id = item.getId();
-					boolean currentItem = item.isSameItem(current);
+					boolean isCurrent = item.isSameItem(current);
 					if (this.audio.cacheService.contains(id)) {
 						CacheItem cached = this.audio.cacheService.getItem(id);
 						if (cached.isCompleted()) {
@@ -60,7 +60,7 @@ final class AudioTask extends AsyncTask {
 							if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
 								this.audio.cacheService.startDownload(item.getId(), false, false);
 							}
-						} else if ((state == DownloadStatus.PLAYING || state == DownloadStatus.STREAMING) && (!sameListActive || !currentItem)) {
+						} else if ((state == DownloadStatus.PLAYING || state == DownloadStatus.STREAMING) && (!sameListActive || !isCurrent)) {
 							this.audio.cacheService.setStatus(id, DownloadStatus.STOPPED);
 							itemHasBeenUpdated = true;
 						}
@@ -68,7 +68,7 @@ final class AudioTask extends AsyncTask {
 					// The current item's status is rewritten from the live service on every pass,
 					// even without a cache entry. When it is neither playing nor paused, the
 					// status is left as it was.
-					if (sameListActive && currentItem) {
+					if (sameListActive && isCurrent) {
 						if (this.audio.audioService.isPlaying()) {
 							if (this.audio.audioService.isStreaming()) {
 								this.audio.cacheService.setStatus(id, DownloadStatus.STREAMING);
@@ -87,15 +87,15 @@ final class AudioTask extends AsyncTask {
 		} else {
 			// Without the player service, only completed flags are cleared and states are left
 			// untouched.
-			int i = this.audio.playlist.size();
+			int size = this.audio.playlist.size();
 			itemHasBeenUpdated = false;
-			for (int position = 0; position < i; position++) {
+			for (int position = 0; position < size; position++) {
 				if (isCancelled()) {
 					break;
 				}
-				AudioItem item2 = this.audio.playlist.getItem(position);
-				if (item2 != null) {
-					String cacheId = item2.getId();
+				AudioItem item = this.audio.playlist.getItem(position);
+				if (item != null) {
+					String cacheId = item.getId();
 					if (this.audio.cacheService.contains(cacheId)) {
 						if (this.audio.cacheService.getItem(cacheId).isCompleted()) {
 							if (autoRelease && !Audio95640.isCached(this.audio, cacheId)) {
