@@ -1104,23 +1104,23 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 6:
 					if (playlist != null) {
-						final AudioItem item2 = playlist.getItem(index);
-						if (item2 != null) {
-							gettingTrackInfo = item2;
+						final AudioItem contextItem = playlist.getItem(index);
+						if (contextItem != null) {
+							gettingTrackInfo = contextItem;
 							showDialog(3);
 						}
 					}
 					break;
 				case 11:
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
+						AudioItem contextItem = playlist.getItem(index);
+						if (contextItem != null && contextItem.isDownloadable() && !contextItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.startDownload(item2.getUri(), false, true);
+								cacheService.startDownload(contextItem.getUri(), false, true);
 							} else {
 								Intent cacheIntent = new Intent("com.velreNo.MaherZain2016.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								cacheIntent.putExtra("com.velreNo.MaherZain2016.extra.FROM_URI", item2.getUri());
+								cacheIntent.putExtra("com.velreNo.MaherZain2016.extra.FROM_URI", contextItem.getUri());
 								cacheIntent.putExtra("com.velreNo.MaherZain2016.extra.AUTOPLAY", true);
 
 								startService(cacheIntent);
@@ -1130,14 +1130,14 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 12:
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null && item2.isDownloadable() && !item2.getTrackType().isLiveStream()) {
+						AudioItem contextItem = playlist.getItem(index);
+						if (contextItem != null && contextItem.isDownloadable() && !contextItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.startDownload(item2.getUri(), false, false);
+								cacheService.startDownload(contextItem.getUri(), false, false);
 							} else {
 								Intent cacheIntent = new Intent("com.velreNo.MaherZain2016.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								cacheIntent.putExtra("com.velreNo.MaherZain2016.extra.FROM_URI", item2.getUri());
+								cacheIntent.putExtra("com.velreNo.MaherZain2016.extra.FROM_URI", contextItem.getUri());
 								cacheIntent.putExtra("com.velreNo.MaherZain2016.extra.AUTOPLAY", false);
 
 								startService(cacheIntent);
@@ -1147,9 +1147,9 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 13:
 					if (playlist != null && cacheService != null) {
-						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null) {
-							cacheService.cancelDownload(item2.getUri());
+						AudioItem contextItem = playlist.getItem(index);
+						if (contextItem != null) {
+							cacheService.cancelDownload(contextItem.getUri());
 						}
 					}
 					break;
@@ -1205,14 +1205,14 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 19:
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(index);
-						if (item2 != null) {
+						AudioItem contextItem = playlist.getItem(index);
+						if (contextItem != null) {
 							if (cacheService != null) {
-								cacheService.deleteCached(item2.getUri());
+								cacheService.deleteCached(contextItem.getUri());
 							} else {
 								Intent deleteIntent = new Intent("com.velreNo.MaherZain2016.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
-								deleteIntent.putExtra("com.velreNo.MaherZain2016.extra.FROM_URI", item2.getUri());
+								deleteIntent.putExtra("com.velreNo.MaherZain2016.extra.FROM_URI", contextItem.getUri());
 
 								startService(deleteIntent);
 							}
