@@ -103,7 +103,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 	private Parcelable listState;
 	private final Handler handler = new Handler();
 	private ServiceConnection serviceConnection = new Audio95640AudioConnection(this);
-	private ServiceConnection connection2 = new Audio95640CacheConnection(this);
+	private ServiceConnection cacheConnection = new Audio95640CacheConnection(this);
 
 	private ImageView backgroundImage;
 	private ImageButton playButton;
@@ -1990,7 +1990,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 		}
 		// The cache connection sets loading once it is bound.
 		if (!loading) {
-			bindService(new Intent(this, AudioCacheService.class), connection2, BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered once and set to null when onStop unregisters it, so
@@ -2067,7 +2067,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 			binding = false;
 		}
 		if (loading) {
-			unbindService(connection2);
+			unbindService(cacheConnection);
 			loading = false;
 		}
 
