@@ -94,7 +94,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 	SeekBar seekBar;
 	private boolean progressPending;
 
-	boolean loading;
+	boolean cacheBound;
 	boolean busy = false;
 	private boolean retaining;
 	private boolean needsRefresh;
@@ -1988,8 +1988,8 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.velreNo.MaherZain2016.extra.PLAYER_TYPE", 0);
 			bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 		}
-		// The cache connection sets loading once it is bound.
-		if (!loading) {
+		// The cache connection sets cacheBound once it is bound.
+		if (!cacheBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
@@ -2066,9 +2066,9 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 			bound = false;
 			binding = false;
 		}
-		if (loading) {
+		if (cacheBound) {
 			unbindService(cacheConnection);
-			loading = false;
+			cacheBound = false;
 		}
 
 		if (audioReceiver != null) {

@@ -14,7 +14,7 @@ final class Audio95640CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName name, final IBinder binder) {
         audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        audio.loading = true;
+        audio.cacheBound = true;
         // A cache operation on this fixed file name is queued right after binding.
         audio.cacheService.queueCacheOperation("Audio95640_cache.dat");
     }
@@ -23,6 +23,6 @@ final class Audio95640CacheConnection implements ServiceConnection {
     public final void onServiceDisconnected(final ComponentName name) {
         // Only the flag is cleared; the cacheService reference is kept. AudioCacheService saves its
         // map itself in onDestroy.
-        audio.loading = false;
+        audio.cacheBound = false;
     }
 }

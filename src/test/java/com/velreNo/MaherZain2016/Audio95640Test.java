@@ -59,7 +59,7 @@ public class Audio95640Test extends ScreenHarness<Audio95640> {
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("Tone 1047 Hz", ((AudioItem) list.getAdapter().getItem(1)).getTitle());
 		assertTrue(activity.bound);
-		assertTrue(activity.loading);
+		assertTrue(activity.cacheBound);
 		assertTrue(activity.playlist.isSamePlaylist(service.getPlaylist()));
 	}
 
