@@ -95,7 +95,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 	private boolean progressPending;
 
 	boolean cacheBound;
-	boolean busy = false;
+	boolean blinkVisible = false;
 	private boolean retaining;
 	private boolean needsRefresh;
 	private MenuItem refreshItem;

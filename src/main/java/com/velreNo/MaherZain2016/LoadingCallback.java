@@ -18,11 +18,11 @@ final class LoadingCallback implements Runnable {
         if (audio.timeCurrent == null) {
             return;
         }
-        if (audio.busy) {
+        if (audio.blinkVisible) {
             audio.timeCurrent.setVisibility(View.VISIBLE);
         } else {
             audio.timeCurrent.setVisibility(View.INVISIBLE);
         }
-        audio.busy = !(audio.busy);
+        audio.blinkVisible = !(audio.blinkVisible);
     }
 }
