@@ -49,7 +49,7 @@ import java.io.IOException;
  * receivers that are registered in onStart and unregistered in onStop.
  */
 public class Audio95640 extends SherlockListActivity implements View.OnClickListener {
-	static boolean enabled = true;
+	static boolean playlistPlayOnLoad = true;
 
 	private static ActivityThemer themer = new ActivityThemer();
 

@@ -26,14 +26,14 @@ final class Audio95640AudioConnection implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.reset();
-                audio.audioService.setPlayOnLoad(Audio95640.enabled);
+                audio.audioService.setPlayOnLoad(Audio95640.playlistPlayOnLoad);
             } else {
                 // When the lists match, the activity adopts the service's instance, so the
                 // activity and the adapter share one object. A non-matching list is left as it is.
                 if (audio.playlist.isSamePlaylist(serviceList)) {
                     audio.playlist = serviceList;
                     audio.audioService.reset();
-                    audio.audioService.setPlayOnLoad(Audio95640.enabled);
+                    audio.audioService.setPlayOnLoad(Audio95640.playlistPlayOnLoad);
                     PlaylistAdapter playListAdapter = (PlaylistAdapter) audio.getListAdapter();
                     if (playListAdapter != null) {
                         playListAdapter.setPlaylist(serviceList);
