@@ -52,10 +52,10 @@ public class Audio95640$PlaylistManagerReceiver extends BroadcastReceiver
           this.audio.audioService.reset();
         }
         this.audio.updateSeekBar();
-        // Paused playback of this list shows no loading indicator.
+        // Paused playback of this list starts the blinking time label.
         if (this.audio.audioService != null && this.audio.isPlayingPlaylist()
             && this.audio.audioService.getState() == PlaybackState.Paused)
-          Audio95640.hideLoading(this.audio);
+          Audio95640.startLoadingIndicator(this.audio);
       }
     }
     else if ("com.velreNo.MaherZain2016.Audio95640.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))

@@ -788,7 +788,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 		return isPlaying;
 	}
 
-	static void showLoading(Audio95640 audio) {
+	static void stopLoadingIndicator(Audio95640 audio) {
 		if (audio.loadingController != null && audio.timeCurrent != null) {
 			audio.loadingController.stopBlinking();
 			audio.timeCurrent.setVisibility(View.VISIBLE);
@@ -930,7 +930,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	static void hideLoading(Audio95640 audio) {
+	static void startLoadingIndicator(Audio95640 audio) {
 		if (audio.loadingController != null) {
 			audio.loadingController.startBlinking();
 		}
