@@ -266,7 +266,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 
 		// Restores the scroll position that saveListState stored in this activity's private
 		// preferences.
-		final SharedPreferences prefs = getPreferences(0);
+		final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			int listIndex = prefs.getInt("listIndex", 0);
 			int listTop = prefs.getInt("listTop", 0);
@@ -390,7 +390,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 
 		// Stored as the enum name and read back by getPlayOrder with valueOf, so renaming a
 		// PlayOrder constant breaks saved values.
-		SharedPreferences prefs = getSharedPreferences("com.velreNo.MaherZain2016.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.velreNo.MaherZain2016.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			if (prefsEditor != null) {
@@ -435,7 +435,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 
 		updateRepeatIcon(repeatMode);
 
-		SharedPreferences prefs = getSharedPreferences("com.velreNo.MaherZain2016.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.velreNo.MaherZain2016.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			if (prefsEditor != null) {
@@ -712,7 +712,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
 
-		SharedPreferences prefs = getSharedPreferences("com.velreNo.MaherZain2016.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.velreNo.MaherZain2016.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			// Shared preferences file also written by setRepeatMode. The default when nothing is
 			// stored is OFF.
@@ -735,7 +735,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 	final PlayOrder getPlayOrder() {
 		PlayOrder playOrder = null;
 
-		SharedPreferences prefs = getSharedPreferences("com.velreNo.MaherZain2016.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.velreNo.MaherZain2016.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			// Shared preferences file also written by setPlayOrder. The default when nothing is
 			// stored is SEQUENTIAL.
@@ -764,7 +764,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 		View v = getListView().getChildAt(0);
 		int top = v == null ? 0 : v.getTop();
 
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			if (prefsEditor != null) {
