@@ -1239,7 +1239,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
 			// NO_ID keeps the inflated layout's own id.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View mainView = stub.inflate();
 			if (mainView == null) {
 				stub.setVisibility(View.GONE);
