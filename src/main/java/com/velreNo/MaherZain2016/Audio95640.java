@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1345,7 +1346,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 				needsRefresh = true;
 				// A restored track-info dialog asks for a max age of 0. Otherwise a saved list up
 				// to one day old is accepted: 24 * 60 * 60 * 1000 = 86,400,000 ms.
-				long maxAge = (showingTrackInfo || hasInfo ? 0 : (long) 86400000); // 1 day
+				long maxAge = (showingTrackInfo || hasInfo ? 0 : DateUtils.DAY_IN_MILLIS); // 1 day
 				loadPlaylist(maxAge);
 			} else {
 				// A list that cannot be expanded is built straight from the resource arrays, so no
@@ -1901,7 +1902,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (playlistStatus == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000); // 1 day
+				loadPlaylist(DateUtils.DAY_IN_MILLIS); // 1 day
 			}
 		}
 	}
