@@ -334,9 +334,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 		if (handler != null) {
 			// Posted through the activity's handler so the dialog update runs on the thread that
 			// created the activity.
-			Runnable postInfoRunnable = new Audio95640ShowTrackInfoRunnable(this, currentItem, streamSource);
-
-			handler.post(postInfoRunnable);
+			handler.post(new Audio95640ShowTrackInfoRunnable(this, currentItem, streamSource));
 		}
 	}
 
@@ -1761,9 +1759,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 							if (scrollView != null) {
 								// Posted so the saved scroll offset is applied after the dialog is
 								// laid out.
-								Runnable scrollerRunnable = new ScrollRestorer(this, scrollView);
-
-								scrollView.post(scrollerRunnable);
+								scrollView.post(new ScrollRestorer(this, scrollView));
 							}
 						}
 					} else {
@@ -1823,9 +1819,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 							infoTask = null;
 							gettingTrackInfo = null;
 							if (handler != null) {
-								Runnable infoErrorRunnable = new TrackInfoErrorRunnable(this, currentItem);
-
-								handler.post(infoErrorRunnable);
+								handler.post(new TrackInfoErrorRunnable(this, currentItem));
 							}
 						}
 					} else {
@@ -1839,9 +1833,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 				// No item was chosen; this happens when the dialog is reshown without a pending
 				// request.
 				if (handler != null) {
-					Runnable infoErrorRunnable = new NoTrackInfoRunnable(this);
-
-					handler.post(infoErrorRunnable);
+					handler.post(new NoTrackInfoRunnable(this));
 				}
 			}
 		}
