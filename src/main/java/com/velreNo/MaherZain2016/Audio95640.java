@@ -1089,8 +1089,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 
 								shareIntent.putExtra(Intent.EXTRA_TEXT, audioText);
 							} else {
-								Toast toast = Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG);
-								toast.show();
+								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 							}
 						} else {
 							Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1482,8 +1481,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 				if (provider != null) {
 					provider.setShareHistoryFileName("share_history.xml");
 
-					Intent shareIntent = createShareIntent();
-					provider.setShareIntent(shareIntent);
+					provider.setShareIntent(createShareIntent());
 				}
 				shareProvider = provider;
 			}
