@@ -824,7 +824,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (audioText.length() == 0) {
-			audioText = getString(R.string.listening_to, ThemeUtils.getAppName(Audio95640.this, themeId));
+			audioText = getString(R.string.listening_to, ThemeUtils.getAppName(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1081,10 +1081,10 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 							if (contextItem != null) {
 								String audioText = getNowPlayingText(contextItem);
 								if (audioText.length() == 0) {
-									audioText = getString(R.string.listening_to, ThemeUtils.getAppName(Audio95640.this, themeId));
+									audioText = getString(R.string.listening_to, ThemeUtils.getAppName(this, themeId));
 								}
 
-								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
 
 								shareIntent.putExtra(Intent.EXTRA_TEXT, audioText);
@@ -1288,7 +1288,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeId == -1) {
-			themeId = ThemeUtils.getThemeId(Audio95640.this);
+			themeId = ThemeUtils.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
