@@ -200,8 +200,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 		}
 
 		String folder = null;
-		Playlist playlist;
-		playlist = this.playlist;
+		Playlist playlist = this.playlist;
 		AudioItem item = null;
 		if (playlist != null) {
 			if (playlist.isValidIndex(position))
