@@ -60,8 +60,8 @@ public class Audio95562 extends SherlockListActivity
 	 * it in on every showing.
 	 */
 	private static final int DIALOG_ABOUT = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 	
 	/**
 	 * The same file name is handed to the playlist manager for loading, expanding and saving, so

@@ -24,7 +24,7 @@ implements DialogInterface.OnCancelListener
 			this.audio.currentTask.cancel(true);
 			this.audio.pendingItem = null;
 			this.audio.currentTask = null;
-			this.audio.removeDialog(3);
+			this.audio.removeDialog(Audio95562.DIALOG_GETTING_TRACK_INFO);
 		}
 	}
 }

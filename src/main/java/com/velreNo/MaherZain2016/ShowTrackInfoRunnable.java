@@ -21,7 +21,7 @@ implements Runnable
 	@Override
 	public final void run()
 	{
-		this.audio.removeDialog(3);
+		this.audio.removeDialog(Audio95562.DIALOG_GETTING_TRACK_INFO);
 		this.audio.currentTask = null;
 		this.audio.pendingItem = null;
 		this.audio.trackInfoTitle = item.getTitle();
@@ -32,6 +32,6 @@ implements Runnable
 		this.audio.trackInfoDescription = item.getDescription();
 		this.audio.scrollY = 0;
 		this.audio.showingTrackInfo = true;
-		this.audio.showDialog(2);
+		this.audio.showDialog(Audio95562.DIALOG_TRACK_INFO);
 	}
 }

@@ -20,7 +20,7 @@ implements TrackInfoListener
 	@Override
 	public final void onInfoLoaded(final TrackMetadata info)
 	{
-		this.audio.removeDialog(3);
+		this.audio.removeDialog(Audio95562.DIALOG_GETTING_TRACK_INFO);
 		this.audio.currentTask = null;
 		this.audio.trackInfoTitle = item.getTitle();
 		// With null info, artist, album and year are blanked so an earlier track's values don't
@@ -42,6 +42,6 @@ implements TrackInfoListener
 		this.audio.scrollY = 0;
 		this.audio.showingTrackInfo = true;
 		this.audio.pendingItem = null;
-		this.audio.showDialog(2);
+		this.audio.showDialog(Audio95562.DIALOG_TRACK_INFO);
 	}
 }

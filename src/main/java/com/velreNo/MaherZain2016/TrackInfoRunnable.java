@@ -22,11 +22,11 @@ implements Runnable
 	@Override
 	public final void run()
 	{
-		this.audio.removeDialog(3);
+		this.audio.removeDialog(Audio95562.DIALOG_GETTING_TRACK_INFO);
 		audio.fillTrackInfo(item, callback);
 		this.audio.scrollY = 0;
 		// Set before showDialog(2), so the flag is already true when the dialog opens.
 		this.audio.showingTrackInfo = true;
-		this.audio.showDialog(2);
+		this.audio.showDialog(Audio95562.DIALOG_TRACK_INFO);
 	}
 }
