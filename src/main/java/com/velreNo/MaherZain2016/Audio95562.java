@@ -576,10 +576,10 @@ public class Audio95562 extends SherlockListActivity
 						Intent shareIntent = null;
 						if (playlist != null)
 						{
-							AudioItem item2 = playlist.getItem(position);
-							if (item2 != null)
+							AudioItem selectedItem = playlist.getItem(position);
+							if (selectedItem != null)
 							{
-								String nowPlaying = buildNowPlayingText(item2);
+								String nowPlaying = buildNowPlayingText(selectedItem);
 								
 								if (nowPlaying.length() == 0)
 								{
@@ -614,12 +614,12 @@ public class Audio95562 extends SherlockListActivity
 				case CONTEXT_MENU_TRACK_INFO:
 					if (playlist != null)
 					{
-						final AudioItem item2 = playlist.getItem(position);
+						final AudioItem selectedItem = playlist.getItem(position);
 						
-						if (item2 != null)
+						if (selectedItem != null)
 						{
-							item2.getTrackType().isLiveStream();
-							pendingItem = item2;
+							selectedItem.getTrackType().isLiveStream();
+							pendingItem = selectedItem;
 							showDialog(DIALOG_GETTING_TRACK_INFO);
 						}
 					}
@@ -631,15 +631,15 @@ public class Audio95562 extends SherlockListActivity
 				case CONTEXT_MENU_DOWNLOAD_AND_PLAY_ITEM:
 					if (playlist != null)
 					{
-						final AudioItem item2 = playlist.getItem(position);
+						final AudioItem selectedItem = playlist.getItem(position);
 
-						if (item2 != null)
+						if (selectedItem != null)
 						{
-							if (item2.isDownloadable() && !item2.getTrackType().isLiveStream())
+							if (selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream())
 							{
 								if (cacheService != null)
 								{
-									cacheService.startDownload(item2.getUri(), false,
+									cacheService.startDownload(selectedItem.getUri(), false,
 											true);
 								} else
 								{
@@ -648,7 +648,7 @@ public class Audio95562 extends SherlockListActivity
 											null, getApplicationContext(),
 											AudioCacheService.class);
 									intent.putExtra("com.velreNo.MaherZain2016.extra.FROM_URI",
-											item2.getUri());
+											selectedItem.getUri());
 									intent.putExtra("com.velreNo.MaherZain2016.extra.AUTOPLAY",
 											true);
 									startService(intent);
@@ -660,15 +660,15 @@ public class Audio95562 extends SherlockListActivity
 				case CONTEXT_MENU_DOWNLOAD_ITEM:
 					if (playlist != null)
 					{
-						final AudioItem item2 = playlist.getItem(position);
+						final AudioItem selectedItem = playlist.getItem(position);
 
-						if (item2 != null)
+						if (selectedItem != null)
 						{
-							if (item2.isDownloadable() && !item2.getTrackType().isLiveStream())
+							if (selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream())
 							{
 								if (cacheService != null)
 								{
-									cacheService.startDownload(item2.getUri(), false,
+									cacheService.startDownload(selectedItem.getUri(), false,
 											false);
 								} else
 								{
@@ -677,7 +677,7 @@ public class Audio95562 extends SherlockListActivity
 											null, getApplicationContext(),
 											AudioCacheService.class);
 									intent.putExtra("com.velreNo.MaherZain2016.extra.FROM_URI",
-											item2.getUri());
+											selectedItem.getUri());
 									intent.putExtra("com.velreNo.MaherZain2016.extra.AUTOPLAY",
 											false);
 									startService(intent);
@@ -691,11 +691,11 @@ public class Audio95562 extends SherlockListActivity
 				case CONTEXT_MENU_CANCEL_DOWNLOAD:
 					if (playlist != null && cacheService != null)
 					{
-						final AudioItem item2 = playlist.getItem(position);
+						final AudioItem selectedItem = playlist.getItem(position);
 						
-						if (item2 != null)
+						if (selectedItem != null)
 						{
-							cacheService.cancelDownload(item2.getUri());
+							cacheService.cancelDownload(selectedItem.getUri());
 						}
 					}
 					break;
@@ -784,13 +784,13 @@ public class Audio95562 extends SherlockListActivity
 				case CONTEXT_MENU_DELETE_ITEM_CACHE:
 					if (playlist != null)
 					{
-						final AudioItem item2 = playlist.getItem(position);
+						final AudioItem selectedItem = playlist.getItem(position);
 						
-						if (item2 != null)
+						if (selectedItem != null)
 						{	
 							if (cacheService != null)
 							{
-								cacheService.deleteCached(item2.getUri());
+								cacheService.deleteCached(selectedItem.getUri());
 							} else
 							{
 								final Intent intent = new Intent(
@@ -798,7 +798,7 @@ public class Audio95562 extends SherlockListActivity
 										null, getApplicationContext(),
 										AudioCacheService.class);
 								intent.putExtra("com.velreNo.MaherZain2016.extra.FROM_URI",
-										item2.getUri());
+										selectedItem.getUri());
 								startService(intent);
 							}							
 						}
