@@ -36,7 +36,7 @@ public class Audio95562$AudioServiceReceiver extends BroadcastReceiver
 				switch (playState) {
 					case Preparing:
 						if (activity.audioService != null) {
-							activity.setTitle2(activity.audioService.getNowPlayingText());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
 						activity.stopTimeBlink();
@@ -53,7 +53,7 @@ public class Audio95562$AudioServiceReceiver extends BroadcastReceiver
 						if (activity.statusText != null &&
 								!activity.statusText.equals(activity.getString(
 										R.string.no_track))) {
-							activity.setTitle2("");
+							activity.setTrackTitle("");
 						}
 						break;
 					case Playing:
@@ -97,7 +97,7 @@ public class Audio95562$AudioServiceReceiver extends BroadcastReceiver
 								R.string.no_track))) {
 					title = "";
 				}
-				activity.setTitle2(title);
+				activity.setTrackTitle(title);
 				// The action bar's share item shares the new track.
 				if (activity.shareProvider != null) {
 					activity.shareProvider.setShareIntent(activity.createShareIntent());
@@ -110,7 +110,7 @@ public class Audio95562$AudioServiceReceiver extends BroadcastReceiver
 						"com.velreNo.MaherZain2016.extra.ERROR_MESSAGE");
 				
 				if (message != null) {
-					activity.setTitle2(message);
+					activity.setTrackTitle(message);
 				}
 			}
 		}

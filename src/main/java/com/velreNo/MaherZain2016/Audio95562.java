@@ -954,7 +954,7 @@ public class Audio95562 extends SherlockListActivity
 			statusText = savedInstanceState.getString("StatusText");
 			
 			if (statusText != null) {
-				setTitle2(statusText);
+				setTrackTitle(statusText);
 			}
 			
 			progressPending =
@@ -2201,7 +2201,7 @@ public class Audio95562 extends SherlockListActivity
 	/**
 	 * Records the text in statusText even when no title view is found.
 	 */
-	final void setTitle2(String title) {
+	final void setTrackTitle(String title) {
 		statusText = title;
 		
 		if (titleView == null) {
@@ -2747,7 +2747,7 @@ public class Audio95562 extends SherlockListActivity
 					
 					if (titleView == null)
 					{
-						setTitle2(
+						setTrackTitle(
 							audioService.getNowPlayingText());
 					}
 
