@@ -897,7 +897,7 @@ public class Audio95562 extends SherlockListActivity
 		
 		// -1 marks themeId as unresolved.
 		if (themeId == -1) {
-			themeId = ThemeUtils.getThemeId((Context)this);
+			themeId = ThemeUtils.getThemeId(this);
 		}
 		
 		final ActionBar actionBar = getSupportActionBar();
@@ -2149,7 +2149,7 @@ public class Audio95562 extends SherlockListActivity
 				
 				// If the service already holds this activity's playlist object, no index matching
 				// is needed. A different playlist is not handed over at all.
-				if (!previousList.isSameInstance((Object)playlist))
+				if (!previousList.isSameInstance(playlist))
 				{
 					if (!previousList.isSamePlaylist(newList))
 					{
