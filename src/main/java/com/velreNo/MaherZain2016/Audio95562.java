@@ -938,8 +938,6 @@ public class Audio95562 extends SherlockListActivity
 			
 			lastHtml = savedInstanceState.getString("LastBad7Html");
 			
-			String gotHtml = "got mLastBad7Html: " + lastHtml;
-			
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1284,8 +1282,6 @@ public class Audio95562 extends SherlockListActivity
 	protected void onDestroy() {
 		AnalyticsTracker.onDestroy(this);
 		super.onDestroy();
-		
-		final AudioService serviceLocal = audioService;
 		
 		if (currentTask != null) {
 			currentTask.cancel(true);
@@ -2038,7 +2034,6 @@ public class Audio95562 extends SherlockListActivity
 	
 	@Override
 	protected void onUserLeaveHint() {
-		final AudioService serviceLocal = audioService;
 	}
 	private boolean configChanging;
 
