@@ -24,15 +24,15 @@ implements PlaybackEventListener
 	}
 	
 	@Override
-	public final void onPlaybackError(final String data, final int statusCode)
+	public final void onPlaybackError(final String url, final int statusCode)
 	{
-		// Only status codes -3 and -1 keep the returned data in lastHtml. Every other code is
+		// Only status codes -3 and -1 keep the URL in lastHtml. Every other code is
 		// ignored.
 		switch (statusCode)
 		{
-		case -3:
-		case -1:
-			this.audio.lastHtml = data;
+		case MetadataFetchTask.ERROR_PARSE:
+		case MetadataFetchTask.ERROR_IO:
+			this.audio.lastHtml = url;
 			break;
 		default:
 			break;
