@@ -20,10 +20,10 @@ implements ServiceConnection
 	}
 	
 	@Override
-	public final void onServiceConnected(final ComponentName arg0, final IBinder arg1)
+	public final void onServiceConnected(final ComponentName className, final IBinder service)
 	{
 		// We've bound to AudioCacheService, cast the IBinder and get the AudioCacheService instance
-		this.audio.cacheService = (AudioCacheService) ((ServiceBinder) arg1).getService();
+		this.audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		this.audio.ready = true;
 		// ready is set before the cache operation is queued. The cache file name is tied to this
 		// activity, so Audio95563 uses its own file.
@@ -31,7 +31,7 @@ implements ServiceConnection
 	}
 	
 	@Override
-	public final void onServiceDisconnected(final ComponentName arg0)
+	public final void onServiceDisconnected(final ComponentName className)
 	{
 		// On disconnect only ready is cleared; AudioCacheService saves its map itself in onDestroy.
 		this.audio.ready = false;

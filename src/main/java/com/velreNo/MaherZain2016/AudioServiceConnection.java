@@ -81,7 +81,7 @@ implements ServiceConnection
 	}
 	
 	@Override
-	public final void onServiceDisconnected(final ComponentName arg0)
+	public final void onServiceDisconnected(final ComponentName className)
 	{
 		// Only the flag is cleared. audioService keeps its old reference.
 		this.audio.serviceBound = false;
