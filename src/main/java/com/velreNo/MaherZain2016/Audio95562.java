@@ -86,7 +86,7 @@ public class Audio95562 extends SherlockListActivity
 	private PlayerType playerType = PlayerType.STREAM;
 	/** Handed to the audio service's setPlayOnLoad when the connection installs or adopts the playlist. */
 	static boolean playlistPlayOnLoad = true;
-	private static ActivityThemer metadataHelper = new ActivityThemer();
+	private static ActivityThemer themer = new ActivityThemer();
 	
 	/**
 	 * Last live-stream URI whose metadata fetch failed (codes -1/-3). A new fetch runs only for a
@@ -185,7 +185,7 @@ public class Audio95562 extends SherlockListActivity
 	 */
 	int scrollY;
 	
-	private CacheRefreshTask infoTask;
+	private CacheRefreshTask cacheRefreshTask;
 	
 	InfoTask currentTask;
 	
@@ -905,7 +905,7 @@ public class Audio95562 extends SherlockListActivity
 		if (actionBar != null) {
 			ThemeUtils.applyActionBar(actionBar,
 					false,
-					metadataHelper.getSettings(this, "classic"));
+					themer.getSettings(this, "classic"));
 				
 			ThemeUtils.applyTheme(this, actionBar, themeId);
 		}
@@ -1985,9 +1985,9 @@ public class Audio95562 extends SherlockListActivity
 			savePlaylist();
 		}
 		
-		if (infoTask != null) {
-			infoTask.cancel(true);
-			infoTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		
 		// Also unbinds a bind that is still pending.
