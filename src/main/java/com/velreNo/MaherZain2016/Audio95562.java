@@ -230,14 +230,13 @@ public class Audio95562 extends SherlockListActivity
 			return;
 		}
 		
-		final int dataPosition = position;
 		if (playlist != null)
 		{
 			AudioItem selectedItem = null;
 			// An out-of-range position leaves selectedItem null and ends in the error toast below.
-			if (playlist.isValidIndex(dataPosition))
+			if (playlist.isValidIndex(position))
 			{
-				selectedItem = playlist.getItem(dataPosition);
+				selectedItem = playlist.getItem(position);
 			}
 			
 			if (selectedItem == null)
@@ -2734,9 +2733,7 @@ public class Audio95562 extends SherlockListActivity
 				
 				final int currentTime;
 				
-				final boolean hasTrack = audioService.hasTrack();
-				
-				if (hasTrack)
+				if (audioService.hasTrack())
 				{
 					seekBar.setMax(audioService.getDuration());
 					

@@ -93,8 +93,7 @@ extends AsyncTask<Object, Object, Object>
 						{
 							if (this.audio.audioService.isPlaying())
 							{
-								final boolean streaming = this.audio.audioService.isStreaming();
-								if (streaming)
+								if (this.audio.audioService.isStreaming())
 								{
 									this.audio.cacheService.setStatus(hash, DownloadStatus.STREAMING);
 									needsRefresh = true;
