@@ -414,13 +414,13 @@ public class Audio95562 extends SherlockListActivity
 				final Intent intent = new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
 
-				final int params;
+				final int trackIndex;
 				if (playlist != null) {
-					params = playlist.getCurrentIndex();
+					trackIndex = playlist.getCurrentIndex();
 				} else {
-					params = 0;
+					trackIndex = 0;
 				}
-				intent.putExtra("com.velreNo.MaherZain2016.extra.TRACK_INDEX", params);
+				intent.putExtra("com.velreNo.MaherZain2016.extra.TRACK_INDEX", trackIndex);
 				intent.putExtra("com.velreNo.MaherZain2016.extra.PLAYER_TYPE", 0);
 				startService(intent);
 			}
@@ -2788,15 +2788,15 @@ public class Audio95562 extends SherlockListActivity
 	
 	final void savePlaylist()
 	{
-		final Intent expandIntent = new Intent(
+		final Intent saveIntent = new Intent(
 				"com.velreNo.MaherZain2016.Audio95562.PlaylistManager.action.SAVE",
 				null, this, Audio95562_PlaylistManager.class);
-		expandIntent.putExtra(
+		saveIntent.putExtra(
 				"com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME",
 				PLAYLIST_FILENAME);
 		// The manager receives the playlist through the static setter before the service is
 		// started.
 		Audio95562_PlaylistManager.setCurrentPlaylist(playlist);
-		startService(expandIntent);
+		startService(saveIntent);
 	}
 }
