@@ -13,8 +13,8 @@ public class Audio95562$AudioServiceReceiver extends BroadcastReceiver
 {	
 	final Audio95562 activity;
 	
-	public Audio95562$AudioServiceReceiver(Audio95562 a) {
-		activity = a;
+	public Audio95562$AudioServiceReceiver(Audio95562 activity) {
+		this.activity = activity;
 	}
 	
 	@Override

@@ -12,8 +12,8 @@ public class Audio95562$PlaylistManagerReceiver extends BroadcastReceiver
 {	
 	final Audio95562 activity;
 	
-	public Audio95562$PlaylistManagerReceiver(Audio95562 a) {
-		activity = a;
+	public Audio95562$PlaylistManagerReceiver(Audio95562 activity) {
+		this.activity = activity;
 	}
 	
 	@Override

@@ -11,8 +11,8 @@ public class Audio95562$SetRingtoneReceiver extends BroadcastReceiver
 {	
 	final Audio95562 activity;
 	
-	public Audio95562$SetRingtoneReceiver(Audio95562 a) {
-		activity = a;
+	public Audio95562$SetRingtoneReceiver(Audio95562 activity) {
+		this.activity = activity;
 	}
 	
 	@Override
