@@ -103,7 +103,7 @@ public class Audio95562 extends SherlockListActivity
 	 * When true, the next updateList with a playlist and a bound service starts track 0, but only
 	 * if the service is idle or playing another playlist. The flag is then cleared.
 	 */
-	boolean needsRefresh;
+	boolean autoPlayPending;
 	
 	/**
 	 * -1 means not yet resolved. onCreate fills it from ThemeUtils once.
@@ -361,7 +361,7 @@ public class Audio95562 extends SherlockListActivity
 			
 			// One-shot auto-play. If either the playlist or the service is missing, the flag stays
 			// set for a later call.
-			if (needsRefresh && playlist != null && audioService != null)
+			if (autoPlayPending && playlist != null && audioService != null)
 			{
 				final boolean playingThis =
 					playlist.isSamePlaylist(audioService.getPlaylist());
@@ -372,7 +372,7 @@ public class Audio95562 extends SherlockListActivity
 					playItem(0);
 				}
 
-				needsRefresh = false;
+				autoPlayPending = false;
 			}
 		}
 	}
@@ -962,7 +962,7 @@ public class Audio95562 extends SherlockListActivity
 			playlistExpandable =
 				savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
-		needsRefresh = false;
+		autoPlayPending = false;
 		
 		// With no playlist manager running, an expandable playlist is loaded from the saved file
 		// and the refresh action is enabled. Otherwise a fixed playlist is built from the resource
