@@ -93,7 +93,7 @@ public class Audio95562 extends SherlockListActivity
 	 * different URI.
 	 * It is kept across recreation under the key LastBad7Html.
 	 */
-	volatile String lastHtml;
+	volatile String lastFailedUrl;
 	
 	boolean pendingRestore = false;
 	
@@ -935,7 +935,7 @@ public class Audio95562 extends SherlockListActivity
 		if (savedInstanceState != null) {		
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			
-			lastHtml = savedInstanceState.getString("LastBad7Html");
+			lastFailedUrl = savedInstanceState.getString("LastBad7Html");
 			
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			
@@ -1644,7 +1644,7 @@ public class Audio95562 extends SherlockListActivity
 				// For live streams, metadata is fetched only when the URI differs from the last
 				// one. Otherwise the dialog is filled with empty metadata.
 				if (item.getTrackType().isLiveStream()) {
-					if (isNewHtml(item.getUri())) {
+					if (isNewUrl(item.getUri())) {
 						pendingItem = item;
 						
 						final TrackLoadCallback metadataListener =
@@ -1714,8 +1714,8 @@ public class Audio95562 extends SherlockListActivity
 	/**
 	 * A null URI never counts as new.
 	 */
-	boolean isNewHtml(String html) {
-		return (html != null && !html.equals(lastHtml));
+	boolean isNewUrl(String url) {
+		return (url != null && !url.equals(lastFailedUrl));
 	}
 	
 	/**
@@ -1853,7 +1853,7 @@ public class Audio95562 extends SherlockListActivity
 			outState.putParcelable("GettingTrackInfo", pendingItem);
 		}
 		
-		outState.putString("LastBad7Html", lastHtml);
+		outState.putString("LastBad7Html", lastFailedUrl);
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		
 		if (showingTrackInfo && trackInfoView != null) {
