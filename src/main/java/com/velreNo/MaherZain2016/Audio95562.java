@@ -457,8 +457,7 @@ public class Audio95562 extends SherlockListActivity
 					ListAdapter listAdapter = getListAdapter();
 					if (listAdapter != null)
 					{
-						BaseAdapter ba = (BaseAdapter)listAdapter;
-						ba.notifyDataSetChanged();
+						((BaseAdapter)listAdapter).notifyDataSetChanged();
 					}
 				} else
 				{
@@ -484,8 +483,7 @@ public class Audio95562 extends SherlockListActivity
 					ListAdapter listAdapter = getListAdapter();
 					if (listAdapter != null)
 					{
-						BaseAdapter ba = (BaseAdapter)listAdapter;
-						ba.notifyDataSetChanged();
+						((BaseAdapter)listAdapter).notifyDataSetChanged();
 					}
 				} else
 				{
@@ -772,8 +770,7 @@ public class Audio95562 extends SherlockListActivity
 							final ListAdapter listAdapter = getListAdapter();
 							if (listAdapter != null)
 							{
-								final BaseAdapter ba = (BaseAdapter)listAdapter;
-								ba.notifyDataSetChanged();
+								((BaseAdapter)listAdapter).notifyDataSetChanged();
 							}
 						}
 					}
