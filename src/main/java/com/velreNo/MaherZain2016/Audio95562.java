@@ -1738,12 +1738,12 @@ public class Audio95562 extends SherlockListActivity
 			if (submenu != null) {
 				final PlayOrder playlistMode = getPlaylistMode();
 				
-				MenuItem playOrder = submenu.findItem(
+				MenuItem shuffleItem = submenu.findItem(
 						playlistMode == PlayOrder.SEQUENTIAL ?
 								R.id.shuffle_mode_off : R.id.shuffle_mode_on);
 				
-				if (playOrder != null) {
-					playOrder.setChecked(true);
+				if (shuffleItem != null) {
+					shuffleItem.setChecked(true);
 				}
 			}
 		}
@@ -1755,7 +1755,7 @@ public class Audio95562 extends SherlockListActivity
 			
 			if (submenu != null)
 			{
-				MenuItem repeatMode;
+				MenuItem repeatItem;
 				
 				final RepeatMode repMode = getRepeatMode();
 				final int id;
@@ -1776,10 +1776,10 @@ public class Audio95562 extends SherlockListActivity
 						break;
 				}
 				
-				repeatMode = submenu.findItem(id);
+				repeatItem = submenu.findItem(id);
 				
-				if (repeatMode != null) {
-					repeatMode.setChecked(true);
+				if (repeatItem != null) {
+					repeatItem.setChecked(true);
 				}	
 			}	
 		}
