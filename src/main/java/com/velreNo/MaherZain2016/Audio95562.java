@@ -834,13 +834,13 @@ public class Audio95562 extends SherlockListActivity
 			if (inflatedView == null) {
 				playerInclude.setVisibility(View.GONE);
 			} else {
-				final TextView progressTextView =
+				final TextView trackTitleView =
 					(TextView)inflatedView.findViewById(R.id.track_title);
 
-				if (progressTextView != null) {
+				if (trackTitleView != null) {
 					// A color that fails to parse is ignored, and the layout's own color stays.
 					try {
-						progressTextView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (final IllegalArgumentException e) {
 					}
 				}
