@@ -38,7 +38,7 @@ public class Audio95640$AudioServiceReceiver extends BroadcastReceiver
         if (this.audio.audioService != null)
           this.audio.setTrackTitle(this.audio.audioService.getNowPlayingText());
         Audio95640.updatePlayPause(this.audio, true);
-        Audio95640.stopLoadingIndicator(this.audio);
+        Audio95640.stopTimeBlink(this.audio);
         if (this.audio.seekBar != null)
           this.audio.seekBar.setProgress(0);
         this.audio.setTimeCurrent("0:00");
@@ -46,7 +46,7 @@ public class Audio95640$AudioServiceReceiver extends BroadcastReceiver
       case Stopped:
         Audio95640.resetSeekBar(this.audio);
         Audio95640.updatePlayPause(this.audio, false);
-        Audio95640.stopLoadingIndicator(this.audio);
+        Audio95640.stopTimeBlink(this.audio);
         // The title is cleared on stop unless it already shows the no_track placeholder.
         if (this.audio.statusText != null && !this.audio.statusText.equals(this.audio.getString(R.string.no_track)))
           this.audio.setTrackTitle("");
@@ -54,11 +54,11 @@ public class Audio95640$AudioServiceReceiver extends BroadcastReceiver
       case Playing:
         this.audio.updateSeekBar();
         Audio95640.updatePlayPause(this.audio, true);
-        Audio95640.stopLoadingIndicator(this.audio);
+        Audio95640.stopTimeBlink(this.audio);
         break;
       case Paused:
         Audio95640.updatePlayPause(this.audio, false);
-        Audio95640.startLoadingIndicator(this.audio);
+        Audio95640.startTimeBlink(this.audio);
         break;
       default:
         break;

@@ -55,7 +55,7 @@ public class Audio95640$PlaylistManagerReceiver extends BroadcastReceiver
         // Paused playback of this list starts the blinking time label.
         if (this.audio.audioService != null && this.audio.isPlayingPlaylist()
             && this.audio.audioService.getState() == PlaybackState.Paused)
-          Audio95640.startLoadingIndicator(this.audio);
+          Audio95640.startTimeBlink(this.audio);
       }
     }
     else if ("com.velreNo.MaherZain2016.Audio95640.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))

@@ -786,7 +786,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 		return isPlaying;
 	}
 
-	static void stopLoadingIndicator(Audio95640 audio) {
+	static void stopTimeBlink(Audio95640 audio) {
 		if (audio.loadingController != null && audio.timeCurrent != null) {
 			audio.loadingController.stopBlinking();
 			audio.timeCurrent.setVisibility(View.VISIBLE);
@@ -928,7 +928,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	static void startLoadingIndicator(Audio95640 audio) {
+	static void startTimeBlink(Audio95640 audio) {
 		if (audio.loadingController != null) {
 			audio.loadingController.startBlinking();
 		}

@@ -18,7 +18,7 @@ final class Audio95640AudioConnection implements ServiceConnection {
         audio.bound = true;
         audio.updateSeekBar();
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            Audio95640.startLoadingIndicator(audio);
+            Audio95640.startTimeBlink(audio);
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist serviceList = audio.audioService.getPlaylist();
