@@ -80,7 +80,7 @@ implements View.OnClickListener {
      * onPrepareDialog then shows the item with StreamSource.none(). It is saved under the key
      * "LastBad7Html".
      */
-    volatile String lastBadHtml;
+    volatile String lastBad7Html;
     private boolean playlistExpandable;
     /**
      * Stays -1 until onCreate reads the default display's rotation.
@@ -614,13 +614,13 @@ implements View.OnClickListener {
     }
 
     /**
-     * Null gives false. A value equal to lastBadHtml also gives false, and with null lastBadHtml
+     * Null gives false. A value equal to lastBad7Html also gives false, and with null lastBad7Html
      * every non-null value is new.
      */
     boolean isNewHtml(String html) {
         boolean isNewHtml = html != null;
         if (isNewHtml) {
-            isNewHtml = !(html.equals(lastBadHtml));
+            isNewHtml = !(html.equals(lastBad7Html));
         }
         return isNewHtml;
     }
@@ -1448,7 +1448,7 @@ implements View.OnClickListener {
             // Each key must match the one written in onSaveInstanceState, including the spelling
             // "LastBad7Html".
             showingTrackInfo = savedState.getBoolean("ShowingTrackInfo");
-            lastBadHtml = savedState.getString("LastBad7Html");
+            lastBad7Html = savedState.getString("LastBad7Html");
             trackInfoItem = savedState.getParcelable("GettingTrackInfo");
             trackInfoTitle = savedState.getString("TrackInfoTitle");
             trackInfoAlbum = savedState.getString("TrackInfoAlbum");
@@ -1948,7 +1948,7 @@ implements View.OnClickListener {
 	                if (item.getTrackType().isLiveStream()) {
 	                    String html = item.getUri();
 	                    // Live items use MetadataFetchTask on the stream file. A file equal to
-	                    // lastBadHtml skips the fetch and shows the item as an unknown source.
+	                    // lastBad7Html skips the fetch and shows the item as an unknown source.
 	                    if (isNewHtml(html)) {
 	                        trackInfoItem = item;
 	                        Audio95561TrackCallback trackCallback =
@@ -2129,7 +2129,7 @@ implements View.OnClickListener {
             outState.putParcelable("GettingTrackInfo", trackInfoItem);
         }
 
-        outState.putString("LastBad7Html", lastBadHtml);
+        outState.putString("LastBad7Html", lastBad7Html);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll position is stored only while the dialog is showing. Otherwise the last value
         // is kept in the field.

@@ -21,11 +21,11 @@ final class Audio95561TrackCallback implements PlaybackEventListener {
     @Override
     public final void onPlaybackError(String source, int errorCode) {
         new StringBuilder().append("onError: ").append(errorCode).append(" for: ").append(source);
-        // Only codes -3 and -1 store the source in lastBadHtml; every other code is ignored.
+        // Only codes -3 and -1 store the source in lastBad7Html; every other code is ignored.
         switch (errorCode) {
             case MetadataFetchTask.ERROR_PARSE:
             case MetadataFetchTask.ERROR_IO:
-                this.audio.lastBadHtml = source;
+                this.audio.lastBad7Html = source;
                 return;
             default:
                 return;

@@ -93,7 +93,7 @@ public class Audio95562 extends SherlockListActivity
 	 * different URI.
 	 * It is kept across recreation under the key LastBad7Html.
 	 */
-	volatile String lastFailedUrl;
+	volatile String lastBad7Html;
 	
 	boolean pendingRestore = false;
 	
@@ -932,7 +932,7 @@ public class Audio95562 extends SherlockListActivity
 		if (savedInstanceState != null) {		
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			
-			lastFailedUrl = savedInstanceState.getString("LastBad7Html");
+			lastBad7Html = savedInstanceState.getString("LastBad7Html");
 			
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			
@@ -1641,7 +1641,7 @@ public class Audio95562 extends SherlockListActivity
 				// For live streams, metadata is fetched only when the URI differs from the last
 				// one. Otherwise the dialog is filled with empty metadata.
 				if (item.getTrackType().isLiveStream()) {
-					if (isNewUrl(item.getUri())) {
+					if (isNewHtml(item.getUri())) {
 						pendingItem = item;
 						
 						final TrackLoadCallback metadataListener =
@@ -1711,8 +1711,8 @@ public class Audio95562 extends SherlockListActivity
 	/**
 	 * A null URI never counts as new.
 	 */
-	boolean isNewUrl(String url) {
-		return (url != null && !url.equals(lastFailedUrl));
+	boolean isNewHtml(String html) {
+		return (html != null && !html.equals(lastBad7Html));
 	}
 	
 	/**
@@ -1850,7 +1850,7 @@ public class Audio95562 extends SherlockListActivity
 			outState.putParcelable("GettingTrackInfo", pendingItem);
 		}
 		
-		outState.putString("LastBad7Html", lastFailedUrl);
+		outState.putString("LastBad7Html", lastBad7Html);
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		
 		if (showingTrackInfo && trackInfoView != null) {

@@ -105,7 +105,7 @@ public class Audio95563 extends SherlockListActivity
 	AudioItem pendingItem;
 	InfoTask currentTask;
 	/** Last live-stream URI whose status page failed (codes -1/-3); it is not fetched again. */
-	volatile String failedStreamUri;
+	volatile String lastBad7Html;
 	boolean showingTrackInfo;
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -702,7 +702,7 @@ public class Audio95563 extends SherlockListActivity
 			final AudioItem item = pendingItem;
 			
 			if (item.getTrackType().isLiveStream()) {
-				if (item.getUri() != null && !item.getUri().equals(failedStreamUri)) {
+				if (item.getUri() != null && !item.getUri().equals(lastBad7Html)) {
 					final MetadataFetchTask task = new MetadataFetchTask(new Audio95563TrackCallback(this, item));
 					currentTask = task;
 					task.execute(item.getUri());

@@ -29,7 +29,7 @@ implements PlaybackEventListener
 		// Codes -3 and -1 mark the URL bad, so it is not fetched again.
 		if (statusCode == -3 || statusCode == -1)
 		{
-			this.audio.failedStreamUri = url;
+			this.audio.lastBad7Html = url;
 		}
 	}
 }

@@ -26,13 +26,13 @@ implements PlaybackEventListener
 	@Override
 	public final void onPlaybackError(final String url, final int statusCode)
 	{
-		// Only status codes -3 and -1 keep the URL in lastFailedUrl. Every other code is
+		// Only status codes -3 and -1 keep the URL in lastBad7Html. Every other code is
 		// ignored.
 		switch (statusCode)
 		{
 		case MetadataFetchTask.ERROR_PARSE:
 		case MetadataFetchTask.ERROR_IO:
-			this.audio.lastFailedUrl = url;
+			this.audio.lastBad7Html = url;
 			break;
 		default:
 			break;

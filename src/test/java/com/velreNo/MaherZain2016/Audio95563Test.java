@@ -63,7 +63,7 @@ public class Audio95563Test extends ScreenHarness<Audio95563> {
 		// A live stream whose status page failed before is not fetched again: its title shows.
 		activity.playlist = new Playlist("Audio95563/playlist_493761_503402_95563", "test", Arrays.asList(
 				item("http://localhost:18765/stream", "Live", TrackType.STREAM)));
-		activity.failedStreamUri = "http://localhost:18765/stream";
+		activity.lastBad7Html = "http://localhost:18765/stream";
 		activity.onContextItemSelected(contextItem(0, 6));
 		run();
 		info = ShadowDialog.getLatestDialog();
