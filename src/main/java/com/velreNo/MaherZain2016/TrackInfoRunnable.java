@@ -9,21 +9,21 @@ implements Runnable
 	
 	final Audio95562 audio;
 	final AudioItem  item;
-	final StreamSource callback;
+	final StreamSource streamData;
 	
-	TrackInfoRunnable(final Audio95562 audio, final AudioItem item, final StreamSource callback)
+	TrackInfoRunnable(final Audio95562 audio, final AudioItem item, final StreamSource streamData)
 	{
 		super();
 		this.audio = audio;
 		this.item = item;
-		this.callback = callback;
+		this.streamData = streamData;
 	}
 	
 	@Override
 	public final void run()
 	{
 		this.audio.removeDialog(Audio95562.DIALOG_GETTING_TRACK_INFO);
-		audio.fillTrackInfo(item, callback);
+		audio.fillTrackInfo(item, streamData);
 		this.audio.scrollY = 0;
 		// Set before showDialog(2), so the flag is already true when the dialog opens.
 		this.audio.showingTrackInfo = true;
