@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1377,7 +1378,7 @@ implements View.OnClickListener {
                 if (nowPlayingTextView != null) {
                     try {
                         // A parse failure leaves the title in its default color.
-                        nowPlayingTextView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        nowPlayingTextView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Ignore.
                     }

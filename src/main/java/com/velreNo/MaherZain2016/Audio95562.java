@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -840,7 +841,7 @@ public class Audio95562 extends SherlockListActivity
 				if (trackTitleView != null) {
 					// A color that fails to parse is ignored, and the layout's own color stays.
 					try {
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (final IllegalArgumentException e) {
 					}
 				}
