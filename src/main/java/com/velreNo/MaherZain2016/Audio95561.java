@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1486,7 +1487,7 @@ implements View.OnClickListener {
                 // is one day.
                 loadPlaylist(showingTrackInfo || (trackInfoItem != null)
 	                         ? 0L
-	                         : 86400000L);
+	                         : DateUtils.DAY_IN_MILLIS);
             } else {
 	    	    // Initialize playlist
 	    	    playlist = new PlaylistExpander(this)
@@ -2080,7 +2081,7 @@ implements View.OnClickListener {
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -292,7 +293,7 @@ public class Audio95561_PlaylistManager extends IntentService
 				String filename = localintent.getStringExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME");
 				
 				// Without the extra, a cached playlist up to 24 h (86400000 ms) old is accepted.
-				long max_age_millisecs = localintent.getLongExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				long max_age_millisecs = localintent.getLongExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				
 				if ((filename != null) && !"".equals(filename))
 				{
