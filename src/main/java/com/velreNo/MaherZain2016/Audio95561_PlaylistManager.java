@@ -280,20 +280,20 @@ public class Audio95561_PlaylistManager extends IntentService
 	}
 	
 	@Override
-	protected void onHandleIntent(Intent localintent)
+	protected void onHandleIntent(Intent intent)
 	{
-		if (localintent != null) 
+		if (intent != null) 
 		{
-			final String action = localintent.getAction();
+			final String action = intent.getAction();
 			
 			if ("com.velreNo.MaherZain2016.Audio95561.PlaylistManager.action.LOAD".equals(action)) 
 			{
 				updateStatus(PlaylistStatus.LOADING);
 				
-				String filename = localintent.getStringExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME");
+				String filename = intent.getStringExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME");
 				
 				// Without the extra, a cached playlist up to 24 h (86400000 ms) old is accepted.
-				long max_age_millisecs = localintent.getLongExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
+				long max_age_millisecs = intent.getLongExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				
 				if ((filename != null) && !"".equals(filename))
 				{
@@ -364,19 +364,19 @@ public class Audio95561_PlaylistManager extends IntentService
 					
 					// All four resource ids must be supplied. getStringArray throws
 					// Resources.NotFoundException for the default 0.
-					int files_res_id = localintent.getIntExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILES_RES_ID", 0);
-					int titles_res_id = localintent.getIntExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.TITLES_RES_ID", 0);
-					int descriptions_res_id = localintent.getIntExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);					
-					int track_types_res_id = localintent.getIntExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					int files_res_id = intent.getIntExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILES_RES_ID", 0);
+					int titles_res_id = intent.getIntExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.TITLES_RES_ID", 0);
+					int descriptions_res_id = intent.getIntExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);					
+					int track_types_res_id = intent.getIntExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 					
-					String filename = localintent.getStringExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME");
+					String filename = intent.getStringExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME");
 					
 					boolean save_after_expanding = false;
 					// A null filename passes this check. If saving is then requested, savePlaylist
 					// rejects it with ERROR_SAVING.
 					if (!("".equals(filename)))
 					{
-						save_after_expanding = localintent.getBooleanExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+						save_after_expanding = intent.getBooleanExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					}
 					
 					
@@ -460,7 +460,7 @@ public class Audio95561_PlaylistManager extends IntentService
 			{
 				updateStatus(PlaylistStatus.SAVING);
 
-				savePlaylist(currentPlaylist, localintent.getStringExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME"));
+				savePlaylist(currentPlaylist, intent.getStringExtra("com.velreNo.MaherZain2016.PlaylistManager.extra.FILENAME"));
 			}
 			else if ("com.velreNo.MaherZain2016.Audio95561.PlaylistManager.action.CANCEL".equals(action))
 			{
