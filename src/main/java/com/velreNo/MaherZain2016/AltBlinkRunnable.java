@@ -22,7 +22,7 @@ implements Runnable
 	{
 		if (this.audio.currentTimeView != null)
 		{
-			if (this.audio.pendingRestore)
+			if (this.audio.blinkVisible)
 			{
 				this.audio.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -30,8 +30,8 @@ implements Runnable
 			{
 				this.audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			// When pendingRestore is true, the next run shows the label.
-			this.audio.pendingRestore = !this.audio.pendingRestore;
+			// When blinkVisible is true, the next run shows the label.
+			this.audio.blinkVisible = !this.audio.blinkVisible;
 		}
 	}
 }

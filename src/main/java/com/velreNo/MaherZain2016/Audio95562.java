@@ -96,7 +96,7 @@ public class Audio95562 extends SherlockListActivity
 	 */
 	volatile String lastBad7Html;
 	
-	boolean pendingRestore = false;
+	boolean blinkVisible = false;
 	
 	Playlist playlist;
 	PlaylistLoadTask pendingLoad;

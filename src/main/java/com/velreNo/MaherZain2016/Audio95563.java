@@ -72,7 +72,7 @@ public class Audio95563 extends SherlockListActivity
 	 */
 	boolean playlistChanged;
 	/** Blink phase of the time label while paused: true makes the next blink show it. */
-	boolean pendingRestore = false;
+	boolean blinkVisible = false;
 	
 	AudioService audioService;
 	AudioCacheService cacheService;
