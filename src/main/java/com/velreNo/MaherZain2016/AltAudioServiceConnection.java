@@ -70,12 +70,12 @@ implements ServiceConnection
 			}
 			
 			//Here we need to check and see if there's a track in the playlist that we need to change to.
-			if (this.audio.playlistChanged)
+			if (this.audio.autoPlayPending)
 			{
 				// Runs after the sync, so the track change applies to the playlist now shared with
 				// the service.
 				this.audio.playItem(0);
-				this.audio.playlistChanged = false;
+				this.audio.autoPlayPending = false;
 			}
 		}
 	}

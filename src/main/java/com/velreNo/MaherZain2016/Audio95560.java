@@ -105,7 +105,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
      * Consumed once by refreshList, which clears it whether or not a track was started. onCreate
      * resets it.
      */
-    boolean pendingRestore;
+    boolean autoPlayPending;
     boolean cacheServiceBound;
     /**
      * serviceBound and bindRequested together stop onStart and playTrack from binding twice while
@@ -326,14 +326,14 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 			 * If a restore is pending and both the playlist and the service are there,
 			 * start playing from the first track when the service asks for it.
 			 */
-			if (pendingRestore && playlist != null && audioService != null) {
+			if (autoPlayPending && playlist != null && audioService != null) {
 				// Auto-play starts from track 0 only when the service asks for it, or when a new
 				// playlist is pending and the service is not already on this list.
 				boolean activeCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.shouldAutoPlay() || (audioService.isNewPlaylistPending() && !activeCurrent)) {
 					playTrack(0);
 				}
-				pendingRestore = false;
+				autoPlayPending = false;
 			}
 		}
 	}
@@ -1115,7 +1115,7 @@ public class Audio95560 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		
-		pendingRestore = false;
+		autoPlayPending = false;
 
 		// When the playlist manager is not running, an expandable list is loaded from its saved
 		// file, and the answer arrives as a broadcast. Otherwise the list is built right away from

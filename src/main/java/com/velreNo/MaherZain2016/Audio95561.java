@@ -92,7 +92,7 @@ implements View.OnClickListener {
      * When true, restoreListState may start track 0. It is cleared only once both a playlist and a
      * bound service exist.
      */
-    boolean pendingSelection;
+    boolean autoPlayPending;
     private boolean retainingConfiguration;
     private Parcelable listState;
     /**
@@ -348,7 +348,7 @@ implements View.OnClickListener {
 
     /**
      * Creates the adapter on the first call and only swaps the playlist in afterwards. It then
-     * restores the saved scroll position and resolves a pending selection. A null list does
+     * restores the saved scroll position and resolves a pending autoplay. A null list does
      * nothing.
      */
     void restoreListState(ListView list) {
@@ -382,14 +382,14 @@ implements View.OnClickListener {
                 getListView().setSelectionFromTop(index, top);
             }
 
-            if (pendingSelection && playlist != null && audioService != null) {
+            if (autoPlayPending && playlist != null && audioService != null) {
                 boolean isPlaylistSame = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Starts track 0 when the service is idle, or when it is busy on a playlist other
                 // than this one.
                 if (audioService.shouldAutoPlay() || (audioService.isNewPlaylistPending() && !isPlaylistSame)) {
                     playTrackAt(0);
                 }
-	            pendingSelection = false;
+	            autoPlayPending = false;
             }
         }
     }
@@ -1470,7 +1470,7 @@ implements View.OnClickListener {
             playlistExpandable = savedState.getBoolean("PlaylistIsExpandable");
         }
 
-        pendingSelection = false;
+        autoPlayPending = false;
 
         // Initialize tracks
         if (!Audio95561_PlaylistManager.isLoadingOrExpanding(this))

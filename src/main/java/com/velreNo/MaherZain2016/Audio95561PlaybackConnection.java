@@ -35,10 +35,10 @@ final class Audio95561PlaybackConnection implements ServiceConnection {
                     adapter.setPlaylist(activePlaylist);
                 }
             }
-            // With the playlist settled, a pending selection starts track 0 and is cleared.
-            if (this.audio.pendingSelection) {
+            // With the playlist settled, a pending autoplay starts track 0 and is cleared.
+            if (this.audio.autoPlayPending) {
                 this.audio.playTrackAt(0);
-                this.audio.pendingSelection = false;
+                this.audio.autoPlayPending = false;
             }
         }
     }

@@ -70,7 +70,7 @@ public class Audio95563 extends SherlockListActivity
 	/**
 	 * Autoplay flag: when true, AltAudioServiceConnection starts track 0 once bound and clears it.
 	 */
-	boolean playlistChanged;
+	boolean autoPlayPending;
 	/** Blink phase of the time label while paused: true makes the next blink show it. */
 	boolean blinkVisible = false;
 	

@@ -121,7 +121,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 	String trackYear;
 	String trackShoutcast;
 	String trackDescription;
-	boolean pendingScroll;
+	boolean autoPlayPending;
 	private int rotation = -1;
 	PlaylistLoadTask loadTask;
 	String statusText;
@@ -274,14 +274,14 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 			getListView().setSelectionFromTop(listIndex, listTop);
 		}
 
-		// A pending scroll starts track 0 when the service is idle, or is busy on another list.
+		// A pending autoplay starts track 0 when the service is idle, or is busy on another list.
 		// The flag is cleared once both the playlist and the service exist.
-		if (pendingScroll && playlist != null && audioService != null) {
+		if (autoPlayPending && playlist != null && audioService != null) {
 			boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 			if (audioService.shouldAutoPlay() || (audioService.isNewPlaylistPending() && !isCurrentPlaylist)) {
 				playTrack(0);
 			}
-			pendingScroll = false;
+			autoPlayPending = false;
 		}
 	}
 
@@ -944,8 +944,8 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 		audio.playTrack(0);
 	}
 
-	static boolean clearPendingScroll(Audio95640 audio) {
-		audio.pendingScroll = false;
+	static boolean clearAutoPlayPending(Audio95640 audio) {
+		audio.autoPlayPending = false;
 		return false;
 	}
 
@@ -1334,7 +1334,7 @@ public class Audio95640 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 
-		pendingScroll = false;
+		autoPlayPending = false;
 		// If the manager is already loading or expanding, no second request is sent. Its result
 		// still arrives through playlistReceiver.
 		if (!Audio95640_PlaylistManager.isLoadingOrExpanding(this)) {

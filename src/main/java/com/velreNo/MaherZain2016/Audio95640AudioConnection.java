@@ -40,10 +40,10 @@ final class Audio95640AudioConnection implements ServiceConnection {
                     }
                 }
             }
-            // pendingScroll is checked only when the activity has a playlist.
-            if (audio.pendingScroll) {
+            // autoPlayPending is checked only when the activity has a playlist.
+            if (audio.autoPlayPending) {
                 Audio95640.playFirstTrack(audio);
-                Audio95640.clearPendingScroll(audio);
+                Audio95640.clearAutoPlayPending(audio);
             }
         }
     }

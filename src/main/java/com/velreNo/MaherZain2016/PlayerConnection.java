@@ -40,10 +40,10 @@ final class PlayerConnection implements ServiceConnection {
                     }
                 }
             }
-            // pendingRestore is checked only when the activity has a playlist.
-            if (audio.pendingRestore) {
+            // autoPlayPending is checked only when the activity has a playlist.
+            if (audio.autoPlayPending) {
                 audio.playTrack(0);
-                audio.pendingRestore = false;
+                audio.autoPlayPending = false;
             }
         }
     }
