@@ -129,7 +129,7 @@ public class Audio95562 extends SherlockListActivity
 	 */
 	private boolean binding = false;
 	private boolean playlistExpandable;
-	boolean ready;
+	boolean cacheBound;
 	
 	private final Handler handler = new Handler();
 	
@@ -1900,8 +1900,8 @@ public class Audio95562 extends SherlockListActivity
 			bindService(startIntent, serviceConnection, BIND_AUTO_CREATE);
 		}
 		
-		// Binds the cache service; Audio95562CacheConnection sets ready.
-		if (!ready) {
+		// Binds the cache service; Audio95562CacheConnection sets cacheBound.
+		if (!cacheBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 		
@@ -1994,9 +1994,9 @@ public class Audio95562 extends SherlockListActivity
 			binding = false;
 		}
 		
-		if (ready) {
+		if (cacheBound) {
 			unbindService(cacheConnection);
-			ready = false;
+			cacheBound = false;
 		}
 		
 		if (audioServiceReceiver != null) {

@@ -24,8 +24,8 @@ implements ServiceConnection
 	{
 		// We've bound to AudioCacheService, cast the IBinder and get the AudioCacheService instance
 		this.audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		this.audio.ready = true;
-		// ready is set before the cache operation is queued. The cache file name is tied to this
+		this.audio.cacheBound = true;
+		// cacheBound is set before the cache operation is queued. The cache file name is tied to this
 		// activity, so Audio95563 uses its own file.
 		this.audio.cacheService.queueCacheOperation("Audio95562_cache.dat");
 	}
@@ -33,7 +33,7 @@ implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(final ComponentName className)
 	{
-		// On disconnect only ready is cleared; AudioCacheService saves its map itself in onDestroy.
-		this.audio.ready = false;
+		// On disconnect only cacheBound is cleared; AudioCacheService saves its map itself in onDestroy.
+		this.audio.cacheBound = false;
 	}
 }

@@ -80,7 +80,7 @@ public class Audio95563 extends SherlockListActivity
 	/** Covers the gap between bindService and the connection callback. */
 	private boolean binding = false;
 	/** Set by AltCacheServiceConnection while AudioCacheService is bound. */
-	boolean ready;
+	boolean cacheBound;
 	private boolean playlistExpandable;
 	private boolean needRefreshAction;
 	private boolean progressPending;
@@ -221,8 +221,8 @@ public class Audio95563 extends SherlockListActivity
 			bindService(startIntent, serviceConnection, BIND_AUTO_CREATE);
 		}
 		
-		// AltCacheServiceConnection sets ready.
-		if (!ready) {
+		// AltCacheServiceConnection sets cacheBound.
+		if (!cacheBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 		
@@ -293,9 +293,9 @@ public class Audio95563 extends SherlockListActivity
 			serviceBound = false;
 			binding = false;
 		}
-		if (ready) {
+		if (cacheBound) {
 			unbindService(cacheConnection);
-			ready = false;
+			cacheBound = false;
 		}
 		
 		if (audioServiceReceiver != null) {

@@ -37,7 +37,7 @@ public class Audio95562Test extends ScreenHarness<Audio95562> {
 
 	@Test
 	public void listsItsTracksAndATappedRowPlaysWithTheSeekBarMoving() {
-		assertTrue(activity.serviceBound && activity.ready);
+		assertTrue(activity.serviceBound && activity.cacheBound);
 		ListView list = activity.getListView();
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Tone 698 Hz", ((AudioItem) list.getAdapter().getItem(1)).getTitle());
