@@ -139,7 +139,7 @@ public class Audio95562 extends SherlockListActivity
 	private ServiceConnection cacheConnection = new Audio95562CacheConnection(this);
 	
 	/* Blinks the current time while playback is paused. */
-	LoadingController progressIndicator = new LoadingController(new BlinkRunnable(this));
+	LoadingController loadingController = new LoadingController(new BlinkRunnable(this));
 	
 	/**
 	 * Posted on the seek bar one second after updateSeekBar while the service is playing.
@@ -2491,15 +2491,15 @@ public class Audio95562 extends SherlockListActivity
 	 * Also makes the time visible, since the blink may have left it hidden.
 	 */
 	void stopTimeBlink() {
-		if (progressIndicator != null && currentTimeView != null) {
-			progressIndicator.stopBlinking();
+		if (loadingController != null && currentTimeView != null) {
+			loadingController.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	void startTimeBlink() {
-		if (progressIndicator != null) {
-			progressIndicator.startBlinking();
+		if (loadingController != null) {
+			loadingController.startBlinking();
 		}
 	}
 	

@@ -90,7 +90,7 @@ public class Audio95563 extends SherlockListActivity
 	private final ServiceConnection serviceConnection = new AltAudioServiceConnection(this);
 	private final ServiceConnection cacheConnection = new AltCacheServiceConnection(this);
 	/* Blinks the current time while playback is paused. */
-	private final LoadingController progressIndicator = new LoadingController(new AltBlinkRunnable(this));
+	private final LoadingController loadingController = new LoadingController(new AltBlinkRunnable(this));
 	/** Posted on the seek bar every second while the service plays. */
 	Runnable progressUpdater = new AltProgressUpdateRunnable(this);
 	
@@ -870,14 +870,14 @@ public class Audio95563 extends SherlockListActivity
 	}
 	
 	void startTimeBlink() {
-		progressIndicator.startBlinking();
+		loadingController.startBlinking();
 	}
 	
 	/**
 	 * Also makes the time visible, since the blink may have left it hidden.
 	 */
 	void stopTimeBlink() {
-		progressIndicator.stopBlinking();
+		loadingController.stopBlinking();
 		if (currentTimeView != null) {
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
